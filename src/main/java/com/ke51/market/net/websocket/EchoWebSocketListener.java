@@ -1,0 +1,73 @@
+package com.ke51.market.net.websocket;
+
+import android.util.Log;
+
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+
+import okio.ByteString;
+
+/**
+ * desc   : WebSocket监听类
+ */
+
+public class EchoWebSocketListener extends WebSocketListener {
+
+    private final String TAG = getClass().getSimpleName();
+    private Airfone mAriFone;
+
+    @Override
+    public void onOpen(WebSocket webSocket, Response response) {
+        Log.i(TAG, "--------open");
+        if (mAriFone != null) {
+            mAriFone.onOpen(webSocket, response);
+        }
+        EchoWebSocketManager.get().cancelReconnect();
+    }
+
+    @Override
+    public void onMessage(WebSocket webSocket, String text) {
+        Log.i("onMessage text -----" , text);
+        if (mAriFone != null) {
+            mAriFone.onMessage(webSocket, text);
+        }
+    }
+
+    @Override
+    public void onMessage(WebSocket webSocket, ByteString bytes) {
+        Log.i("onMessage binary-----", bytes.utf8());
+        if (mAriFone != null) {
+            mAriFone.onMessage(webSocket, bytes);
+        }
+    }
+
+    @Override
+    public void onClosing(WebSocket webSocket, int code, String reason) {
+        Log.i("onClosing  -----", reason);
+        EchoWebSocketManager.get().setWsLogined(false);
+    }
+
+    @Override
+    public void onClosed(WebSocket webSocket, int code, String reason) {
+        Log.i("onClosed  -----", reason);
+        EchoWebSocketManager.get().setWsLogined(false);
+        if (mAriFone != null) {
+            mAriFone.onClosed(webSocket, code, reason);
+        }
+    }
+
+    @Override
+    public void onFailure(WebSocket webSocket, Throwable t, Response response) {
+        Log.i("onFailure  -----", "onFailure  -----");
+        EchoWebSocketManager.get().setWsLogined(false);
+        EchoWebSocketManager.get().tryReconnect();
+        if (mAriFone != null) {
+            mAriFone.onFailure(webSocket, t, response);
+        }
+    }
+
+    public void setAriFone(Airfone airfone) {
+        mAriFone = airfone;
+    }
+}

@@ -29,6 +29,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
+import okhttp3.Interceptor;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -51,6 +52,12 @@ public class HttpManager {
     private static Handler mHandler;
     private static Gson gson = new Gson();
 
+    /** 本机设置 -Dmarket.host=127.0.0.1:8808 时，把 URL 的主机换成本机的替身服务器，路径不变 */
+    public static String local(String url) {
+        String host = System.getProperty("market.host", "");
+        return host.isEmpty() ? url : url.replaceFirst("^(http|ws)s?://[^/]+", "$1://" + host);
+    }
+
     public static JavaServerApi getServerApi() {
         return mJavaServerApi;
     }
@@ -64,6 +71,12 @@ public class HttpManager {
         // actually sent, redirects included. BODY logging prints full request and response bodies.
         mClient = new OkHttpClient.Builder()
                 .addInterceptor(new PublicParamsInterceptor())
+                .addInterceptor(new Interceptor() {
+                    @Override
+                    public Response intercept(Chain chain) throws IOException {
+                        return chain.proceed(chain.request().newBuilder().url(local(chain.request().url().toString())).build());
+                    }
+                })
                 .addNetworkInterceptor(new StethoInterceptor())
                 .addNetworkInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY))
                 .connectTimeout(10, TimeUnit.SECONDS)

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.ke51.market.bean.ShopInfo;
+import com.ke51.market.net.http.HttpManager;
 import com.ke51.market.util.DeviceUtils;
 import com.ke51.market.util.ShopInfoUtils;
 
@@ -165,7 +166,7 @@ public class EchoWebSocketManager {
         query.put("sn", DeviceUtils.getSn());
         query.put("mch_id", shopInfo.merchant.id);
 
-        String BASE_URL = "ws://shop.example:18308/websocket";
+        String BASE_URL = HttpManager.local("ws://shop.example:18308/websocket");
 
         String query_string = "";
         if (query.size() > 0) {

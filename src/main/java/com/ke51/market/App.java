@@ -19,7 +19,7 @@ import com.bumptech.glide.request.target.Target;
 import com.facebook.stetho.Stetho;
 import com.ke51.market.hardware.sunmi.CashBoxManager;
 import com.ke51.market.net.http.HttpManager;
-import com.ke51.market.util.QREncode;
+import com.ke51.market.util.Encode;
 import com.ke51.market.util.SPUtils;
 import com.ke51.market.view.activity.LoginActivity;
 import com.tencent.bugly.beta.Beta;
@@ -62,7 +62,7 @@ public class App extends Application {
             PrintDataFormat.get().setQrcoEncoder(new QREncoder() {
                 @Override
                 public Bitmap url2Bitmap(String url) {
-                    return QREncode.encodeQR(new QREncode.Builder(mContext)
+                    return Encode.encodeQR(new Encode.Builder(mContext)
                             .setColor(getResources().getColor(R.color.black))
                             .setContents(url)
                             .build());

@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
@@ -30,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,11 +110,10 @@ public class AppStart {
         System.out.println("== " + cls.getSimpleName());
     }
 
-    /** 主线程与后台线程一起跑 ms 毫秒；新打开的 Activity 接着显示，新的 Toast 打印出来 */
+    /** 主线程（模拟时钟）与后台线程一起跑 ms 毫秒；新打开的 Activity 接着显示，新的 Toast 打印出来 */
     private void run(long ms) throws Exception {
-        long end = SystemClock.uptimeMillis() + ms;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
+        for (long t = 0; t < ms; t += 20) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
             String toast = ShadowToast.getTextOfLatestToast();
             if (toast != null && !toast.equals(lastToast)) {
@@ -125,7 +124,7 @@ public class AppStart {
             if (next != null && next.getComponent() != null) {
                 open(next);
             }
-        } while (SystemClock.uptimeMillis() < end);
+        }
     }
 
     private View top() {

@@ -82,12 +82,12 @@ public class InitShopDataTask extends Task {
         // Products are fetched 500 per page.
         params.put("_page_size", "500");
 
-        // lastPage starts at 2 so page 1 is always requested. After that, both values come from
+        // page 1 is always requested. After that, both values come from
         // the server response.
         int page = 1;
         int lastPage = 2;
 
-        while (page < lastPage) {
+        while (page <= lastPage) {
 
             params.put("_page", "" + page);
             ProListResult resultProList = (ProListResult) HttpManager.getServerApi().getProList(params).execute().body();

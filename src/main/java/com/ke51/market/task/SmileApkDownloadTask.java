@@ -21,7 +21,7 @@ public abstract class SmileApkDownloadTask extends Task {
 
     @Override
     public void exec() throws Exception {
-        HashMap map = new HashMap<>();
+        HashMap<String, String> map = new HashMap<>();
         SmileApkDownloadUrlResult result = HttpManager.getServerApi().getSmileApkDownloadUrl(map).execute().body();
         if (result == null || !result.isSucceed()) {
             mState = STATE_FAILED;

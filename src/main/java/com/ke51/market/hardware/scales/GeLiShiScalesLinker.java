@@ -60,6 +60,7 @@ public class GeLiShiScalesLinker extends SerialPortLinker implements DigitalScal
                             // An equal pair raises the counter until it reaches DECIDE_KEEP_VALUE.
                             // After that onWeightKeep fires once, and the flag blocks repeats
                             // until a differing pair resets both.
+                            mLastWeigh = mCurWeigh; mCurWeigh = (int) totalWeight;
                             if (mLastWeigh == mCurWeigh) {
                                 if (mWeighKeepCount >= DECIDE_KEEP_VALUE) {
                                     if (!mIsWeighKeep) {

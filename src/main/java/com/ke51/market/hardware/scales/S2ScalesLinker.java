@@ -139,7 +139,7 @@ public class S2ScalesLinker implements DigitalScales {
     @Override
     public void zero() {
         try {
-            mScaleManager.tare();
+            mScaleManager.zero();
         } catch (RemoteException e) {
             e.printStackTrace();
         }

@@ -61,6 +61,7 @@ public class TP655ScalesLinker extends SerialPortLinker implements DigitalScales
                             // Equal pairs count up to DECIDE_KEEP_VALUE, and then onWeightKeep
                             // fires once. The flag suppresses repeats until a differing pair
                             // resets the count.
+                            mLastWeigh = mCurWeigh; mCurWeigh = (int) totalWeight;
                             if (mLastWeigh == mCurWeigh) {
                                 if (mWeighKeepCount >= DECIDE_KEEP_VALUE) {
                                     if (!mIsWeighKeep) {

@@ -31,7 +31,7 @@ import com.ke51.market.net.http.HttpManager;
 import com.ke51.market.setting.AutoEraseConfig;
 import com.ke51.market.util.ArithUtil;
 import com.ke51.market.util.DecimalUtil;
-import com.ke51.market.util.QREncode;
+import com.ke51.market.util.Encode;
 import com.ke51.market.util.ShopInfoUtils;
 
 import java.util.ArrayList;
@@ -284,7 +284,7 @@ public class MarketDisplay extends BasePresentation implements ViceDisplay {
             hideQrcode();
             return;
         }
-        Bitmap btQrcode = QREncode.encodeQR(new QREncode.Builder(getContext()).
+        Bitmap btQrcode = Encode.encodeQR(new Encode.Builder(getContext()).
                 setColor(getContext().getResources().getColor(R.color.black)).
                 setContents(content).build());
         // If encoding yields no bitmap, the previous code state stays.

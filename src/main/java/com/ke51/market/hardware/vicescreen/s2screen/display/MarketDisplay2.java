@@ -42,7 +42,7 @@ import com.ke51.market.task.TaskListener;
 import com.ke51.market.task.TaskManager;
 import com.ke51.market.util.DecimalUtil;
 import com.ke51.market.util.DensityUtils;
-import com.ke51.market.util.QREncode;
+import com.ke51.market.util.Encode;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -605,7 +605,7 @@ public class MarketDisplay2 extends BasePresentation implements ViceDisplay {
 		TaskManager.get().addTask(new Task() {
 			@Override
 			public void exec() throws Exception {
-				final Bitmap bitmap = QREncode.encodeQR(new QREncode.Builder(App.getAppContext())
+				final Bitmap bitmap = Encode.encodeQR(new Encode.Builder(App.getAppContext())
 						.setColor(Color.BLACK)
 						.setContents(content)
 						.build());

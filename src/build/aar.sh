@@ -1,9 +1,10 @@
 #!/usr/bin/env bash
+# Usage: aar.sh [build dir, default target]
 # Unpacks the AARs that maven-dependency-plugin copied to target/aars: their classes go into
 # target/classes, their res/ are given to aapt, which writes R for the app and for each AAR.
 set -euo pipefail
 cd "$(dirname "$0")/../.."
-T=target
+T=${1:-target}
 rm -rf $T/aar-unpacked $T/generated-sources/r
 mkdir -p $T/aar-unpacked $T/classes $T/generated-sources/r $T/test-classes/com/android/tools
 res_args=()
@@ -25,6 +26,6 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/mai
   -J $T/generated-sources/r -F $T/resources.ap_
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
-android_resource_apk=$PWD/$T/resources.ap_
+android_resource_apk=$(cd $T && pwd)/resources.ap_
 android_custom_package=com.ke51.market
 PROPS

@@ -74,6 +74,7 @@ def page_of(rows, f, page_key="_page", size_key="_page_size", size_default=20):
     try:
         page = max(1, int(f.get(page_key) or 1))
         size = max(1, int(f.get(size_key) or size_default))
+        size = min(size, S.get("max_page_size") or size)   # the server caps a page, like a real one
     except ValueError:
         raise Refuse("分页参数错误")
     last = max(1, math.ceil(len(rows) / size))
@@ -623,6 +624,7 @@ def load(path):
     S.clear()
     S.update(shop=data["shop"], categories=data["categories"], products=data["products"],
              members=data["members"], micropay_password_above=data.get("micropay_password_above", 0),
+             max_page_size=data.get("max_page_size", 0),
              orders=[], payments=[], records=[], ad_reports=[], smile=[], apk_ver="1.0.0",
              seq=random.randint(0, 9999), order_id=0)
 

@@ -39,6 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
  * 不是测试：README 里的命令（mvn -q test-compile exec:exec@start）运行它。
  * -Dstart.steps 用 ';' 分隔的步骤驱动它：
  * type:ID=文字  click:ID  key:条码(扫码枪按键+ENTER)  wait:毫秒  shot:NAME  texts
+ * set:属性=值（替身设备的设置）  sh:命令（如向替身服务器推送）  back
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
@@ -86,6 +87,15 @@ public class AppStart {
                     for (KeyEvent e : map.getEvents((arg + "\n").toCharArray())) {
                         current.dispatchKeyEvent(e);
                     }
+                    break;
+                case "set":
+                    System.setProperty(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
+                    break;
+                case "sh":
+                    new ProcessBuilder("sh", "-c", arg).inheritIO().start().waitFor();
+                    break;
+                case "back":
+                    current.onBackPressed();
                     break;
                 case "wait":
                     run(Long.parseLong(arg));

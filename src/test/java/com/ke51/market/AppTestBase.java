@@ -1,0 +1,147 @@
+package com.ke51.market;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ke51.market.view.activity.LoginActivity;
+import com.ke51.market.view.activity.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Scanner;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Tests run the app as AppStart does, against the stand-in shop server (stubs/server/server.py),
+ * started fresh on a free port for every test and pointed at with -Dmarket.host.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public abstract class AppTestBase {
+    public static final String TEL = "13800000000";
+    public static final String PSW = "123456";
+
+    protected Process server;
+    protected int port;
+
+    @Before
+    public void startServer() throws Exception {
+        startServer("shop.json");
+    }
+
+    /** (Re)starts the stand-in on the same port with the data file under stubs/server/ */
+    protected void startServer(String data) throws Exception {
+        stopServer();
+        if (port == 0) {
+            try (ServerSocket s = new ServerSocket(0)) {
+                port = s.getLocalPort();
+            }
+        }
+        server = new ProcessBuilder("python3", "stubs/server/server.py", "--port", "" + port,
+                "--data", "stubs/server/" + data).redirectErrorStream(true)
+                .redirectOutput(new File(System.getProperty("java.io.tmpdir"), "stand-in-" + port + ".log")).start();
+        System.setProperty("market.host", "127.0.0.1:" + port);
+        for (int i = 0; i < 100; i++) {
+            try (Socket ignored = new Socket("127.0.0.1", port)) {
+                return;
+            } catch (Exception e) {
+                Thread.sleep(50);
+            }
+        }
+        fail("stand-in server did not start");
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        if (server != null) {
+            server.destroy();
+            server.waitFor();
+            server = null;
+        }
+    }
+
+    /** Runs the main looper (fake clock) and the real background threads together for ms. */
+    protected void run(long ms) throws Exception {
+        for (long t = 0; t < ms; t += 20) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+    }
+
+    /** Runs until the next activity is started (or fails after ms) and creates it. */
+    protected <T extends Activity> T next(Class<T> cls, long ms) throws Exception {
+        for (long t = 0; t < ms; t += 50) {
+            run(50);
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (intent != null && intent.getComponent() != null
+                    && intent.getComponent().getClassName().equals(cls.getName())) {
+                return Robolectric.buildActivity(cls, intent).setup().get();
+            }
+        }
+        fail(cls.getSimpleName() + " was not started");
+        return null;
+    }
+
+    protected LoginActivity loginScreen() {
+        return Robolectric.buildActivity(LoginActivity.class).setup().get();
+    }
+
+    /** Logs in on the login screen with the shop of stubs/server/shop.json, returns MainActivity. */
+    protected MainActivity login() throws Exception {
+        LoginActivity login = loginScreen();
+        type(login, R.id.et_tel, TEL);
+        type(login, R.id.et_password, PSW);
+        login.findViewById(R.id.btn_login).performClick();
+        MainActivity main = next(MainActivity.class, 15000);
+        run(500);
+        return main;
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    protected static String text(View root, int id) {
+        View v = root.findViewById(id);
+        assertNotNull(v);
+        return ((TextView) v).getText().toString();
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** GET or POST (form) to the stand-in server, returns the reply body. */
+    protected String http(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
+        if (form != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return s.hasNext() ? s.next() : "";
+        }
+    }
+}

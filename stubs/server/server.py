@@ -12,7 +12,8 @@ Usage:
   python3 stubs/server/server.py expire [--port 8808]
       forgets every login token, so the next call answers SESSIONID_EXPIRE (POST /admin/expire)
 Other plain URLs: GET /pay/<no>[?method=alipay|wechat] = the customer pays a QR payment;
-GET /admin/state = JSON dump of the state (orders, payments, members, records, ad reports).
+GET /admin/state = JSON dump of the state (orders, payments, members, records, ad reports,
+websocket pings received, open sockets).
 
 Every API call is a form-encoded POST; envelope {errcode, errmsg, result}: "0" ok, "1" refused
 (errmsg in Chinese), "2" still paying, "SESSIONID_EXPIRE" = token missing or unknown.
@@ -251,7 +252,8 @@ def prepay(f):
     amount = cents_of(f.get("amount"))
     check_merchant(f)
     order_no = need(f, "no", "订单号不能为空")
-    p = add_payment(new_no("Q"), order_no, amount, "支付中")
+    # not scanned yet: neither 已支付 nor 支付中 (the app shows "顾客正在支付" and locks the dialog on 支付中)
+    p = add_payment(new_no("Q"), order_no, amount, "未支付")
     return {"no": p["no"], "url": f"{BASE}/pay/{p['no']}"}
 
 
@@ -586,15 +588,17 @@ class Handler(BaseHTTPRequestHandler):
     def websocket(self, q):
         key = self.headers.get("Sec-WebSocket-Key") or ""
         accept = base64.b64encode(hashlib.sha1((key + WS_GUID).encode()).digest()).decode()
-        self.wfile.write(("HTTP/1.1 101 Switching Protocols\r\nUpgrade: websocket\r\n"
-                          f"Connection: Upgrade\r\nSec-WebSocket-Accept: {accept}\r\n\r\n").encode())
-        self.wfile.flush()
-        self.log_message("websocket open sn=%s mch_id=%s", q.get("sn", ""), q.get("mch_id", ""))
         c = {"sock": self.connection, "sn": q.get("sn", ""), "mch_id": q.get("mch_id", ""),
              "lock": threading.Lock()}
+        # listed before the handshake's answer (sent under its lock), so a push right after the app sees it open reaches it
+        with c["lock"]:
+            with LOCK:
+                SOCKETS.append(c)
+            self.wfile.write(("HTTP/1.1 101 Switching Protocols\r\nUpgrade: websocket\r\n"
+                              f"Connection: Upgrade\r\nSec-WebSocket-Accept: {accept}\r\n\r\n").encode())
+            self.wfile.flush()
+        self.log_message("websocket open sn=%s mch_id=%s", q.get("sn", ""), q.get("mch_id", ""))
         self.connection.settimeout(None)
-        with LOCK:
-            SOCKETS.append(c)
         try:
             while True:
                 fr = ws_read(self.rfile)
@@ -607,6 +611,8 @@ class Handler(BaseHTTPRequestHandler):
                 if fr[0] == 9:
                     ws_send(c, fr[1], 10)
                 elif fr[0] == 1 and fr[1].decode("utf-8", "replace").strip() == "ping":
+                    with LOCK:
+                        S["pings"] += 1
                     ws_send(c, json.dumps({"sn": c["sn"], "act": "pong", "msg": ""}))
         except OSError:
             pass
@@ -625,7 +631,7 @@ def load(path):
     S.update(shop=data["shop"], categories=data["categories"], products=data["products"],
              members=data["members"], micropay_password_above=data.get("micropay_password_above", 0),
              max_page_size=data.get("max_page_size", 0),
-             orders=[], payments=[], records=[], ad_reports=[], smile=[], apk_ver="1.0.0",
+             orders=[], payments=[], records=list(data.get("records", [])), ad_reports=[], smile=[], pings=0, apk_ver="1.0.0",
              seq=random.randint(0, 9999), order_id=0)
 
 

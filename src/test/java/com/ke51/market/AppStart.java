@@ -2,6 +2,7 @@ package com.ke51.market;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Presentation;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -12,7 +13,9 @@ import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
+import android.support.v7.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -25,6 +28,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowInputDevice;
+import org.robolectric.shadows.ShadowInputEvent;
+import org.robolectric.shadows.ShadowDisplayManager;
+import com.ke51.market.shadow.ShadowRfcommListenAdapter;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -38,8 +46,11 @@ import static org.robolectric.Shadows.shadowOf;
  * 的 Activity，横屏收银机尺寸。打印屏幕上的文字，并把屏幕存成 target/NAME.png。
  * 不是测试：README 里的命令（mvn -q test-compile exec:exec@start）运行它。
  * -Dstart.steps 用 ';' 分隔的步骤驱动它：
- * type:ID=文字  click:ID  key:条码(扫码枪按键+ENTER)  wait:毫秒  shot:NAME  texts
- * set:属性=值（替身设备的设置）  sh:命令（如向替身服务器推送）  back
+ * type:ID=文字  click:ID  item:ID=位置[/子ID](点列表/网格的第几项)  key:条码(扫码枪按键+ENTER)  wait:毫秒  shot:NAME  texts
+ * set:属性=值（替身设备的设置）  sh:命令（如向替身服务器推送）  back  beeps（秤的提示音响了几次）
+ * display:限定符（加一块副屏，如 w1024dp-h600dp）  vice:NAME（副屏的文字与 PNG）
+ * topscreen[:地址]（一台蓝牙顶屏连上 App 的 RFCOMM 服务）  bt（打印顶屏此后收到的行）
+ * pull:ID（下拉刷新）  spoken（语音播报念过的文字）
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
@@ -55,7 +66,10 @@ public class AppStart {
     }
 
     private Activity current;
+    private final java.util.ArrayDeque<Activity> opened = new java.util.ArrayDeque<>();
     private String lastToast;
+    /** 蓝牙顶屏收到的行（topscreen 连上之后） */
+    private final java.util.List<String> btLines = java.util.Collections.synchronizedList(new java.util.ArrayList<String>());
 
     @Test
     public void start() throws Exception {
@@ -80,12 +94,27 @@ public class AppStart {
                     ((TextView) find(arg.substring(0, arg.indexOf('=')))).setText(arg.substring(arg.indexOf('=') + 1));
                     break;
                 case "click":
-                    find(arg).performClick();
+                    if (find(arg) instanceof com.suke.widget.SwitchButton) {
+                        ((com.suke.widget.SwitchButton) find(arg)).toggle(false); // 开关只认触摸，点一下就是切换
+                    } else {
+                        find(arg).performClick();
+                    }
                     break;
+                case "item": {
+                    // item:ID=位置 点这一项；item:ID=位置/子ID 点这一项里的那个子 View（如行里的删除）
+                    String[] pos = arg.substring(arg.indexOf('=') + 1).split("/");
+                    child = pos.length > 1 ? current.getResources().getIdentifier(pos[1], "id", current.getPackageName()) : 0;
+                    clickItem(find(arg.substring(0, arg.indexOf('='))), Integer.parseInt(pos[0]));
+                    break;
+                }
                 case "key":
                     KeyCharacterMap map = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD);
+                    // 按键进有焦点的窗口：开着的对话框，否则当前页
+                    Dialog focused = topDialog();
+                    boolean toDialog = focused != null;
                     for (KeyEvent e : map.getEvents((arg + "\n").toCharArray())) {
-                        current.dispatchKeyEvent(e);
+                        e = fromScanner(e);
+                        if (toDialog) focused.dispatchKeyEvent(e); else current.dispatchKeyEvent(e);
                     }
                     break;
                 case "set":
@@ -106,6 +135,32 @@ public class AppStart {
                 case "texts":
                     texts();
                     break;
+                case "pull":
+                    pull(find(arg));
+                    break;
+                case "spoken":
+                    spoken();
+                    break;
+                case "beeps":
+                    beeps();
+                    break;
+                case "display":
+                    ShadowDisplayManager.addDisplay(arg);
+                    break;
+                case "vice":
+                    vice(arg);
+                    break;
+                case "topscreen":
+                    ShadowRfcommListenAdapter.connect(arg.isEmpty() ? "00:11:22:33:44:55" : arg, 5000, btLines);
+                    break;
+                case "bt":
+                    synchronized (btLines) {
+                        for (String line : btLines) {
+                            System.out.println("bt: " + line);
+                        }
+                        btLines.clear();
+                    }
+                    break;
                 default:
                     throw new IllegalArgumentException("unknown step " + step);
             }
@@ -113,9 +168,18 @@ public class AppStart {
         }
     }
 
+    /** 扫码枪的按键：来自一台名为 "scan gun" 的输入设备（App 按设备名把它和虚拟键盘分开） */
+    static KeyEvent fromScanner(KeyEvent e) {
+        ((ShadowInputEvent) Shadow.extract(e)).setDevice(ShadowInputDevice.makeInputDeviceNamed("scan gun"));
+        return e;
+    }
+
     private void open(Intent intent) throws Exception {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        if (current != null) {
+            opened.push(current);
+        }
         current = Robolectric.buildActivity(cls, intent).setup().get();
         System.out.println("== " + cls.getSimpleName());
     }
@@ -126,6 +190,10 @@ public class AppStart {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
             String toast = ShadowToast.getTextOfLatestToast();
+            if (toast == null && ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast().getView() != null) {
+                // 自定义布局的 Toast（MyToast）：取布局里的文字
+                toast = ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
+            }
             if (toast != null && !toast.equals(lastToast)) {
                 System.out.println("toast: " + toast);
             }
@@ -134,15 +202,33 @@ public class AppStart {
             if (next != null && next.getComponent() != null) {
                 open(next);
             }
+            // 当前页关闭（返回、finish）后回到之前仍开着的那一页
+            while (current.isFinishing() && !opened.isEmpty()) {
+                current = opened.pop();
+                if (!current.isFinishing()) {
+                    System.out.println("== back to " + current.getClass().getSimpleName());
+                }
+            }
         }
     }
 
     private View top() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = topDialog();
+        if (dialog != null) {
             return dialog.getWindow().getDecorView();
         }
         return current.getWindow().getDecorView();
+    }
+
+    /** 最后显示、仍开着的对话框（一个进度框关掉后，它下面的对话框又在最上面），没有则 null */
+    private static Dialog topDialog() {
+        Dialog top = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && !(d instanceof Presentation)) {
+                top = d;
+            }
+        }
+        return top;
     }
 
     private View find(String idName) {
@@ -155,6 +241,29 @@ public class AppStart {
             throw new IllegalArgumentException("no view " + idName);
         }
         return v;
+    }
+
+    /** 点 v（或其中第一个列表/网格）的第 pos 项 */
+    private int child;
+
+    private boolean clickItem(View v, int pos) {
+        if (v instanceof AdapterView) {
+            AdapterView<?> a = (AdapterView<?>) v;
+            View item = a.getChildAt(pos - a.getFirstVisiblePosition());
+            return child != 0 ? item.findViewById(child).performClick() : a.performItemClick(item, pos, a.getItemIdAtPosition(pos));
+        }
+        if (v instanceof RecyclerView) {
+            RecyclerView.ViewHolder h = ((RecyclerView) v).findViewHolderForAdapterPosition(pos);
+            return h != null && (child != 0 ? h.itemView.findViewById(child) : h.itemView).performClick();
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (clickItem(((ViewGroup) v).getChildAt(i), pos)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private void texts() {
@@ -187,8 +296,53 @@ public class AppStart {
         }
     }
 
+    /** 手指在 v 上从上往下拖 300 像素再松开（下拉刷新） */
+    private void pull(View v) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float[] ys = {20, 40, 120, 200, 320};
+        for (int i = 0; i <= ys.length; i++) {
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == ys.length ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t + i * 20, action, 50, ys[Math.min(i, ys.length - 1)], 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+        }
+    }
+
+    /** 语音播报（BDTTS 的 TextToSpeech）念过的文字 */
+    /** 秤的提示音（SoundUtils 的 raw/digital_scales）到现在响了几次 */
+    private void beeps() {
+        Object pool = org.robolectric.util.ReflectionHelpers.getField(org.robolectric.util.ReflectionHelpers.getField(
+                com.ke51.market.util.SpeechUtils.get(), "soundUtils"), "mSoundPool");
+        System.out.println("-- beeps: " + shadowOf((android.media.SoundPool) pool).getResourcePlaybacks(R.raw.digital_scales).size());
+    }
+
+    private void spoken() {
+        Object tts = org.robolectric.util.ReflectionHelpers.getField(
+                com.ke51.market.util.BDTTS.getInstance(RuntimeEnvironment.getApplication()), "mTts");
+        System.out.println("-- spoken: " + shadowOf((android.speech.tts.TextToSpeech) tts).getSpokenTextList());
+    }
+
+    /** 副屏（第二块显示屏上的 Presentation）：打印文字并存成 target/NAME.png */
+    private void vice(String name) throws Exception {
+        Presentation shown = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof Presentation && d.isShowing()) {
+                shown = (Presentation) d;
+            }
+        }
+        if (shown == null) {
+            throw new IllegalStateException("no presentation on a second display");
+        }
+        System.out.println("-- texts of " + shown.getClass().getSimpleName() + " on display " + shown.getDisplay().getDisplayId());
+        print(shown.getWindow().getDecorView());
+        shot(shown.getWindow().getDecorView(), name);
+    }
+
     private void shot(String name) throws Exception {
-        View v = top();
+        shot(top(), name);
+    }
+
+    private void shot(View v, String name) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);

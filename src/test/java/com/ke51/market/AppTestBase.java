@@ -132,6 +132,15 @@ public abstract class AppTestBase {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** The latest toast's text, also of the app's MyToast (a custom layout, where toast() gives null). */
+    protected static String toastText() {
+        android.widget.Toast t = ShadowToast.getLatestToast();
+        if (t == null || t.getView() == null) {
+            return toast();
+        }
+        return ((TextView) t.getView().findViewById(R.id.toast_text)).getText().toString();
+    }
+
     /** GET or POST (form) to the stand-in server, returns the reply body. */
     protected String http(String path, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();

@@ -67,7 +67,7 @@ public class TopScreenManager {
         DataModel model = new DataModel();
         model.data = url;
         model.op = "BT_OP_SHOW_QR";
-        send(model.toString());
+        send(JsonUtil.toJson(model));
     }
 
     public void refreshOrder(Order order) {
@@ -125,7 +125,14 @@ public class TopScreenManager {
         send(JsonUtil.toJson(model));
     }
 
-    public void showPayStatus(String qrUrl, String payStatus) {
+    /**
+     * op is one of Constant's BT_OP_PAY_* names; msg is the status text shown with it.
+     */
+    public void showPayStatus(String op, String msg) {
+        DataModel model = new DataModel();
+        model.op = op;
+        model.data = msg;
+        send(JsonUtil.toJson(model));
     }
 
 

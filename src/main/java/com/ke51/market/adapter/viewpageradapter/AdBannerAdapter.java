@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.ke51.market.R;
+import com.ke51.market.net.http.HttpManager;
 
 import java.util.List;
 
@@ -40,7 +41,7 @@ public class AdBannerAdapter extends PagerAdapter {
 
         ImageView iv = (ImageView) view.findViewById(R.id.iv_ad);
         Glide.with(mContext)
-                .load("http://images.shop.example/uploads/" + url)
+                .load(HttpManager.local("http://images.shop.example/uploads/" + url))
                 .asBitmap()
                 .fitCenter()
                 .placeholder(R.mipmap.img_empty)

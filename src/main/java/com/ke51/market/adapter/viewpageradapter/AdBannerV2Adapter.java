@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.ke51.market.R;
+import com.ke51.market.net.http.HttpManager;
 import com.ke51.market.bean.result.BannerResult_V2;
 
 import java.util.List;
@@ -47,7 +48,7 @@ public class AdBannerV2Adapter extends PagerAdapter {
 
                     // No fitCenter here, so the ImageView's own scale type applies.
                     Glide.with(mContext)
-                            .load("http://images.shop.example/uploads/" + banner.ad_img)
+                            .load(HttpManager.local("http://images.shop.example/uploads/" + banner.ad_img))
                             .asBitmap()
                             .placeholder(R.mipmap.img_empty)
                             .into(iv);

@@ -22,9 +22,6 @@ public class ScalesManager {
             mScales = new S2ScalesLinker();
         } else if (App.isUanDevices()) {
             mScales = new UanScalesLinker();
-            // The Uan backend also watches order events, so order actions pause and resume its
-            // readings.
-            MarketOrderEventHub.get().register((MarketOrderEventHub.MarketOrderOpWatcher) mScales);
         } else if (App.isTPS655Device()) {
             mScales = new TP655ScalesLinker();
         } else {
@@ -40,6 +37,13 @@ public class ScalesManager {
 
 
     public ScalesManager open() {
+        // The Uan backend also watches order events, so order actions pause and resume its
+        // readings. MainActivity drops every watcher when it starts and ends, so it joins again
+        // here, on each open.
+        if (mScales instanceof MarketOrderEventHub.MarketOrderOpWatcher) {
+            MarketOrderEventHub.get().unRegister((MarketOrderEventHub.MarketOrderOpWatcher) mScales);
+            MarketOrderEventHub.get().register((MarketOrderEventHub.MarketOrderOpWatcher) mScales);
+        }
         // Open failures are logged and swallowed so chained calls still get the manager.
         try {
             mScales.open();

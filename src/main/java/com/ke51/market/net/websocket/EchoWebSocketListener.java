@@ -20,6 +20,8 @@ public class EchoWebSocketListener extends WebSocketListener {
     @Override
     public void onOpen(WebSocket webSocket, Response response) {
         Log.i(TAG, "--------open");
+        EchoWebSocketManager.get().setCurrentStatus(EchoWebSocketManager.STATUS_CONNECTED);
+        EchoWebSocketManager.get().setWsLogined(true);
         if (mAriFone != null) {
             mAriFone.onOpen(webSocket, response);
         }
@@ -61,6 +63,7 @@ public class EchoWebSocketListener extends WebSocketListener {
     public void onFailure(WebSocket webSocket, Throwable t, Response response) {
         Log.i("onFailure  -----", "onFailure  -----");
         EchoWebSocketManager.get().setWsLogined(false);
+        EchoWebSocketManager.get().setCurrentStatus(EchoWebSocketManager.STATUS_RECONNECT);
         EchoWebSocketManager.get().tryReconnect();
         if (mAriFone != null) {
             mAriFone.onFailure(webSocket, t, response);

@@ -77,16 +77,25 @@ public class EchoWebSocketManager {
     private boolean wsLogined = false;
     private boolean logined = false;
 
+    /**
+     * 重新连接并登录（断开旧连接）
+     */
     public void init() {
-
+        needReconnect = true;
+        disconnect();
+        connect();
+        login();
     }
 
+    /**
+     * 服务器凭连接地址里的 sn、mch_id 认出收银机，不另发登录消息：连接打开（onOpen）即已连接、已登录
+     */
     public void login() {
-
+        login(true);
     }
 
     public void login(boolean isSignin) {
-
+        setLogined(isSignin);
     }
 
     private EchoWebSocketManager() {

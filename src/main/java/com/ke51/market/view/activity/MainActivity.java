@@ -341,6 +341,7 @@ public class MainActivity extends BaseActivity implements MarketOrderEventHub.Ma
                 // Local listeners get the new price at once, whatever the server answers. The
                 // toast appears only when the server reports success.
                 EventBus.getDefault().post(new EditProPriceEvent(mCurPro.proid, mCurPro.price));
+                final String name = mCurPro.name; // the reply may come after the product joined (mCurPro cleared)
                 HttpManager.getServerApi().editPro(
                         map("id", mCurPro.proid)
                                 .add("product", JsonUtil.toJson(pro))
@@ -348,7 +349,7 @@ public class MainActivity extends BaseActivity implements MarketOrderEventHub.Ma
                     @Override
                     public void success(BaseResult r) {
                         if (r.isSucceed()) {
-                            MainActivity.this.toast(mCurPro.name + "价格已修改");
+                            MainActivity.this.toast(name + "价格已修改");
                         }
                     }
                 });

@@ -556,7 +556,7 @@ public class ShoppingPayDialog extends FullScreenDialog implements
 											if(mCurPayMethod==PAY_WAY_QRCODE){
 												setStatus(PAY_STATUS_PAYING, "顾客正在支付...");
 											}
-											mTopScreenMng.showPayStatus("BT_OP_PAY_ERROR",result.errmsg);
+											mTopScreenMng.showPayStatus("BT_OP_PAY_QUERY",result.errmsg);
 										}
 									} else if(mCurPayMethod==PAY_WAY_QRCODE){
 										setStatus(PAY_STATUS_ERROR, result.errmsg);
@@ -784,6 +784,7 @@ public class ShoppingPayDialog extends FullScreenDialog implements
        		 	}
        		 	mOrder.clear();
        		 	setStatus(PAY_STATUS_SUCCEED, "支付成功");
+       		 	mTopScreenMng.showPayStatus("BT_OP_PAY_SUCCEED", "支付成功");
 				refreshUI();
 			}
 
@@ -837,6 +838,14 @@ public class ShoppingPayDialog extends FullScreenDialog implements
 	
 	@Override
 	public void onScanForBarCode(String barCode) {
+		if (mCurStatus != PAY_STATUS_UNPAID) {
+			toast("现在不能刷码支付");
+		} else if (mCurPayMethod == PAY_WAY_QRCODE || barCode.length() <= 10) {
+			scanPay(barCode);
+		} else {
+			new ScanPayConfirmDialog(this, getContext(), barCode).setTitle("扫描到付款码")
+					.setHint("是否切换到扫码支付并付款？").show();
+		}
 	}
 
 	/**

@@ -137,7 +137,7 @@ public class ShopCartFragment extends BaseFragment implements MarketOrderEventHu
                         @Override
                         public void onConfirm() {
                             mOrder.removePay("抹零");
-                            mOrder.removePay("打折");
+                            mOrder.cancelDiscount();
                             // Passes null as the product because the edit is to the order's
                             // payments, not to any one item.
                             mEventHub.notifyForEdit(null);

@@ -58,12 +58,18 @@ public class ICReader {
 
     /**
      * Any previous loop is stopped first, so at most one polling thread runs per reader. The stop
-     * flags that closeReader() set are then cleared.
+     * flags that closeReader() set are then cleared, and a loop that has not ended yet goes on.
      */
     public void reset() {
         closeReader();
         interrupt = false;
         stop_scan = false;
+        mSession++;
+        // A loop still in its 3 s hold after a read is not interrupted by closeReader(): it goes
+        // on polling instead of a second thread on the same reader.
+        if (mLoopThread != null && mLoopThread.isAlive() && mLoopThread != Thread.currentThread()) {
+            return;
+        }
         mLoopThread = new Thread() {
 
             private void sleep(int sleepTime) {
@@ -271,8 +277,13 @@ public class ICReader {
             if (ret > 0) {
                 String uid3 = BytesToHexString(uid, uid.length);
                 if (!TextUtils.isEmpty(uid3)) {
+                    int session = mSession;
                     mListener.onReadSuccess(removeTail0(uid3));
                     SystemClock.sleep(3000);
+                    // reset() during the hold: this tap's block data is not for the new watchers
+                    if (session != mSession) {
+                        return 0;
+                    }
                 }
 
             }
@@ -367,6 +378,7 @@ public class ICReader {
     }
 
     private Thread mLoopThread;
+    private volatile int mSession;
     private boolean manual_scanf_card_flag = false;
     private boolean manual_scanf_card_thread_flag = false;
     private int ret;

@@ -190,11 +190,11 @@ public class MarketDisplay extends BasePresentation implements ViceDisplay {
         if (mCurOpPro != null) {
             name = mCurOpPro.name;
             price = "" + mCurOpPro.getOriginalPrice();
-            count = DecimalUtil.trim2Str(mCurOpPro.num, 3);
+            count = DecimalUtil.trim2Str(mCurOpPro.num, 3) + mCurOpPro.unit_name;
             totalPrice = "" + mCurOpPro.getRealPrice();
             tvNameCurPro.setText(name);
             tvPriceCurPro.setText(price);
-            tvNumCurPro.setText(count + mCurOpPro.unit_name);
+            tvNumCurPro.setText(count);
             tvTotalPriceCurPro.setText(totalPrice);
             if (isShowFractionPrice) {
                 // Auto-erase: drop the fraction below the configured unit and show it separately

@@ -394,7 +394,7 @@ public class MarketDisplay2 extends BasePresentation implements ViceDisplay {
 
 					@Override
 					public void onGetQrPayHintUrl(String leftUrl, String bottomUrl) {
-						final String URL_PRE = "http://assets.example/uploads/";
+						final String URL_PRE = HttpManager.local("http://assets.example/uploads/");
 
 						Glide.with(getContext())
 								.load(URL_PRE + leftUrl)
@@ -515,7 +515,7 @@ public class MarketDisplay2 extends BasePresentation implements ViceDisplay {
 					avgScore > i ? R.mipmap.ic_star : R.mipmap.ic_star_gray);
 		}
 		if(!TextUtils.isEmpty(mMerchantInfo.head_pic_url)){
-			Glide.with(getContext()).load("http://assets.example/uploads/" + mMerchantInfo.head_pic_url)
+			Glide.with(getContext()).load(HttpManager.local("http://assets.example/uploads/" + mMerchantInfo.head_pic_url))
 					.asBitmap().fitCenter()
 					.placeholder(R.mipmap.img_head)
 					.into(ivHead);

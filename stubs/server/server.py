@@ -362,7 +362,19 @@ def recharge_by_casher(f):
     method = check_auth_code(code) if code else "现金支付"
     no = new_no("R")
     if code:
-        add_payment(no, no, int(amount * 100), "已支付", method, code, "recharge")
+        # like micropay: a large amount waits once for the customer's password (cz_query_no set,
+        # no order); the same code sent again completes it
+        p = next((x for x in S["payments"] if x["auth_code"] == code and x["pay_channel_id"] == "recharge"), None)
+        if p is None:
+            waiting = int(amount * 100) > int(S.get("micropay_password_above") or 0) > 0
+            add_payment(no, no, int(amount * 100), "支付中" if waiting else "已支付", method, code, "recharge")
+            if waiting:
+                return {"order": None, "cz_query_no": no, "vip": member_out(m)}, "用户支付中，需要输入密码"
+        elif p["status"] == "支付中":
+            p.update(status="已支付", pay_time=now())
+            no = p["no"]
+        else:
+            raise Refuse("付款码已使用，请重新扫码")
     wallet_record(m, amount, "充值", no)
     if gift > 0:
         wallet_record(m, gift, "充值赠送", no)

@@ -113,8 +113,14 @@ public class AppStart {
                     Dialog focused = topDialog();
                     boolean toDialog = focused != null;
                     for (KeyEvent e : map.getEvents((arg + "\n").toCharArray())) {
-                        e = fromScanner(e);
-                        if (toDialog) focused.dispatchKeyEvent(e); else current.dispatchKeyEvent(e);
+                        // 扫码枪的大写字母前后有 SHIFT 的按下、抬起（此处 getEvents 只给 metaState）
+                        boolean shift = e.isShiftPressed();
+                        for (KeyEvent k : new KeyEvent[]{shift && e.getAction() == KeyEvent.ACTION_DOWN ? new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SHIFT_LEFT) : null,
+                                e, shift && e.getAction() == KeyEvent.ACTION_UP ? new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_SHIFT_LEFT) : null}) {
+                            if (k == null) continue;
+                            k = fromScanner(k);
+                            if (toDialog) focused.dispatchKeyEvent(k); else current.dispatchKeyEvent(k);
+                        }
                     }
                     break;
                 case "set":

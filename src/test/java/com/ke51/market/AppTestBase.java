@@ -6,6 +6,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ke51.market.db.dao.DaoManager;
+import com.ke51.market.util.OrderManager;
+import com.ke51.market.util.SPUtils;
 import com.ke51.market.view.activity.LoginActivity;
 import com.ke51.market.view.activity.MainActivity;
 
@@ -70,6 +73,18 @@ public abstract class AppTestBase {
             }
         }
         fail("stand-in server did not start");
+    }
+
+    /**
+     * What the app keeps in statics outlives a test here (on a device the process ends with it): the
+     * cart (OrderManager's one order), SPUtils' preferences (opened once, with the settings) and the
+     * offline orders of the one database. They are emptied, so no test leaves them to the next.
+     */
+    @After
+    public void forgetAppState() throws Exception {
+        OrderManager.get().clear();
+        SPUtils.clear(RuntimeEnvironment.getApplication());
+        DaoManager.get().getOffLineOrderDao().deleteAll();
     }
 
     @After

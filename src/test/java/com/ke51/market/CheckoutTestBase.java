@@ -1,9 +1,6 @@
 package com.ke51.market;
 
 import android.app.Dialog;
-import android.hardware.input.InputManager;
-import android.view.InputDevice;
-import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.widget.GridView;
 
@@ -11,17 +8,16 @@ import com.ke51.market.view.activity.MainActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowInputDevice;
+import org.robolectric.shadows.ShadowInputEvent;
 
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Checkout and printing tests: a cart made on the selling screen, a scan gun, the stand-in's state.
  */
 public abstract class CheckoutTestBase extends AppTestBase {
-    private static final int SCANNER_ID = 7;
-
     /** Taps product tile pos of the grid n times (a counted product adds one per tap), then 加入. */
     protected void addToCart(MainActivity main, int pos, int n) throws Exception {
         GridView grid = main.findViewById(R.id.gv_pros).findViewById(android.R.id.list);
@@ -30,20 +26,30 @@ public abstract class CheckoutTestBase extends AppTestBase {
             run(40);
         }
         main.findViewById(R.id.keyboard_join).performClick();
-        run(100);
+        run(1000);      // the join key ignores a second press within a second
     }
 
-    /** The scan gun types code + ENTER into the dialog (a hardware keyboard, not "Virtual"). */
+    /** The scan gun types code (digits, letters) + ENTER into the dialog: a hardware keyboard, not "Virtual". */
     protected static void scan(Dialog dialog, String code) {
-        InputManager im = RuntimeEnvironment.getApplication().getSystemService(InputManager.class);
-        if (im.getInputDevice(SCANNER_ID) == null) {
-            shadowOf(im).addInputDevice(new InputDevice.Builder().setId(SCANNER_ID).setName("Scanner").build());
+        for (char c : (code + "\n").toCharArray()) {
+            int key = c == '\n' ? KeyEvent.KEYCODE_ENTER
+                    : Character.isDigit(c) ? KeyEvent.KEYCODE_0 + c - '0' : KeyEvent.KEYCODE_A + Character.toUpperCase(c) - 'A';
+            boolean shift = Character.isUpperCase(c);
+            if (shift) {
+                key(dialog, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SHIFT_LEFT);
+            }
+            key(dialog, KeyEvent.ACTION_DOWN, key);
+            key(dialog, KeyEvent.ACTION_UP, key);
+            if (shift) {
+                key(dialog, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_SHIFT_LEFT);
+            }
         }
-        KeyCharacterMap map = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD);
-        for (KeyEvent e : map.getEvents((code + "\n").toCharArray())) {
-            dialog.dispatchKeyEvent(new KeyEvent(e.getDownTime(), e.getEventTime(), e.getAction(), e.getKeyCode(),
-                    0, e.getMetaState(), SCANNER_ID, 0));
-        }
+    }
+
+    private static void key(Dialog dialog, int action, int code) {
+        KeyEvent e = new KeyEvent(action, code);
+        ((ShadowInputEvent) Shadow.extract(e)).setDevice(ShadowInputDevice.makeInputDeviceNamed("scan gun"));
+        dialog.dispatchKeyEvent(e);
     }
 
     protected JSONObject state() throws Exception {
@@ -67,7 +73,7 @@ public abstract class CheckoutTestBase extends AppTestBase {
             run(100);
         }
         if (!cond.ok()) {
-            fail("timed out: " + what);
+            fail("timed out: " + what + " (last toast: " + toastText() + ")");
         }
     }
 }

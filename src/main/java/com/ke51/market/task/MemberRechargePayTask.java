@@ -62,11 +62,12 @@ public class MemberRechargePayTask extends Task {
         onResult(result);
     }
 
-    private void onResult(MemberRechargeResult result) {
+    private void onResult(MemberRechargeResult result) throws Exception {
         if (mReleased) return;
         if (result.needQuery()) {
             if (mListener != null) mListener.onQuery("正在查询支付结果，请不要关闭窗口");
             sleep(mIntervalQuery);
+            exec();
         } else {
             if (result.isSucceed()) {
                 mIsPaying = false;

@@ -22,17 +22,21 @@ import org.robolectric.shadows.ShadowUsbManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Robolectric's UsbManager shadow as a receipt printer: every connection the app opens is drained
- * into {@link #received()} (the shadow's pipe holds only 1 KB and would block the writer), and
+ * into {@link #received()} (the shadow's pipe holds only 1 KB and would block the writer; register
+ * {@link Connection} too), and
  * requestPermission keeps the PendingIntent so a run can answer it as the system's dialog does
  * ({@link #answerPermission}).
  */
 @Implements(UsbManager.class)
 public class ShadowUsbPrinterManager extends ShadowUsbManager {
 
-    private static final ByteArrayOutputStream RECEIVED = new ByteArrayOutputStream();
+    /** What each connection received, in the order they were opened */
+    private static final List<ByteArrayOutputStream> RECEIVED = new ArrayList<>();
     private static volatile PendingIntent sPermissionRequest;
 
     /** A USB printer (interface class 7, one bulk OUT endpoint) with this product id. */
@@ -53,10 +57,15 @@ public class ShadowUsbPrinterManager extends ShadowUsbManager {
         });
     }
 
+    /** All bytes received so far, connection after connection */
     public static byte[] received() {
+        ByteArrayOutputStream all = new ByteArrayOutputStream();
         synchronized (RECEIVED) {
-            return RECEIVED.toByteArray();
+            for (ByteArrayOutputStream c : RECEIVED) {
+                all.write(c.toByteArray(), 0, c.size());
+            }
         }
+        return all.toByteArray();
     }
 
     /** The PendingIntent of the last requestPermission not answered yet, or null. */
@@ -82,35 +91,41 @@ public class ShadowUsbPrinterManager extends ShadowUsbManager {
         sPermissionRequest = pi;
     }
 
-    @Implementation
-    @Override
-    protected UsbDeviceConnection openDevice(UsbDevice device) {
-        UsbDeviceConnection c = super.openDevice(device);
-        System.out.println("usb-printer open " + c);
-        final InputStream in = Shadow.<ShadowUsbDeviceConnection>extract(c).getOutgoingDataStream();
-        Thread drain = new Thread(() -> {
-            byte[] buf = new byte[4096];
-            try {
-                for (int n; (n = in.read(buf)) != -1; ) {
-                    synchronized (RECEIVED) {
-                        RECEIVED.write(buf, 0, n);
-                    }
-                }
-            } catch (Exception e) {
-                // the writing thread ended: nothing more comes from this connection
-                System.out.println("usb-printer drain: " + e);
+    /** The connection side: its pipe exists from claimInterface on; drained from then. */
+    @Implements(UsbDeviceConnection.class)
+    public static class Connection extends ShadowUsbDeviceConnection {
+        @Implementation
+        @Override
+        protected boolean claimInterface(UsbInterface intf, boolean force) {
+            boolean ok = super.claimInterface(intf, force);
+            final InputStream in = getOutgoingDataStream();
+            final ByteArrayOutputStream got = new ByteArrayOutputStream();
+            synchronized (RECEIVED) {
+                RECEIVED.add(got);
             }
-        }, "usb-printer");
-        drain.setDaemon(true);
-        drain.start();
-        return c;
+            Thread drain = new Thread(() -> {
+                byte[] buf = new byte[4096];
+                try {
+                    for (int n; (n = in.read(buf)) != -1; ) {
+                        synchronized (RECEIVED) {
+                            got.write(buf, 0, n);
+                        }
+                    }
+                } catch (Exception ignored) {
+                    // the writing thread ended: nothing more comes from this connection
+                }
+            }, "usb-printer");
+            drain.setDaemon(true);
+            drain.start();
+            return ok;
+        }
     }
 
     @Resetter
     public static void reset() {
         ShadowUsbManager.reset();
         synchronized (RECEIVED) {
-            RECEIVED.reset();
+            RECEIVED.clear();
         }
         sPermissionRequest = null;
     }

@@ -7,10 +7,15 @@ import com.ke51.market.R;
 import com.ke51.market.shadow.ShadowRfcommListenAdapter;
 import com.ke51.market.view.activity.MainActivity;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.stream.JsonReader;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -31,7 +36,9 @@ public class TopScreenManagerTest extends CheckoutTestBase {
         for (int t = 0; t < 5000; t += 100) {
             synchronized (lines) {
                 for (int i = lines.size() - 1; i >= 0; i--) {
-                    JSONObject line = new JSONObject(lines.get(i));
+                    JsonReader strict = new JsonReader(new StringReader(lines.get(i)));   // plain JSON, as the top screen reads it
+                    strict.setLenient(false);
+                    JSONObject line = new JSONObject(new Gson().getAdapter(JsonObject.class).read(strict).toString());
                     if (op.equals(line.getString("op"))) {
                         assertEquals("1001", line.getString("merchant_id"));
                         return line.getString("data");

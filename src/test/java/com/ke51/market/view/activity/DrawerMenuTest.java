@@ -59,8 +59,15 @@ public class DrawerMenuTest extends CheckoutTestBase {
         assertEquals("刷脸输入：主屏 打印小票：关闭 收款播报：关闭", String.join(" ", menu(again)));
     }
 
+    /** The dialog shown last that is still showing. */
     private static Dialog top() {
-        return ShadowDialog.getLatestDialog();
+        Dialog top = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) {
+                top = d;
+            }
+        }
+        return top;
     }
 
     private static void tap(Dialog d, int id) {

@@ -3,7 +3,15 @@ package com.ke51.market.view.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbConstants;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbDeviceConnection;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
+import android.os.Parcelable;
 import android.support.v7.widget.RecyclerView;
 import android.view.InputDevice;
 import android.view.KeyCharacterMap;
@@ -14,7 +22,6 @@ import android.widget.TextView;
 import com.ke51.market.AppTestBase;
 import com.ke51.market.R;
 import com.ke51.market.hardware.sunmi.reader.ICCardManager;
-import com.ke51.market.shadow.ShadowUsbPrinterManager;
 import com.ke51.market.view.dialog.BindMemberCardDialog;
 import com.ke51.market.view.dialog.InputDialog;
 import com.ke51.market.view.dialog.MemberCardScanDialog;
@@ -29,11 +36,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.InputDeviceBuilder;
 import org.robolectric.shadows.ShadowInputEvent;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowUsbDeviceConnection;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.Charset;
 import java.util.concurrent.Callable;
 
@@ -47,17 +58,47 @@ import static org.robolectric.Shadows.shadowOf;
  * Jobs 26, 27 (and the recharge slip of 19): the member manager and the create-member screen from
  * the drawer, with cards laid on the IC reader stand-in (SunmiReader), the scan gun and the
  * stand-in server's members (stubs/server/shop.json). The default USB printer (product id 30016)
- * is plugged in (ShadowUsbPrinterManager keeps what it receives).
+ * is plugged in; ShadowPrinterConnection keeps what the app sends it.
  */
-@Config(shadows = ShadowUsbPrinterManager.class)
+@Config(shadows = MemberManagerTest.ShadowPrinterConnection.class)
 public class MemberManagerTest extends AppTestBase {
     private static final byte[] DRAWER_PULSE = {0x1B, 0x70, 0x00, 25, (byte) 250};
+
+    /** The bytes the app sends to the USB printer */
+    @Implements(UsbDeviceConnection.class)
+    public static class ShadowPrinterConnection extends ShadowUsbDeviceConnection {
+        static final ByteArrayOutputStream SENT = new ByteArrayOutputStream();
+
+        @Implementation
+        protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int length, int timeout) {
+            synchronized (SENT) {
+                SENT.write(buffer, 0, length);
+            }
+            return length;
+        }
+    }
 
     @Before
     public void printerAndEmptyReader() {
         SunmiReader.setCard(null);
+        synchronized (ShadowPrinterConnection.SENT) {
+            ShadowPrinterConnection.SENT.reset();
+        }
+        UsbEndpoint out = new UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0);
+        UsbInterface itf = new UsbInterface(0, 0, "printer", UsbConstants.USB_CLASS_PRINTER, 1, 2);
+        itf.setEndpoints(new Parcelable[]{out});
+        UsbConfiguration cfg = new UsbConfiguration(1, "printer", 0x80, 50);
+        cfg.setInterfaces(new Parcelable[]{itf});
+        UsbDevice printer = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x0483, 30016, 0, 0, 0, "stand-in",
+                "receipt printer", "1.0", new UsbConfiguration[]{cfg}, "P1", false, false, false, false, false)
+                .build(new IUsbSerialReader.Stub() {
+                    @Override
+                    public String getSerial(String packageName) {
+                        return "P1";
+                    }
+                });
         UsbManager usb = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
-        shadowOf(usb).addOrUpdateUsbDevice(ShadowUsbPrinterManager.printer(30016), true);
+        shadowOf(usb).addOrUpdateUsbDevice(printer, true);
     }
 
     @After
@@ -114,13 +155,24 @@ public class MemberManagerTest extends AppTestBase {
         return text(a.getWindow().getDecorView(), id);
     }
 
-    /** A keyboard-wedge scan gun (a named input device, not the virtual keyboard) types code + ENTER */
+    /** A keyboard-wedge scan gun (a named input device, not the virtual keyboard) types code + ENTER, with SHIFT around capitals */
     private void scan(Dialog d, String code) throws Exception {
         InputDevice gun = InputDeviceBuilder.newBuilder().setId(77).setName("scan gun").build();
         for (KeyEvent e : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents((code + "\n").toCharArray())) {
-            Shadow.<ShadowInputEvent>extract(e).setDevice(gun);
-            d.dispatchKeyEvent(e);
+            boolean shift = e.isShiftPressed();
+            if (shift && e.getAction() == KeyEvent.ACTION_DOWN) {
+                press(d, gun, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SHIFT_LEFT));
+            }
+            press(d, gun, e);
+            if (shift && e.getAction() == KeyEvent.ACTION_UP) {
+                press(d, gun, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_SHIFT_LEFT));
+            }
         }
+    }
+
+    private static void press(Dialog d, InputDevice gun, KeyEvent e) {
+        Shadow.<ShadowInputEvent>extract(e).setDevice(gun);
+        d.dispatchKeyEvent(e);
     }
 
     private JSONObject member(String no) throws Exception {
@@ -133,12 +185,18 @@ public class MemberManagerTest extends AppTestBase {
         return null;
     }
 
+    private static byte[] received() {
+        synchronized (ShadowPrinterConnection.SENT) {
+            return ShadowPrinterConnection.SENT.toByteArray();
+        }
+    }
+
     private static String sent() {
-        return new String(ShadowUsbPrinterManager.received(), Charset.forName("GBK"));
+        return new String(received(), Charset.forName("GBK"));
     }
 
     private static boolean drawerOpened() {
-        return new String(ShadowUsbPrinterManager.received(), Charset.forName("ISO-8859-1"))
+        return new String(received(), Charset.forName("ISO-8859-1"))
                 .contains(new String(DRAWER_PULSE, Charset.forName("ISO-8859-1")));
     }
 
@@ -159,10 +217,7 @@ public class MemberManagerTest extends AppTestBase {
         // the scan gun reads a card number
         SunmiReader.setCard(null);
         click(a.findViewById(R.id.tv_discover_card));
-        System.out.println("EDBG top " + top() + " " + ShadowDialog.getShownDialogs());
         scan(top(), "0A0B0C0D");
-        run(200);
-        System.out.println("EDBG hint " + text(top().getWindow().getDecorView(), R.id.tv_hint) + " " + top());
         until(() -> text(a, R.id.tv_card_no).equals("100002"), 3000);
         assertEquals("8.50", text(a, R.id.tv_balance_price));
 
@@ -222,25 +277,30 @@ public class MemberManagerTest extends AppTestBase {
         assertTrue(drawerOpened());
     }
 
+    /** 1500 is above the stand-in's password threshold: the first answer asks to query, the task asks again */
     @Test
-    public void scannedCodeRechargeRaisesBalanceAndPrintsWithoutDrawer() throws Exception {
+    public void scannedCodeRechargeWaitsForPasswordThenRaisesBalanceAndPrintsWithoutDrawer() throws Exception {
         MemberManagerActivity a = memberManager();
         tap("0A0B0C0D");
         click(a.findViewById(R.id.tv_recharge));
         MemberRechargeDialog d = (MemberRechargeDialog) top();
-        keys(d, R.id.tv_five, R.id.tv_zero, R.id.tv_pay_method_scan);
+        keys(d, R.id.tv_one, R.id.tv_five, R.id.tv_zero, R.id.tv_zero, R.id.tv_pay_method_scan);
         QRCodePayDialog pay = (QRCodePayDialog) top();
-        assertEquals("50.00元", text(pay.getWindow().getDecorView(), R.id.tv_price));
+        assertEquals("1500.00元", text(pay.getWindow().getDecorView(), R.id.tv_price));
         scan(pay, "134567890123456789");
-        until(() -> !d.isShowing(), 3000);
+        until(() -> "正在查询支付结果，请不要关闭窗口".equals(text(pay.getWindow().getDecorView(), R.id.tv_hint)), 2000);
+        assertEquals("正在查询支付结果，请不要关闭窗口", text(pay.getWindow().getDecorView(), R.id.tv_hint));
+        until(() -> !d.isShowing(), 5000);
+        assertFalse(pay.isShowing());
+        assertEquals("1508.50", text(a, R.id.tv_balance_price));
+        assertEquals("1508.5", member("100002").getString("wallet"));
+        JSONArray pays = new JSONObject(http("/admin/state", null)).getJSONArray("payments");
+        assertEquals(1, pays.length());
+        assertEquals("134567890123456789", pays.getJSONObject(0).getString("auth_code"));
+        assertEquals("已支付", pays.getJSONObject(0).getString("status"));
         until(() -> sent().contains("微信支付"), 3000);
         run(1500);   // the drawer pulse would follow a second after the slip
-        assertFalse(pay.isShowing());
-        assertFalse(d.isShowing());
-        assertEquals("58.50", text(a, R.id.tv_balance_price));
-        assertEquals("58.5", member("100002").getString("wallet"));
-        assertTrue(http("/admin/state", null).contains("\"auth_code\": \"134567890123456789\""));
-        assertTrue(sent(), sent().contains("微信支付"));
+        assertTrue(sent(), sent().contains("1500.00"));
         assertFalse(drawerOpened());
     }
 

@@ -3,7 +3,6 @@ package com.ke51.market.view.activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.widget.TextView;
 
 import com.ke51.market.CheckoutTestBase;
 import com.ke51.market.R;
@@ -37,10 +36,9 @@ public class OrderListActivityTest extends CheckoutTestBase {
         addToCart(main, 6, 2);                                  // 鸡蛋(盒装) 15.9 ×2, cash
         main.findViewById(R.id.ll_cash_pay).performClick();
         until("cash order stored", 5000, () -> orders().length() == 1);
-        run(3000); System.out.println("DBG2 toast=" + toastText()+ " cart=" + ((TextView) main.findViewById(R.id.tv_real_price)).getText());
+        run(3000);                                              // the receipt is printed, then the cart cleared
         addToCart(main, 8, 1);                                  // 海天酱油500ml 8.5, alipay QR
         main.findViewById(R.id.ll_pay).performClick();
-        run(500); System.out.println("DBG toast=" + toastText() + " dlg=" + ShadowDialog.getLatestDialog() + " cart=" + ((TextView) main.findViewById(R.id.tv_real_price)).getText());
         until("QR payment", 3000, () -> state().getJSONArray("payments").length() == 1);
         JSONArray pays = state().getJSONArray("payments");
         http("/pay/" + pays.getJSONObject(0).getString("no") + "?method=alipay", null);

@@ -602,6 +602,11 @@ public class MarketDisplay2 extends BasePresentation implements ViceDisplay {
 		if(isDestroyed()){
 			return;
 		}
+		// An empty URL (ShowQrcodeEvent("") when the pay dialog closes) takes the code away.
+		if(TextUtils.isEmpty(content)){
+			hideQrcode();
+			return;
+		}
 		TaskManager.get().addTask(new Task() {
 			@Override
 			public void exec() throws Exception {

@@ -5,6 +5,7 @@ import android.app.Presentation;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.ke51.market.CheckoutTestBase;
 import com.ke51.market.R;
@@ -81,7 +82,7 @@ public class CustomerDisplayTest extends CheckoutTestBase {
     public void viceVersion2ShowsMerchantProductsAndBannersAndReportsLePassAd() throws Exception {
         startServer("shop_vice2.json");
         ShadowDisplayManager.addDisplay("w1024dp-h600dp-land");
-        login();
+        MainActivity main = login();
         Presentation vice = shownPresentation();
         assertTrue(vice instanceof MarketDisplay2);
         View v = vice.getWindow().getDecorView();
@@ -98,6 +99,16 @@ public class CustomerDisplayTest extends CheckoutTestBase {
         JSONArray reports = state().getJSONArray("ad_reports");
         assertEquals("1", reports.getJSONObject(0).getJSONObject("query").getString("slot"));
         assertEquals("impression", reports.getJSONObject(2).getString("kind"));
+
+        addToCart(main, 6, 1);                                  // the pay QR, then its removal
+        main.findViewById(R.id.ll_pay).performClick();
+        Dialog pay = ShadowDialog.getLatestDialog();
+        ImageView payQr = v.findViewById(R.id.iv_pay_qr_code);
+        until("pay QR", 3000, () -> payQr.getDrawable() != null && v.findViewById(R.id.ll_qr_code).isShown());
+        customerPaysQr();
+        until("pay dialog closed after paying", 20000, () -> !pay.isShowing());
+        run(500);
+        assertNotEquals(View.VISIBLE, v.findViewById(R.id.ll_qr_code).getVisibility());
     }
 
     /** With auto-erase on (角), the head of the customer screen shows the erased total, the erase and the unit. */

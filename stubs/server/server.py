@@ -11,6 +11,9 @@ Usage:
       sends {"sn":..,"act":"push","msg":message} to every connected websocket (POST /admin/push)
   python3 stubs/server/server.py expire [--port 8808]
       forgets every login token, so the next call answers SESSIONID_EXPIRE (POST /admin/expire)
+  python3 stubs/server/server.py down|up [--port 8808]
+      down: every /api/ call is dropped unanswered, as if the server were unreachable, its state
+      kept; up: answered again (POST /admin/down, /admin/up)
 Other plain URLs: GET /pay/<no>[?method=alipay|wechat] = the customer pays a QR payment;
 GET /admin/state = JSON dump of the state (orders, payments, members, records, ad reports,
 websocket pings received, open sockets).
@@ -27,6 +30,7 @@ LOCK = threading.RLock()
 S = {}            # state: shop, categories, products, members, orders, payments, records, ...
 TOKENS = {}       # token -> shop phone
 SOCKETS = []      # open websockets: dicts {sock, sn, mch_id, lock}
+OUTAGE = {"down": False}   # /admin/down: the API unreachable
 BASE = ""         # http://127.0.0.1:PORT
 
 
@@ -532,6 +536,9 @@ class Handler(BaseHTTPRequestHandler):
     def do_POST(self):
         path, f = self.form()
         low = path.lower().rstrip("/")
+        if OUTAGE["down"] and low.startswith("/api/"):
+            self.close_connection = True          # no reply: the client sees the connection drop
+            return
         if low.startswith("/api/") and low[5:] in API:
             return self.reply(self.api(low[5:], f))
         last = low.rsplit("/", 1)[-1]
@@ -545,6 +552,9 @@ class Handler(BaseHTTPRequestHandler):
                 n = len(TOKENS)
                 TOKENS.clear()
             return self.reply({"expired": n})
+        if low in ("/admin/down", "/admin/up"):
+            OUTAGE["down"] = low == "/admin/down"
+            return self.reply(OUTAGE)
         self.reply({"errcode": "404", "errmsg": "接口不存在: " + path, "result": None}, code=404)
 
     def api(self, name, f):
@@ -656,7 +666,7 @@ def admin(port, path, fields):
 def main():
     here = os.path.dirname(os.path.abspath(__file__))
     ap = argparse.ArgumentParser(description="stand-in shop server")
-    ap.add_argument("command", nargs="?", default="serve", choices=("serve", "push", "expire"))
+    ap.add_argument("command", nargs="?", default="serve", choices=("serve", "push", "expire", "down", "up"))
     ap.add_argument("message", nargs="?", default="")
     ap.add_argument("--port", type=int, default=8808)
     ap.add_argument("--data", default=os.path.join(here, "shop.json"))
@@ -664,8 +674,8 @@ def main():
     a = ap.parse_intermixed_args()
     if a.command == "push":
         return admin(a.port, "/admin/push", {"msg": a.message, "mch_id": a.mch_id})
-    if a.command == "expire":
-        return admin(a.port, "/admin/expire", {})
+    if a.command in ("expire", "down", "up"):
+        return admin(a.port, "/admin/" + a.command, {})
     global BASE
     BASE = f"http://127.0.0.1:{a.port}"
     load(a.data)

@@ -3,11 +3,13 @@ package com.ke51.market;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Presentation;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.hardware.usb.UsbManager;
 import android.os.Looper;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowInputDevice;
 import org.robolectric.shadows.ShadowInputEvent;
 import org.robolectric.shadows.ShadowDisplayManager;
 import com.ke51.market.shadow.ShadowRfcommListenAdapter;
+import com.ke51.market.shadow.ShadowUsbPrinterManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -51,9 +54,11 @@ import static org.robolectric.Shadows.shadowOf;
  * display:限定符（加一块副屏，如 w1024dp-h600dp）  vice:NAME（副屏的文字与 PNG）
  * topscreen[:地址]（一台蓝牙顶屏连上 App 的 RFCOMM 服务）  bt（打印顶屏此后收到的行）
  * pull:ID（下拉刷新）  spoken（语音播报念过的文字）
+ * usb:产品号（插上一台已授权的 USB 打印机）  printed（它收到的文字，位图记作 [位图]；字节存成 target/usb.bin）
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi",
+        shadows = {ShadowUsbPrinterManager.class, ShadowUsbPrinterManager.Connection.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
@@ -166,6 +171,13 @@ public class AppStart {
                         }
                         btLines.clear();
                     }
+                    break;
+                case "usb":
+                    shadowOf((UsbManager) current.getSystemService(Context.USB_SERVICE))
+                            .addOrUpdateUsbDevice(ShadowUsbPrinterManager.printer(Integer.parseInt(arg)), true);
+                    break;
+                case "printed":
+                    printed();
                     break;
                 default:
                     throw new IllegalArgumentException("unknown step " + step);
@@ -342,6 +354,24 @@ public class AppStart {
         System.out.println("-- texts of " + shown.getClass().getSimpleName() + " on display " + shown.getDisplay().getDisplayId());
         print(shown.getWindow().getDecorView());
         shot(shown.getWindow().getDecorView(), name);
+    }
+
+    /** USB 打印机收到的字节：存成 target/usb.bin，文字按 GBK 打出来（GS v 0 光栅位图跳过） */
+    private void printed() throws Exception {
+        byte[] b = ShadowUsbPrinterManager.received();
+        try (FileOutputStream out = new FileOutputStream(new File("target", "usb.bin"))) {
+            out.write(b);
+        }
+        java.io.ByteArrayOutputStream text = new java.io.ByteArrayOutputStream();
+        for (int i = 0; i < b.length; i++) {
+            if (b[i] == 0x1D && i + 7 < b.length && b[i + 1] == 'v' && b[i + 2] == '0') {
+                i += 7 + ((b[i + 4] & 0xFF) | (b[i + 5] & 0xFF) << 8) * ((b[i + 6] & 0xFF) | (b[i + 7] & 0xFF) << 8);
+                text.write("[位图]".getBytes("GBK"));
+            } else if (b[i] == '\n' || (b[i] & 0xFF) >= 0x20) {
+                text.write(b[i]);
+            }
+        }
+        System.out.println("-- printed " + b.length + " bytes\n" + new String(text.toByteArray(), "GBK"));
     }
 
     private void shot(String name) throws Exception {

@@ -1,6 +1,7 @@
 package com.ke51.market;
 
 import android.app.Dialog;
+import android.view.ViewGroup;
 import android.view.KeyEvent;
 import android.widget.GridView;
 
@@ -31,6 +32,13 @@ public abstract class CheckoutTestBase extends AppTestBase {
 
     /** The scan gun types code (digits, letters) + ENTER into the dialog: a hardware keyboard, not "Virtual". */
     protected static void scan(Dialog dialog, String code) {
+        // On the app's device (Android 7) a clickable view takes no key focus; on this host's SDK a
+        // clickable view does (focusable "auto"), and the scanner's ENTER would click it (iv_close).
+        ViewGroup decor = (ViewGroup) dialog.getWindow().getDecorView();
+        decor.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+        if (dialog.getCurrentFocus() != null) {
+            dialog.getCurrentFocus().clearFocus();
+        }
         for (char c : (code + "\n").toCharArray()) {
             int key = c == '\n' ? KeyEvent.KEYCODE_ENTER
                     : Character.isDigit(c) ? KeyEvent.KEYCODE_0 + c - '0' : KeyEvent.KEYCODE_A + Character.toUpperCase(c) - 'A';

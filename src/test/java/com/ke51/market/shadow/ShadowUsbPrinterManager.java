@@ -2,11 +2,11 @@ package com.ke51.market.shadow;
 
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
-import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
@@ -15,31 +15,23 @@ import android.os.Parcelable;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowUsbDeviceConnection;
 import org.robolectric.shadows.ShadowUsbManager;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
- * Robolectric's UsbManager shadow as a receipt printer: every connection the app opens is drained
- * into {@link #received()} (the shadow's pipe holds only 1 KB and would block the writer; register
- * {@link Connection} too), and
- * requestPermission keeps the PendingIntent so a run can answer it as the system's dialog does
- * ({@link #answerPermission}).
+ * Robolectric's UsbManager shadow with a receipt printer on it: requestPermission keeps its
+ * PendingIntent, so a run answers it as the system's dialog does ({@link #answerPermission}); with
+ * {@link Connection} registered too, what the app sends over bulk OUT is kept ({@link #received()}).
  */
 @Implements(UsbManager.class)
 public class ShadowUsbPrinterManager extends ShadowUsbManager {
 
-    /** What each connection received, in the order they were opened */
-    private static final List<ByteArrayOutputStream> RECEIVED = new ArrayList<>();
+    private static final ByteArrayOutputStream RECEIVED = new ByteArrayOutputStream();
     private static volatile PendingIntent sPermissionRequest;
 
-    /** A USB printer (interface class 7, one bulk OUT endpoint) with this product id. */
+    /** A USB printer (interface class 7, bulk IN and OUT endpoints) with this product id. */
     public static UsbDevice printer(final int productId) {
         UsbEndpoint out = new UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0);
         UsbEndpoint in = new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0);
@@ -57,15 +49,11 @@ public class ShadowUsbPrinterManager extends ShadowUsbManager {
         });
     }
 
-    /** All bytes received so far, connection after connection */
+    /** All bytes the printer received so far */
     public static byte[] received() {
-        ByteArrayOutputStream all = new ByteArrayOutputStream();
         synchronized (RECEIVED) {
-            for (ByteArrayOutputStream c : RECEIVED) {
-                all.write(c.toByteArray(), 0, c.size());
-            }
+            return RECEIVED.toByteArray();
         }
-        return all.toByteArray();
     }
 
     /** The PendingIntent of the last requestPermission not answered yet, or null. */
@@ -86,47 +74,30 @@ public class ShadowUsbPrinterManager extends ShadowUsbManager {
                 .putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, granted));
     }
 
+    /** No device, no request, nothing received (static state outlives a test in the sandbox) */
+    public static void clear() {
+        ShadowUsbManager.reset();
+        synchronized (RECEIVED) {
+            RECEIVED.reset();
+        }
+        sPermissionRequest = null;
+    }
+
     @Implementation
     protected void requestPermission(UsbDevice device, PendingIntent pi) {
         sPermissionRequest = pi;
     }
 
-    /** The connection side: its pipe exists from claimInterface on; drained from then. */
+    /** The connection's bulk OUT transfers end up in {@link #received()} */
     @Implements(UsbDeviceConnection.class)
     public static class Connection extends ShadowUsbDeviceConnection {
         @Implementation
         @Override
-        protected boolean claimInterface(UsbInterface intf, boolean force) {
-            boolean ok = super.claimInterface(intf, force);
-            final InputStream in = getOutgoingDataStream();
-            final ByteArrayOutputStream got = new ByteArrayOutputStream();
+        protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int length, int timeout) {
             synchronized (RECEIVED) {
-                RECEIVED.add(got);
+                RECEIVED.write(buffer, 0, length);
             }
-            Thread drain = new Thread(() -> {
-                byte[] buf = new byte[4096];
-                try {
-                    for (int n; (n = in.read(buf)) != -1; ) {
-                        synchronized (RECEIVED) {
-                            got.write(buf, 0, n);
-                        }
-                    }
-                } catch (Exception ignored) {
-                    // the writing thread ended: nothing more comes from this connection
-                }
-            }, "usb-printer");
-            drain.setDaemon(true);
-            drain.start();
-            return ok;
+            return length;
         }
-    }
-
-    @Resetter
-    public static void reset() {
-        ShadowUsbManager.reset();
-        synchronized (RECEIVED) {
-            RECEIVED.clear();
-        }
-        sPermissionRequest = null;
     }
 }

@@ -102,21 +102,26 @@ public class BtPrintQueue {
             mBtService.write(mBytes);
         }
         Looper.prepare();
+        final BtConnectService service = mBtService;
         // Teardown runs 2000 ms after the writes return, not immediately.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                reset();
+                reset(service);
             }
         }, 2000);
     }
 
     /**
-     * 重置打印参数
+     * 重置打印参数; stops the service that wrote (ending its thread's loop). A job added during
+     * the 2000 ms keeps the queue for itself and resets it after its own write.
      */
-    private synchronized void reset() {
+    private synchronized void reset(BtConnectService service) {
+        service.stop();
+        if (mBtService != service) {
+            return;
+        }
         this.mBytes = null;
-        mBtService.stop();
         this.mBtService = null;
         // Removing the entry makes the next getQueue for this address build a new queue.
         sBtPrintQueues.remove(mDeviceAddress);

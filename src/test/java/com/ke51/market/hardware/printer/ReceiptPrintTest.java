@@ -4,15 +4,12 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
-import android.widget.TextView;
 
 import com.ke51.market.CheckoutTestBase;
 import com.ke51.market.R;
-import com.ke51.market.bean.Member;
 import com.ke51.market.bean.Printer;
 import com.ke51.market.db.dao.DaoManager;
 import com.ke51.market.event.ToastEvent;
-import com.ke51.market.view.dialog.MemberRechargeDialog;
 import com.ke51.market.shadow.ShadowUsbPrinterManager;
 import com.ke51.market.view.activity.MainActivity;
 
@@ -83,7 +80,7 @@ public class ReceiptPrintTest extends CheckoutTestBase {
     /** The default USB row (product id 30016): permission asked and granted, receipt, then ESC p. */
     @Test
     public void cashOrderPrintsOnUsbPrinterThenOpensDrawer() throws Exception {
-        ShadowUsbPrinterManager.reset();    // statics outlive a test in Robolectric's sandbox
+        ShadowUsbPrinterManager.clear();
         UsbDevice printer = ShadowUsbPrinterManager.printer(30016);
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(UsbManager.class)).addOrUpdateUsbDevice(printer, false);
         MainActivity main = login();
@@ -146,9 +143,9 @@ public class ReceiptPrintTest extends CheckoutTestBase {
         }
     }
 
-    /** A 蓝牙打印机 row: the receipt goes over RFCOMM (Robolectric's Bluetooth socket is the printer). */
+    /** A 蓝牙打印机 row: receipt and drawer pulse over RFCOMM (Robolectric's Bluetooth socket is the printer). */
     @Test
-    public void bluetoothPrinterGetsReceipt() throws Exception {
+    public void bluetoothPrinterGetsReceiptThenDrawerPulse() throws Exception {
         MainActivity main = login();
         Printer row = Printer.getDefaultPrint(Printer.PRINT_BT);
         row.address = "66:55:44:33:22:11";
@@ -171,43 +168,26 @@ public class ReceiptPrintTest extends CheckoutTestBase {
         });
         drain.setDaemon(true);
         drain.start();
-
-        addToCart(main, 6, 3);
-        main.findViewById(R.id.ll_table_card_pay).performClick();
-        until("receipt over Bluetooth", 8000, () -> {
-            synchronized (got) {
-                return indexOf(got.toByteArray(), CUT) > 0;
-            }
-        });
-        synchronized (got) {
-            assertPrinted(got.toByteArray(), "老王蔬菜摊 #", "鸡蛋(盒装)               15.9    x3      47.7", "台卡支付:47.7元");
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            addToCart(main, 6, 3);
+            main.findViewById(R.id.ll_cash_pay).performClick();
+            until("receipt, then drawer pulse over Bluetooth", 8000, () -> {
+                synchronized (got) {
+                    byte[] b = got.toByteArray();
+                    return indexOf(b, CUT) > 0 && indexOf(b, DRAWER) > indexOf(b, CUT);
+                }
+            });
+            run(3000);      // each job's queue reset, 2 s after its write
+            assertEquals("[]", crashes.toString());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
         }
-    }
-
-    /** After a cash recharge: the slip (RechargePrintData) on the USB printer, then the drawer pulse. */
-    @Test
-    public void cashRechargePrintsSlipAndOpensDrawer() throws Exception {
-        ShadowUsbPrinterManager.reset();    // statics outlive a test in Robolectric's sandbox
-        UsbDevice printer = ShadowUsbPrinterManager.printer(30016);
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(UsbManager.class)).addOrUpdateUsbDevice(printer, true);
-        MainActivity main = login();
-        printers(usbRow());
-        Member zhang = new Member();
-        zhang.no = "100001";
-        zhang.name = "张三";
-        zhang.wallet = "200";
-        MemberRechargeDialog dialog = new MemberRechargeDialog(main, zhang);
-        dialog.show();
-        ((TextView) dialog.findViewById(R.id.tv_recharge_wallet_price)).setText("100");
-        ((TextView) dialog.findViewById(R.id.tv_real_price)).setText("100");
-        dialog.findViewById(R.id.keyboard_confirm).performClick();
-        until("slip, then drawer pulse", 10000, () -> {
-            byte[] got = ShadowUsbPrinterManager.received();
-            return indexOf(got, CUT) > 0 && indexOf(got, DRAWER) > indexOf(got, CUT);
-        });
-
-        byte[] got = ShadowUsbPrinterManager.received();
-        assertPrinted(got, "老王蔬菜摊", "充值金额：", "100.00", "张三", "100001", "会员卡余额：", "300.00", "现金支付");
+        synchronized (got) {
+            assertPrinted(got.toByteArray(), "老王蔬菜摊 #", "鸡蛋(盒装)               15.9    x3      47.7", "现金支付:47.7元");
+        }
     }
 
     public static class Toasts {

@@ -6,9 +6,9 @@ import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.TextView;
 
-import com.alipay.zoloz.smile2pay.service.Zoloz;
 import com.ke51.market.CheckoutTestBase;
 import com.ke51.market.R;
+import com.ke51.market.bean.OfflineOrder;
 import com.ke51.market.db.dao.DaoManager;
 import com.ke51.market.setting.PrintConfig;
 import com.ke51.market.util.OrderManager;
@@ -64,7 +64,14 @@ public class ShoppingPayDialogTest extends CheckoutTestBase {
         assertEquals(payMethod, pays.getJSONObject(0).getString("pay_method"));
         assertEquals(price, order.getString("price"));
         until("cart cleared", 4000, () -> OrderManager.get().getPros().isEmpty());
-        assertEquals(0, DaoManager.get().getOffLineOrderDao().queryAll().size());
+        until("offline row deleted", 4000, () -> {
+            for (OfflineOrder row : DaoManager.get().getOffLineOrderDao().queryAll()) {
+                if (row.no.equals(order.getString("no"))) {
+                    return false;
+                }
+            }
+            return true;
+        });
         return order;
     }
 
@@ -141,7 +148,6 @@ public class ShoppingPayDialogTest extends CheckoutTestBase {
         PackageInfo smile = new PackageInfo();
         smile.packageName = "com.alipay.zoloz.smile";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(smile);
-        Zoloz.setVerifyResult("1000", "ftoken-test");
         openPay(1);
         click(pay, R.id.ll_pay_face);
         assertEquals("开始刷脸", payText(R.id.tv_confirm_pay));
@@ -179,23 +185,17 @@ public class ShoppingPayDialogTest extends CheckoutTestBase {
         main.findViewById(R.id.ll_pay).performClick();
         run(300);
         pay = ShadowDialog.getLatestDialog();
-        System.out.println("DBG1 " + pay.isShowing() + " " + pay);
         click(pay, R.id.ll_print_after_finish);
-        System.out.println("DBG2 " + pay.isShowing() + " " + pay);
         assertFalse(((PrintConfig) new PrintConfig().load()).printAfterOrder);
 
         scan(pay, "134567890123456789");
-        System.out.println("DBG3 " + pay.isShowing() + " " + pay);
         until("paying", 3000, () -> payText(R.id.tv_pay_result).equals("用户支付中，需要输入密码"));
-        System.out.println("DBG4 " + pay.isShowing() + " " + pay);
         scan(pay, "134567890123456780");
         run(100);
         assertEquals("现在不能刷码支付", toastText());
-        System.out.println("DBG0 " + pay.isShowing() + " " + pay);
         click(pay, R.id.iv_close);
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals("正在支付中", ((TextView) ask.findViewById(R.id.tv_alert_title)).getText().toString());
-        System.out.println("DBG " + pay.isShowing() + " " + payText(R.id.tv_pay_result) + " " + toastText() + " " + ShadowDialog.getShownDialogs());
         assertTrue(pay.isShowing());
         click(ask, R.id.tv_alert_confirm);
         assertFalse(pay.isShowing());

@@ -1,0 +1,39 @@
+package com.ke51.market.view.fragment;
+
+import com.ke51.market.CheckoutTestBase;
+import com.ke51.market.R;
+import com.ke51.market.db.dao.DaoManager;
+import com.ke51.market.util.OrderManager;
+import com.ke51.market.view.activity.MainActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+
+/** Quick pay by keypad (现金支付 / 台卡支付): OrderFinishTask stores the order on the server. */
+public class QuickPayTest extends CheckoutTestBase {
+
+    @Test
+    public void emptyCartRefusedThenTableCardPayStoresOrderAndClearsCart() throws Exception {
+        MainActivity main = login();
+        DaoManager.get().getPrinterDao().deleteAll();
+        main.findViewById(R.id.ll_cash_pay).performClick();
+        run(100);
+        assertEquals("请先选购商品", toastText());
+        main.findViewById(R.id.ll_pay).performClick();
+        run(100);
+        assertEquals("请先选购商品", toastText());
+
+        addToCart(main, 6, 2);      // 鸡蛋(盒装) 15.9 x2
+        main.findViewById(R.id.ll_table_card_pay).performClick();
+        until("order stored", 8000, () -> orders().length() == 1);
+        JSONObject order = orders().getJSONObject(0);
+        assertEquals("31.8", order.getString("price"));
+        assertEquals("台卡支付", order.getJSONArray("paylist").getJSONObject(0).getString("pay_method"));
+        assertEquals("2", order.getJSONArray("prolist").getJSONObject(0).getString("num"));
+        assertEquals("订单已完成", toastText());
+        assertEquals(0, OrderManager.get().getPros().size());
+        until("offline row deleted", 4000, () -> DaoManager.get().getOffLineOrderDao().queryAll().isEmpty());
+    }
+}

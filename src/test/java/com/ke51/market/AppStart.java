@@ -179,6 +179,14 @@ public class AppStart {
                 case "printed":
                     printed();
                     break;
+                case "printer": {
+                    // 加一行网络打印机：printer:127.0.0.1:9100（接 stubs/server/netprinter.py）
+                    com.ke51.market.bean.Printer row = new com.ke51.market.bean.Printer(com.ke51.market.bean.Printer.PRINT_NETWORK);
+                    row.ip = arg.substring(0, arg.lastIndexOf(':'));
+                    row.port = arg.substring(arg.lastIndexOf(':') + 1);
+                    com.ke51.market.db.dao.DaoManager.get().getPrinterDao().add(row);
+                    break;
+                }
                 default:
                     throw new IllegalArgumentException("unknown step " + step);
             }

@@ -6,11 +6,19 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.be.printer.connectserver.bt.BtPrintQueue;
+import com.be.printer.connectserver.net.NetPrintQueue;
+import com.be.printer.connectserver.usb.USBPrintQueue;
+import com.ke51.market.db.DatabaseHelper;
 import com.ke51.market.db.dao.DaoManager;
+import com.ke51.market.hardware.printer.PrintManager;
+import com.ke51.market.hardware.sunmi.CashBoxManager;
 import com.ke51.market.util.OrderManager;
 import com.ke51.market.util.SPUtils;
 import com.ke51.market.view.activity.LoginActivity;
 import com.ke51.market.view.activity.MainActivity;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,13 +31,17 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Map;
 import java.util.Scanner;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
@@ -77,14 +89,49 @@ public abstract class AppTestBase {
 
     /**
      * What the app keeps in statics outlives a test here (on a device the process ends with it): the
-     * cart (OrderManager's one order), SPUtils' preferences (opened once, with the settings) and the
-     * offline orders of the one database. They are emptied, so no test leaves them to the next.
+     * cart (OrderManager's one order), SPUtils' preferences (opened once, with the settings), the
+     * offline orders and printer rows of the one database, and the printing statics. They are reset,
+     * so no test leaves them to the next.
      */
     @After
     public void forgetAppState() throws Exception {
         OrderManager.get().clear();
         SPUtils.clear(RuntimeEnvironment.getApplication());
         DaoManager.get().getOffLineOrderDao().deleteAll();
+        forgetPrinters();
+        // ButterKnife ignores clicks until its re-enabling post runs on the main looper; a test that
+        // ends before that post runs would leave every later test's clicks ignored.
+        field(DebouncingOnClickListener.class, "enabled").setBoolean(null, true);
+    }
+
+    /**
+     * The printing statics: jobs still queued or waiting (CashBoxManager polls a USB queue for up to
+     * 15 s) are ended, and the print queues and CashBoxManager, which keep the Context (this test's
+     * Application, whose UsbManager has this test's shadow) and a failed job's service, are dropped.
+     * The printer rows go back to those DatabaseHelper writes into a new database (tests replace them).
+     */
+    private static void forgetPrinters() throws Exception {
+        ExecutorService printing = (ExecutorService) field(PrintManager.class, "mSingleThreadExecutor").get(PrintManager.get());
+        printing.submit(() -> { }).get(10, TimeUnit.SECONDS);
+        CashBoxManager drawer = (CashBoxManager) field(CashBoxManager.class, "instance").get(null);
+        ExecutorService pulses = drawer == null ? null : (ExecutorService) field(CashBoxManager.class, "mExecutor").get(drawer);
+        if (pulses != null) {
+            pulses.shutdownNow();
+            pulses.awaitTermination(5, TimeUnit.SECONDS);
+        }
+        field(CashBoxManager.class, "instance").set(null, null);
+        ((Map<?, ?>) field(USBPrintQueue.class, "mQueueMap").get(null)).clear();
+        ((Map<?, ?>) field(BtPrintQueue.class, "sBtPrintQueues").get(null)).clear();
+        ((Map<?, ?>) field(NetPrintQueue.class, "mMap").get(null)).clear();
+        field(NetPrintQueue.class, "mContext").set(null, null);
+        DatabaseHelper db = DatabaseHelper.get(RuntimeEnvironment.getApplication());
+        db.onCreate(db.getWritableDatabase(), db.getConnectionSource());
+    }
+
+    private static Field field(Class<?> cls, String name) throws Exception {
+        Field f = cls.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
     }
 
     @After

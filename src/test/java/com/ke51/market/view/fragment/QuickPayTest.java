@@ -32,8 +32,8 @@ public class QuickPayTest extends CheckoutTestBase {
         assertEquals("31.8", order.getString("price"));
         assertEquals("台卡支付", order.getJSONArray("paylist").getJSONObject(0).getString("pay_method"));
         assertEquals("2", order.getJSONArray("prolist").getJSONObject(0).getString("num"));
-        assertEquals("订单已完成", toastText());
-        assertEquals(0, OrderManager.get().getPros().size());
+        until("order finished", 4000, () -> "订单已完成".equals(toastText()));
+        until("cart cleared", 4000, () -> OrderManager.get().getPros().isEmpty());
         until("offline row deleted", 4000, () -> DaoManager.get().getOffLineOrderDao().queryAll().isEmpty());
     }
 }

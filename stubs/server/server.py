@@ -1,7 +1,8 @@
 #!/usr/bin/env python3
 """Stand-in for the shop server (not served by any registry): the HTTP API the cashier app calls
-under /api/ (see /work/shared/API.md), its websocket at /websocket, the two pay-host calls
-(smilePayInitialize, aliFacePayApk), a LePass ad-report endpoint and tiny PNG images.
+under /api/ (as src/main/java/com/ke51/market/net/http/ServerApi/JavaServerApi.java calls it),
+its websocket at /websocket, the two pay-host calls (smilePayInitialize, aliFacePayApk),
+a LePass ad-report endpoint and tiny PNG images.
 Python 3.11 standard library only; state is kept in memory, seeded from shop.json.
 
 Usage:
@@ -14,6 +15,8 @@ Usage:
   python3 stubs/server/server.py down|up [--port 8808]
       down: every /api/ call is dropped unanswered, as if the server were unreachable, its state
       kept; up: answered again (POST /admin/down, /admin/up)
+  python3 stubs/server/server.py load [--port 8808] [--data stubs/server/shop2.json]
+      the running server takes that data file (its state starts anew), the login tokens kept (POST /admin/load)
 Other plain URLs: GET /pay/<no>[?method=alipay|wechat] = the customer pays a QR payment;
 GET /admin/state = JSON dump of the state (orders, payments, members, records, ad reports,
 websocket pings received, open sockets).
@@ -75,11 +78,11 @@ def new_no(prefix):
     return f"{prefix}{now('%Y%m%d%H%M%S')}{S['seq'] % 10000:04d}"
 
 
-def page_of(rows, f, page_key="_page", size_key="_page_size", size_default=20):
+def page_of(rows, f, page_key="_page", size_key="_page_size", size_default=20, cap=0):
     try:
         page = max(1, int(f.get(page_key) or 1))
         size = max(1, int(f.get(size_key) or size_default))
-        size = min(size, S.get("max_page_size") or size)   # the server caps a page, like a real one
+        size = min(size, cap or size)
     except ValueError:
         raise Refuse("分页参数错误")
     last = max(1, math.ceil(len(rows) / size))
@@ -181,7 +184,7 @@ def vip_card_auth(f):
 def product_list(f):
     check_merchant(f)
     rows = sorted(S["products"], key=lambda p: int(p["id"]) if p["id"].isdigit() else 0)
-    return page_of([dict(p) for p in rows], f)
+    return page_of([dict(p) for p in rows], f, cap=S.get("max_page_size"))   # a product page is capped, like a real server's
 
 
 PRODUCT_FIELDS = ("category_id", "name", "price", "cost", "unit", "bar_code", "pic_url", "qualified")
@@ -555,6 +558,10 @@ class Handler(BaseHTTPRequestHandler):
         if low in ("/admin/down", "/admin/up"):
             OUTAGE["down"] = low == "/admin/down"
             return self.reply(OUTAGE)
+        if low == "/admin/load":
+            with LOCK:
+                load(f.get("data") or "")
+            return self.reply({"loaded": f.get("data")})
         self.reply({"errcode": "404", "errmsg": "接口不存在: " + path, "result": None}, code=404)
 
     def api(self, name, f):
@@ -666,7 +673,7 @@ def admin(port, path, fields):
 def main():
     here = os.path.dirname(os.path.abspath(__file__))
     ap = argparse.ArgumentParser(description="stand-in shop server")
-    ap.add_argument("command", nargs="?", default="serve", choices=("serve", "push", "expire", "down", "up"))
+    ap.add_argument("command", nargs="?", default="serve", choices=("serve", "push", "expire", "down", "up", "load"))
     ap.add_argument("message", nargs="?", default="")
     ap.add_argument("--port", type=int, default=8808)
     ap.add_argument("--data", default=os.path.join(here, "shop.json"))
@@ -676,6 +683,8 @@ def main():
         return admin(a.port, "/admin/push", {"msg": a.message, "mch_id": a.mch_id})
     if a.command in ("expire", "down", "up"):
         return admin(a.port, "/admin/" + a.command, {})
+    if a.command == "load":
+        return admin(a.port, "/admin/load", {"data": os.path.abspath(a.data)})
     global BASE
     BASE = f"http://127.0.0.1:{a.port}"
     load(a.data)

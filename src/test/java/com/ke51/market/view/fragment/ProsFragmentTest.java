@@ -8,40 +8,22 @@ import android.widget.GridView;
 import com.ke51.market.AppTestBase;
 import com.ke51.market.R;
 import com.ke51.market.bean.Product;
-import com.ke51.market.bean.result.CateListResult;
-import com.ke51.market.net.http.CallbackPro;
-import com.ke51.market.net.http.HttpManager;
 import com.ke51.market.view.activity.MainActivity;
 
 import org.junit.Test;
-
-import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
 
 public class ProsFragmentTest extends AppTestBase {
 
-    /**
-     * The stand-in restarts on other goods (shop2.json): pulling the grid down first shows the lost session's
-     * errmsg and keeps the old goods; once a call has renewed the session, the pull shows the new goods.
-     */
+    /** The stand-in switches to other goods (shop2.json): one pull of the grid shows them. */
     @Test
     public void pullDownReloadsTheProducts() throws Exception {
         MainActivity main = login();
-        startServer("shop2.json");
+        http("/admin/load", "data=stubs/server/shop2.json");
         View pull = main.findViewById(R.id.gv_pros);
         GridView grid = pull.findViewById(android.R.id.list);
-        pull(pull);
-        run(1500);
-        assertEquals("登录已过期，请重新登录", toastText());
         assertEquals(10, grid.getAdapter().getCount());
-
-        HttpManager.getServerApi().getCateList(new HashMap<String, String>()).enqueue(new CallbackPro<CateListResult>() {
-            @Override
-            public void success(CateListResult result) {
-            }
-        });
-        run(1500);
         pull(pull);
         run(3000);
         assertEquals(5, grid.getAdapter().getCount());

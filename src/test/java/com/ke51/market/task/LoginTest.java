@@ -3,6 +3,7 @@ package com.ke51.market.task;
 import com.ke51.market.AppTestBase;
 import com.ke51.market.R;
 import com.ke51.market.db.dao.DaoManager;
+import com.ke51.market.util.SPUtils;
 import com.ke51.market.view.activity.LoginActivity;
 import com.ke51.market.view.activity.MainActivity;
 
@@ -10,6 +11,7 @@ import android.view.View;
 import android.widget.GridView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,6 +25,21 @@ public class LoginTest extends AppTestBase {
         login();
         assertEquals(10, DaoManager.get().getProductDao().queryAll().size());
         assertEquals(5, DaoManager.get().getCateDao().queryAll().size() + 1);
+    }
+
+    /** The device log holds neither the password sent nor the token returned, nor that token on later calls. */
+    @Test
+    public void loginWritesNoPasswordOrTokenToTheLog() throws Exception {
+        login();
+        assertNotLogged("password=" + PSW, SPUtils.getString(SPUtils.SP_TOKEN));
+    }
+
+    public static void assertNotLogged(String... secrets) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            for (String secret : secrets) {
+                assertFalse(item.tag + ": " + item.msg, String.valueOf(item.msg).contains(secret));
+            }
+        }
     }
 
     @Test

@@ -80,7 +80,7 @@ public abstract class CallbackPro<T> implements Callback<T> {
                             }
                         }
                     }
-                });
+                }.setPrintLog(false));   // 回包里有新 token，不记日志
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -68,7 +68,8 @@ public class HttpManager {
         mHandler = new Handler(Looper.myLooper());
 
         // PublicParamsInterceptor runs once per call. The network interceptors see every request
-        // actually sent, redirects included. BODY logging prints full request and response bodies.
+        // actually sent, redirects included. BASIC logging prints only the request line and the
+        // response status, no headers or bodies (they carry the password and the token).
         mClient = new OkHttpClient.Builder()
                 .addInterceptor(new PublicParamsInterceptor())
                 .addInterceptor(new Interceptor() {
@@ -78,7 +79,7 @@ public class HttpManager {
                     }
                 })
                 .addNetworkInterceptor(new StethoInterceptor())
-                .addNetworkInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY))
+                .addNetworkInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BASIC))
                 .connectTimeout(10, TimeUnit.SECONDS)
                 .build();
 

@@ -2,6 +2,7 @@ package com.ke51.market.net.http;
 
 import com.ke51.market.AppTestBase;
 import com.ke51.market.bean.result.CateListResult;
+import com.ke51.market.task.LoginTest;
 import com.ke51.market.util.SPUtils;
 
 import org.junit.Test;
@@ -31,5 +32,6 @@ public class SessionRenewalTest extends AppTestBase {
         assertEquals("SESSIONID_EXPIRE", errcode[0]);
         assertNotEquals(old, SPUtils.getString(SPUtils.SP_TOKEN));
         assertTrue(HttpManager.getServerApi().getCateList(new HashMap<String, String>()).execute().body().isSucceed());
+        LoginTest.assertNotLogged(SPUtils.getString(SPUtils.SP_TOKEN));   // the renewed token stays out of the log
     }
 }

@@ -38,10 +38,10 @@ public class SignMaker {
             }
         });
         String temp = "";
-        //3.遍历param,拼接成日志用的字符串
+        //3.遍历param,拼接成日志用的字符串（只记参数名，值里有密码、token）
         for (int i = 0; i < param.size(); i++) {
             Map.Entry<String, String> item = param.get(i);
-            temp +=item.getKey()+"="+item.getValue()+ " & ";
+            temp +=item.getKey()+ " & ";
         }
         Log.i("请求参数--------",temp);
         //这里调用getMD5的方法

@@ -10,6 +10,7 @@ import com.ke51.market.CheckoutTestBase;
 import com.ke51.market.R;
 import com.ke51.market.bean.OfflineOrder;
 import com.ke51.market.db.dao.DaoManager;
+import com.ke51.market.net.http.HttpManager;
 import com.ke51.market.setting.PrintConfig;
 import com.ke51.market.util.OrderManager;
 import com.ke51.market.view.activity.MainActivity;
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -154,6 +156,8 @@ public class ShoppingPayDialogTest extends CheckoutTestBase {
         click(pay, R.id.tv_confirm_pay);
         paidOrder("支付宝支付", "15.9");
         assertEquals(1, state().getJSONArray("smile").length());
+        // the app's own pay host is asked over https (market.host sends it to the plain stand-in)
+        assertTrue(HttpManager.getServerApi().smilePayInit(new HashMap<String, String>()).request().url().isHttps());
     }
 
     /** Without it: the download path ends in the system installer with the downloaded apk. */

@@ -114,7 +114,7 @@ public interface JavaServerApi {
 
 
     @FormUrlEncoded
-    @POST("http://pay.example/alipay/smilePayInitialize")
+    @POST("https://pay.example/alipay/smilePayInitialize")
     Call<SmileInitResult> smilePayInit(@FieldMap HashMap<String, String> paramsMap);
 
     @FormUrlEncoded

@@ -18,7 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Robolectric's Bluetooth adapter, keeping the RFCOMM server socket the app listens on
- * (BtConnectServer keeps it in a local variable), so a remote device (the top screen) can connect
+ * (BtConnectServer keeps it inside its listening thread), so a remote device (the top screen) can connect
  * to it with ShadowBluetoothServerSocket.deviceConnected.
  */
 @Implements(value = BluetoothAdapter.class, isInAndroidSdk = false)

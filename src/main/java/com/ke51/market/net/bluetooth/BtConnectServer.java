@@ -14,7 +14,8 @@ import java.util.UUID;
 
 /**
  * Single-client RFCOMM server. It listens, accepts one client, closes the listener, then reads on
- * a separate thread. On any error it cancels and listens again after 3 seconds.
+ * a separate thread. On any error it cancels and listens again after 3 seconds; the errors that
+ * cancel() itself causes (closing the listener or the socket) end it without listening again.
  */
 public class BtConnectServer {
     private static final String TAG = "BtService";
@@ -37,6 +38,8 @@ public class BtConnectServer {
 
     class CreateServerThread extends Thread {
         private final BluetoothAdapter mmBtAdapter;
+        private BluetoothServerSocket mmServer;
+        private volatile boolean mmCanceled;
 
         public CreateServerThread(BluetoothAdapter btAdapter) {
             mmBtAdapter = btAdapter;
@@ -46,7 +49,7 @@ public class BtConnectServer {
         public void run() {
             try {
                 setState(STATE_CREATEING);
-                BluetoothServerSocket mServer = mmBtAdapter.listenUsingRfcommWithServiceRecord(mBtAdapter.getName(), MY_UUID);
+                mmServer = mmBtAdapter.listenUsingRfcommWithServiceRecord(mBtAdapter.getName(), MY_UUID);
                 // The state becomes CREATED once the listener exists, before any client arrives.
                 // The reader loop runs only while the state stays CREATED.
                 setState(STATE_CREATED);
@@ -55,9 +58,9 @@ public class BtConnectServer {
                 }
                 // accept blocks until a client connects. The listener is closed right after, so
                 // only one client is served at a time.
-                BluetoothSocket socket = mServer.accept();
+                BluetoothSocket socket = mmServer.accept();
                 //关闭服务
-                mServer.close();
+                mmServer.close();
 
                 if (mListener != null) {
                     mListener.onDeviceConnect(socket.getRemoteDevice());
@@ -66,12 +69,22 @@ public class BtConnectServer {
                 mConnectedThread.start();
             } catch (Exception e) {
                 // Any failure while listening or accepting restarts through createServer, 3
-                // seconds later, with no retry limit.
-                createServer();
+                // seconds later, with no retry limit; not the accept that cancel() aborts.
+                if (!mmCanceled) {
+                    createServer();
+                }
             }
         }
 
         public void cancel() {
+            mmCanceled = true;
+            try {
+                if (mmServer != null) {
+                    mmServer.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -79,6 +92,7 @@ public class BtConnectServer {
         private BluetoothSocket mSocket;
         private InputStream mInStream;
         private OutputStream mOutStream;
+        private volatile boolean mCanceled;
 
         public ConnectedThread(BluetoothSocket socket) {
             mSocket = socket;
@@ -105,8 +119,10 @@ public class BtConnectServer {
                     } catch (IOException e) {
                         Log.e(TAG, "disconnected", e);
                         setState(STATE_NONE);
-                        //等待重连
-                        createServer();
+                        //等待重连（cancel() 关掉的连接不重连）
+                        if (!mCanceled) {
+                            createServer();
+                        }
                         break;
                     } catch (Exception e) {
                         if (mListener != null) {
@@ -114,24 +130,29 @@ public class BtConnectServer {
                         }
                         e.printStackTrace();
                         setState(STATE_NONE);
-                        //等待重连
-                        createServer();
+                        //等待重连（cancel() 关掉的连接不重连）
+                        if (!mCanceled) {
+                            createServer();
+                        }
                         break;
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 setState(STATE_NONE);
-                //等待重连
-                createServer();
+                //等待重连（cancel() 关掉的连接不重连）
+                if (!mCanceled) {
+                    createServer();
+                }
             }
         }
 
         /**
-         * The socket is closed first, so a pending read throws. Each close is tried on its own, so
-         * one failure does not skip the rest.
+         * The socket is closed first, so a pending read throws, and the reader then ends without
+         * listening again. Each close is tried on its own, so one failure does not skip the rest.
          */
         public void cancel() {
+            mCanceled = true;
             try {
                 if (mSocket != null) {
                     mSocket.close();

@@ -141,9 +141,10 @@ public class HttpManager {
      * on any exception.
      */
     public static byte[] loadImage(String path) {
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(path);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(20000);
             conn.setRequestMethod("GET");
 
@@ -162,6 +163,10 @@ public class HttpManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return null;
     }
@@ -225,7 +230,7 @@ public class HttpManager {
 
                                             @Override
                                             public void onResponse(Call call, Response response) throws IOException {
-
+                                                response.close();
                                             }
                                         });
                                     }

@@ -137,6 +137,7 @@ public class EchoWebSocketManager {
             return;
         }
         long delay = reconnectCount * RECONNECT_INTERVAL;
+        mHandler.removeCallbacks(mReconnectRunnable);   // 只留一个待重连
         mHandler.postDelayed(mReconnectRunnable, delay > RECONNECT_MAX_TIME ? RECONNECT_MAX_TIME : delay);
         reconnectCount++;
     }

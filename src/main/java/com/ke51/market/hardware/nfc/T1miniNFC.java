@@ -61,7 +61,7 @@ public class T1miniNFC {
     }
 
     /**
-     * address 0: the card's UID as upper-case hex with trailing '0' digits cut, as ICReader
+     * address 0: the card's UID as upper-case hex with trailing "00" bytes cut, as ICReader
      * reports it; another address: that Mifare Classic block (key A FFFFFFFFFFFF) as hex with every
      * 'F' removed, as ICReader does. "" when the intent holds no card or the read fails.
      */
@@ -107,8 +107,8 @@ public class T1miniNFC {
 
     private static String removeTail0(String text) {
         int end = text.length();
-        while (end > 0 && text.charAt(end - 1) == '0') {
-            end--;
+        while (end > 1 && text.startsWith("00", end - 2)) {
+            end -= 2;
         }
         return text.substring(0, end);
     }

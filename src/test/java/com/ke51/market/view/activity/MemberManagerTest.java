@@ -304,16 +304,17 @@ public class MemberManagerTest extends AppTestBase {
         assertFalse(drawerOpened());
     }
 
+    /** The card's UID ends in a 0 digit, which is part of it (ICReader cuts only the buffer's unused 00 bytes) */
     @Test
     public void createdMemberIsFoundByItsCard() throws Exception {
         MainActivity main = login();
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_create_member).getVisibility());
         click(main.findViewById(R.id.tv_create_member));
         CreateMemberActivity c = next(CreateMemberActivity.class, 3000);
-        SunmiReader.setCard("55667788");
+        SunmiReader.setCard("556677A0");
         click(c.findViewById(R.id.tv_read_ic_card));
         until(() -> text(c, R.id.et_ic_card_id).length() > 0, 3000);
-        assertEquals("55667788", text(c, R.id.et_ic_card_id));
+        assertEquals("556677A0", text(c, R.id.et_ic_card_id));
         type(c, R.id.et_vip_no, "100009");
         type(c, R.id.et_name, "赵六");
         type(c, R.id.et_tel, "13900000009");
@@ -325,7 +326,7 @@ public class MemberManagerTest extends AppTestBase {
 
         click(main.findViewById(R.id.tv_member_manager));
         MemberManagerActivity a = next(MemberManagerActivity.class, 3000);
-        tap("55667788");
+        tap("556677A0");
         assertEquals("100009", text(a, R.id.tv_card_no));
         assertEquals("30.00", text(a, R.id.tv_balance_price));
     }

@@ -331,14 +331,14 @@ public class ICReader {
     }
 
     /**
-     * Strips trailing '0' digits, so "1234AB0000" becomes "1234AB". The text must be non-empty,
-     * and a UID ending in a real 0 digit loses that digit too.
+     * Strips trailing "00" bytes (the unused end of the 10-byte UID buffer), so "1234A00000"
+     * becomes "1234A0"; a UID ending in a 00 byte loses that byte too.
      */
     private String removeTail0(String text) {
-        if (!text.substring(text.length() - 1).equals("0")) {
+        if (!text.endsWith("00")) {
             return text;
         }
-        return removeTail0(text.substring(0, text.length() - 1));
+        return removeTail0(text.substring(0, text.length() - 2));
     }
 
     /**

@@ -170,8 +170,13 @@ public class NetConnectionService {
                 return;
             }
             // This must be cleared before connected(), which otherwise cancels this thread and
-            // closes the socket it is about to use.
+            // closes the socket it is about to use. A stop() or a newer connect() while connecting
+            // has already dropped this thread: its socket is closed and not used.
             synchronized (NetConnectionService.this) {
+                if (mConnectThread != this) {
+                    cancel();
+                    return;
+                }
                 mConnectThread = null;
             }
             connected(socket, ip, port);

@@ -50,6 +50,8 @@ public class NetPrintQueue {
 
     private void connect(OnPrintListener listener) {
         if (mBytes == null) return;
+        // The service of an earlier job that is still connecting is stopped, so its socket closes.
+        if (mNetService != null) mNetService.stop();
         mNetService = new NetConnectionService(mContext, listener);
         mNetService.connect(mIp, mPort);
     }

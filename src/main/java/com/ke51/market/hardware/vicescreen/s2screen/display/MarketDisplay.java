@@ -256,7 +256,9 @@ public class MarketDisplay extends BasePresentation implements ViceDisplay {
         // The list is refilled in place, never reassigned, because the adapter was built on this
         // instance.
         mListOrderPro.clear();
-        mListOrderPro.addAll(order.prolist);
+        if (order != null) {
+            mListOrderPro.addAll(order.prolist);
+        }
         tvEmpty.setVisibility(mListOrderPro.size() == 0 ? View.VISIBLE : View.GONE);
         int count = 0;
         float sumPrice = 0;

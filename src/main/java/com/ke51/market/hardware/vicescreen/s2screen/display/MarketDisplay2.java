@@ -237,6 +237,18 @@ public class MarketDisplay2 extends BasePresentation implements ViceDisplay {
 	}
 
 	/**
+	 * MainActivity dismisses this screen when it is destroyed: the Timer's thread and its tasks end
+	 * then. Another dismiss (the display changed) keeps them, as the screen is shown again.
+	 */
+	@Override
+	protected void onStop() {
+		super.onStop();
+		if(isDestroyed()){
+			mTimer.cancel();
+		}
+	}
+
+	/**
 	 * This runs delayed, so it checks destroyed before touching views.
 	 */
 	private void setOrderLayoutGone() {

@@ -56,7 +56,7 @@ public class PrintManager {
                         continue;
                     }
                     // 获取打印的数据。
-                    List<String[]> list = PrintDataMaker.genForeData(order, p, false);
+                    List<String[]> list = PrintDataMaker.genForeData(order, p, manual);
                     byte[] data;
                     // Anything other than exactly "80mm" gets 58mm data.
                     if (p.spe.equals("80mm"))

@@ -77,9 +77,10 @@ public class ICWriter {
                     count = 0;
                     Long fistSearchCardTime = new Date().getTime();
                     Long currentTime = fistSearchCardTime;
-                    // Polls for up to 10 seconds with no pause between polls, so a missing card
-                    // produces repeated "卡片未放好" failures.
+                    // Polls for up to 10 seconds, about every 200 ms like ICReader, so a missing
+                    // card produces a "卡片未放好" failure per poll.
                     while ((currentTime - fistSearchCardTime) / 1000 < 10) {
+                        SystemClock.sleep(200);
                         // A closed reader is retried three times at 50 ms intervals, and then the
                         // write ends with no callback.
                         if (!sunmireader.isOpen()) {
@@ -130,6 +131,10 @@ public class ICWriter {
                     manual_scanf_card_thread_flag = false;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // The reader is closed and the flags cleared, so the next write can run.
+                    sunmireader.close();
+                    manual_scanf_card_flag = false;
+                    manual_scanf_card_thread_flag = false;
                     // Reports the exception message, which may be null.
                     listener.onWriteFailed(e.getMessage());
                 }

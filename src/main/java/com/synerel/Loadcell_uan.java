@@ -710,9 +710,9 @@ if (STATUSRESPCMD != resp_id)
 	}
 	
 	public boolean digital_tare_uan(int tareweight) {
-		// A tare entered in reported units is scaled back by 10 for range 6 and above, e.g. 1500
-		// becomes 150.
-		if (adboardrange >= 6)
+		// A tare entered in reported units is scaled back by 10 where readings are scaled up by 10
+		// (mode 0, range 5 and above), e.g. 1500 becomes 150.
+		if (adweightmode == 0 && adboardrange >= 5)
 		    tareweight /= 10;
 		
 		cmdstr = lc_str.Get_setpricetare_cmdstr(tareweight, 0);
@@ -766,7 +766,9 @@ if (STATUSRESPCMD != resp_id)
 		cmdstr = lc_str.Get_calswitch_cmdstr();
 		Log.i("setTouchInterceptor", new String(cmdstr));
 
-		return sendcomdata(cmdstr) && (calswitch_status == 1);
+		boolean sent = sendcomdata(cmdstr);
+		status[0] = calswitch_status;
+		return sent && (calswitch_status == 1);
 	}
 
 	public boolean Entercal() {
@@ -1202,8 +1204,8 @@ if (STATUSRESPCMD != resp_id)
 	}
 
 	/**
-	 * Runs through sh without su. Blocks until the command closes its output, and returns the
-	 * command text followed by that output.
+	 * Runs through sh without su. Blocks until the command has ended, and returns the command text
+	 * followed by its output.
 	 */
 	private static String do_exec(String cmd) {
 		String s = cmd;
@@ -1217,8 +1219,10 @@ if (STATUSRESPCMD != resp_id)
 				s += line + "\n";
 			}
 			in.close();
+			process.waitFor();
+			process.destroy();
 			Log.d("MPosApplication", s);
-		} catch (IOException e) {
+		} catch (IOException | InterruptedException e) {
 			e.printStackTrace();
 		}
 		return s;

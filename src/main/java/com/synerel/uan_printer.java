@@ -72,7 +72,7 @@ public class uan_printer extends Activity implements Runnable{
     private static final int LBLCONTRASTSPEEDCMD        = 121;
     private Context mContext;
     private static PrinterAPI mPrinter ;
-    Thread myThread = null;
+    volatile Thread myThread = null;
     static Handler mhandler;
 
 	private final static String procpath="/proc/rpdzkj/rp_gpio_ctrl";
@@ -468,9 +468,11 @@ public class uan_printer extends Activity implements Runnable{
 					ResetPrinterBoard();
 				}
 			} catch (IOException e) {
+				mresultcode =2;
 				Log.d("MPosApplication","PrintBitmap exception");
 				prt_log_date_time("PrintBitmap exception ");
 				e.printStackTrace();
+				ResetPrinterBoard();
 			}
 		}
 		else {
@@ -1479,9 +1481,11 @@ public class uan_printer extends Activity implements Runnable{
 				s += line + "\n";
 			}
 			in.close();
+			process.waitFor();
+			process.destroy();
 			Log.d("MPosApplication",s);
 
-		} catch (IOException e) { e.printStackTrace();} 
+		} catch (IOException | InterruptedException e) { e.printStackTrace();} 
 		return s;
     }
 

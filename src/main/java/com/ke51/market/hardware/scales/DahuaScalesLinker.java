@@ -59,11 +59,11 @@ public class DahuaScalesLinker extends SerialPortLinker implements DigitalScales
                     if (!TextUtils.isEmpty(info[0]))
                         try {
                             // Only the first token is used, scaled by 1000; for example "1250"
-                            // gives 1.25. A token that fails to parse leaves 0, and 0 is still
-                            // posted.
+                            // gives 1.25. A token that fails to parse drops the frame.
                             totalWeight = Float.valueOf(info[0].trim()) / 1000;
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            return;
                         }
                 }
 

@@ -60,7 +60,8 @@ public class GeLiShiScalesLinker extends SerialPortLinker implements DigitalScal
                             // An equal pair raises the counter until it reaches DECIDE_KEEP_VALUE.
                             // After that onWeightKeep fires once, and the flag blocks repeats
                             // until a differing pair resets both.
-                            mLastWeigh = mCurWeigh; mCurWeigh = (int) totalWeight;
+                            mLastWeigh = mCurWeigh;
+                            mCurWeigh = (int) totalWeight;
                             if (mLastWeigh == mCurWeigh) {
                                 if (mWeighKeepCount >= DECIDE_KEEP_VALUE) {
                                     if (!mIsWeighKeep) {
@@ -77,9 +78,10 @@ public class GeLiShiScalesLinker extends SerialPortLinker implements DigitalScal
                                 mWeighKeepCount = 0;
                             }
                         } catch (Exception ex) {
-                            // A parse failure skips stability tracking for this frame, but 0 is
-                            // still posted below.
+                            // A parse failure drops this frame: no stability tracking, nothing
+                            // posted.
                             ex.printStackTrace();
+                            return;
                         }
                 }
 

@@ -61,7 +61,8 @@ public class TP655ScalesLinker extends SerialPortLinker implements DigitalScales
                             // Equal pairs count up to DECIDE_KEEP_VALUE, and then onWeightKeep
                             // fires once. The flag suppresses repeats until a differing pair
                             // resets the count.
-                            mLastWeigh = mCurWeigh; mCurWeigh = (int) totalWeight;
+                            mLastWeigh = mCurWeigh;
+                            mCurWeigh = (int) totalWeight;
                             if (mLastWeigh == mCurWeigh) {
                                 if (mWeighKeepCount >= DECIDE_KEEP_VALUE) {
                                     if (!mIsWeighKeep) {
@@ -78,9 +79,10 @@ public class TP655ScalesLinker extends SerialPortLinker implements DigitalScales
                                 mWeighKeepCount = 0;
                             }
                         } catch (Exception ex) {
-                            // An unparsable token skips stability tracking, and 0 is still posted
-                            // below.
+                            // An unparsable token drops this frame: no stability tracking, nothing
+                            // posted.
                             ex.printStackTrace();
+                            return;
                         }
                 }
 

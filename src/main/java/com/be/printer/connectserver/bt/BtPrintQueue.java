@@ -82,9 +82,12 @@ public class BtPrintQueue {
             try {
                 BluetoothDevice device = mAdapter.getRemoteDevice(mDeviceAddress);
                 // getRemoteDevice throws for a malformed address; that and any connect failure are
-                // swallowed here.
+                // reported to this job's listener.
                 mBtService.connect(device);
             } catch (Exception e) {
+                if (listener != null) {
+                    listener.onPrintCompleted(false, mDeviceAddress + "蓝牙打印机连接失败,请检查蓝牙或重启打印机");
+                }
             }
         }
     }

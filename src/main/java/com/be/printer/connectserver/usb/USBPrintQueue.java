@@ -29,7 +29,7 @@ public class USBPrintQueue {
         this.mContext = context;
     }
 
-    public static USBPrintQueue getQueue(Context context, String deviceName) {
+    public static synchronized USBPrintQueue getQueue(Context context, String deviceName) {
         // A queue is created on the first request for a name; later calls return the stored one.
         if (!mQueueMap.containsKey(deviceName)) {
             synchronized (USBPrintQueue.class) {
@@ -76,7 +76,9 @@ public class USBPrintQueue {
         this.mBytes = null;
         mUsbService.stop();
         this.mUsbService = null;
-        mQueueMap.clear();
+        synchronized (USBPrintQueue.class) {
+            mQueueMap.clear();
+        }
         this.mCount = 1;
     }
 

@@ -111,6 +111,27 @@ public class CustomerDisplayTest extends CheckoutTestBase {
         assertNotEquals(View.VISIBLE, v.findViewById(R.id.ll_qr_code).getVisibility());
     }
 
+    /** MainActivity destroyed (recreated, as on a configuration change): the old MarketDisplay2's pages stop turning. */
+    @Test
+    public void viceVersion2StopsTurningPagesWhenItsActivityIsDestroyed() throws Exception {
+        startServer("shop_vice2.json");
+        ShadowDisplayManager.addDisplay("w1024dp-h600dp-land");
+        MainActivity main = login();
+        ViewPager pros = shownPresentation().getWindow().getDecorView().findViewById(R.id.vp_pro);
+        until("shop data loaded", 11000, () -> pros.getAdapter().getCount() > 0);
+        int[] turned = {0};
+        main.recreate();
+        run(500);
+        pros.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                turned[0]++;
+            }
+        });
+        run(10500);     // a page every 10 s while the screen lives
+        assertEquals(0, turned[0]);
+    }
+
     /** With auto-erase on (角), the head of the customer screen shows the erased total, the erase and the unit. */
     @Test
     public void headShowsAutoEraseWithTheUnit() throws Exception {

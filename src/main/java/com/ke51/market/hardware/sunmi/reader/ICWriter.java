@@ -81,8 +81,8 @@ public class ICWriter {
                     // card produces a "卡片未放好" failure per poll.
                     while ((currentTime - fistSearchCardTime) / 1000 < 10) {
                         SystemClock.sleep(200);
-                        // A closed reader is retried three times at 50 ms intervals, and then the
-                        // write ends with no callback.
+                        // A closed reader is retried three times, 50 ms more between tries, and
+                        // then the write ends with no callback.
                         if (!sunmireader.isOpen()) {
                             if (count < 3) {
                                 SystemClock.sleep(50);

@@ -148,8 +148,8 @@ public class KeyboardViewForMarket extends FrameLayout {
 				//小数点
 				if (null != mSelTextView) {
 					String text = mSelTextView.getText().toString();
-					// The point is refused when one is already present and on empty text. This
-					// branch returns before mFirstClick is reset.
+					// The point is refused when one is already present and on empty text. An
+					// appended point ends the first click, so the next digit follows it.
 					if (text.contains(".")) {
 						return;
 					}
@@ -157,6 +157,7 @@ public class KeyboardViewForMarket extends FrameLayout {
 						return;
 					}
 					mSelTextView.setText(mSelTextView.getText() + ".");
+					mFirstClick = false;
 				}
 				return;
 			case R.id.tv_clear_scales: //秤清零
@@ -226,8 +227,8 @@ public class KeyboardViewForMarket extends FrameLayout {
 			//清空键\确认键\\不属于数字键盘
 		} else {
 			// Every id in the condition above returned earlier, so the listener hears each digit
-			// press, even one that left the text unchanged.
-			if (mKeyboardOnClickListener != null)
+			// press on a selected view, even one that left the text unchanged.
+			if (mKeyboardOnClickListener != null && mSelTextView != null)
 				mKeyboardOnClickListener.onTextChangedByActive(mSelTextView.getText().toString());
 		}
 	}

@@ -80,8 +80,8 @@ public class ShopCartFragment$$ViewBinder<T extends com.ke51.market.view.fragmen
       // Calling unbind a second time throws. The fragment unbinds once, in onDestroyView.
       if (target == null) throw new IllegalStateException("Bindings already cleared.");
 
-      // After unbind, these fields are null, so fragment code running later, such as delayed posts
-      // or callbacks, sees null views.
+      // After unbind, these fields are null, so fragment code running later, such as callbacks,
+      // sees null views.
       target.keyboard = null;
       target.itemTvOrderproName = null;
       target.itemTvOrderproNum = null;

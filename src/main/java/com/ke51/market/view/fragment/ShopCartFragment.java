@@ -162,8 +162,8 @@ public class ShopCartFragment extends BaseFragment implements MarketOrderEventHu
     }
 
     private void setupAdapter() {
-        // The adapter is built only once and holds mListOrderPro itself, so later refreshes only
-        // need notifyDataSetChanged.
+        // The adapter is built once per view and holds mListOrderPro itself, so later refreshes
+        // only need notifyDataSetChanged.
         if (mAdapterPro == null) {
             mAdapterPro = new SimpleRecycleViewAdapter<OrderPro>(getContext(), mListOrderPro, R.layout.item_order_pro_market) {
 
@@ -201,6 +201,9 @@ public class ShopCartFragment extends BaseFragment implements MarketOrderEventHu
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // A badge update still pending would find the views unbound; a new view gets its own adapter.
+        mHandler.removeCallbacksAndMessages(null);
+        mAdapterPro = null;
         unbinder.unbind();
     }
 

@@ -22,6 +22,8 @@ import com.synerel.UARTDriver;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInputDevice;
@@ -100,6 +102,9 @@ public class SellingTest extends AppTestBase {
         assertEquals("实收65.5元", text(main.getWindow().getDecorView(), R.id.tv_real_price));
         pick(7); // the grid's product carries the new price too
         assertHead("65.5", "1桶", "65.5");
+        click(R.id.keyboard_clear); // "0", then the point first: the digit follows it
+        keys(R.id.tv_point, R.id.tv_five);
+        assertHead("0.5", "1桶", "0.5");
     }
 
     @Test
@@ -180,6 +185,24 @@ public class SellingTest extends AppTestBase {
         cartRowView(0).findViewById(R.id.item_tv_order_pro_del).performClick();
         run(100);
         assertCart("共1件", "实收69.9元");
+    }
+
+    /** The screen is closed within 100 ms of a cart change while a discount shows (the badge's delayed update). */
+    @Test
+    public void closingRightAfterACartChangeWithADiscount() throws Exception {
+        login();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = screen.get();
+        pick(6);
+        join();
+        pick(9);
+        join();
+        click(R.id.tv_discount);
+        click(R.id.tv_def_value2); // 8折
+        assertEquals("优惠 4.08", text(main.getWindow().getDecorView(), R.id.tv_discount_price));
+        cartRowView(0).findViewById(R.id.item_tv_order_pro_del).performClick();
+        screen.pause().stop().destroy();
+        run(300);
     }
 
     @Test

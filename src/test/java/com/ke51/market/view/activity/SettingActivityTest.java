@@ -58,6 +58,10 @@ public class SettingActivityTest extends CheckoutTestBase {
         set.findViewById(R.id.btn_set_discoverable).performClick();
         Intent ask = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE, ask.getAction());
+        menu.performItemClick(null, 0, 0);                      // back to 电子秤 while the page's
+        Thread.sleep(2100);                                     // 2 s poll is queued after the change
+        run(300);
+        assertTrue(set.findViewById(R.id.cb_retain_three).isShown());
         set.finish();
         run(100);
 

@@ -64,6 +64,7 @@ public class DeviceInfoSettingFragment extends BaseSettingFragment {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (tvBluetoothVisible == null) return; // the view is gone
                         boolean visible = mBluetoothAdapter != null && mBluetoothAdapter.getScanMode() == BluetoothAdapter
                                 .SCAN_MODE_CONNECTABLE_DISCOVERABLE;
                         tvBluetoothVisible.setText(visible ? "可见" : "不可见");
@@ -78,6 +79,8 @@ public class DeviceInfoSettingFragment extends BaseSettingFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // The timer was started with this view (init), so it stops with it.
+        mTimer.cancel();
         unbinder.unbind();
     }
 

@@ -78,6 +78,8 @@ public class MarketProlistAdapter extends BaseAdapter {
         // An empty pic_url, or one ending in any of these file names, shows the local default
         // image instead of loading.
         if (TextUtils.isEmpty(bean.pic_url) || bean.pic_url.endsWith("570f4605458e2.jpg") || bean.pic_url.endsWith("5a5d2032b.png") || bean.pic_url.endsWith("5c6e508c51113.jpg")) {
+            // A load that this recycled cell started for an earlier product is dropped first.
+            Glide.clear(holder.ivPro);
             holder.ivPro.setImageResource(R.mipmap.img_def_pro_market_gray);
         } else {
             // pic_url is a relative path appended to the uploads base address.

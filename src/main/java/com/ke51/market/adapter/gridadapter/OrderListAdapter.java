@@ -52,8 +52,11 @@ public class OrderListAdapter extends BaseAdapter {
             convertView.setTag(holder);
         }
         ViewHolder holder = (ViewHolder) convertView.getTag();
-        // A null entry leaves the recycled view showing its previous order.
+        // A null entry shows an empty row, not a recycled view's previous order.
         if (bean == null) {
+            holder.tvSerialNo.setText("");
+            holder.tvPrice.setText("");
+            holder.tvTime.setText("");
             return convertView;
         }
         String serNo = "No." + bean.serial_no;

@@ -61,9 +61,11 @@ public abstract class SimpleRecycleViewAdapter<T> extends RecyclerView.Adapter<S
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The position is read at click time. If it is beyond the current data, the
-                    // item is passed as null.
+                    // The position is read at click time. A holder without one (being removed or
+                    // not laid out yet) ignores the click; beyond the current data, the item is
+                    // passed as null.
                     int position = holder.getLayoutPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     T t = data.size() > position ? data.get(position) : null;
                     onItemClickListener.onItemClick(t, position);
                 }

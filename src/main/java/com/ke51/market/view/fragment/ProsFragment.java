@@ -30,6 +30,8 @@ import com.ke51.market.task.InitShopDataTask;
 import com.ke51.market.task.Task;
 import com.ke51.market.task.TaskListener;
 import com.ke51.market.task.TaskManager;
+import com.ke51.market.util.ArithUtil;
+import com.ke51.market.util.DecimalUtil;
 import com.ke51.market.util.DensityUtils;
 import com.ke51.market.util.HangUpManager;
 import com.ke51.market.util.MarketOrderEventHub;
@@ -171,6 +173,10 @@ public class ProsFragment extends BaseFragment implements MarketOrderEventHub.Ma
                 holder.getRootView().setSelected(mCurCate != null && mCurCate == cate);
 
                 TextView tv_count = (TextView) holder.findView(R.id.tv_count);
+                // The category's quantity in the current order, as reCount totals it.
+                Float count = mMapCateCount.get(cate.id);
+                tv_count.setVisibility(count == null ? View.GONE : View.VISIBLE);
+                if (count != null) tv_count.setText("(" + ArithUtil.subZeroAndDot(DecimalUtil.trim2Str(count)) + ")");
 
                 TextView tv_cate = (TextView) holder.findView(R.id.tv_cate);
                 tv_cate.setText(cate.name);

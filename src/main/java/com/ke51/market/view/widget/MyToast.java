@@ -15,7 +15,8 @@ import com.ke51.market.R;
  */
 public class MyToast {
     /**
-     * Created with the first caller's context and reused by every later call of both methods.
+     * Created with the application's context (a static must keep no Activity) and reused by every
+     * later call of both methods.
      */
     private static Toast toast;
 
@@ -23,14 +24,14 @@ public class MyToast {
         if (context == null) {
             return;
         }
-        View layout = LayoutInflater.from(context).inflate(R.layout.toast_layout, null);
+        View layout = LayoutInflater.from(context.getApplicationContext()).inflate(R.layout.toast_layout, null);
         TextView toastTextView = (TextView) layout.findViewById(R.id.toast_text);
         // A null or empty message keeps the layout's default text.
         if (!TextUtils.isEmpty(message)) {
             toastTextView.setText(message);
         }
         if (toast == null) {
-            toast = new Toast(context);
+            toast = new Toast(context.getApplicationContext());
         }
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.setDuration(max ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
@@ -43,11 +44,11 @@ public class MyToast {
     }
 
     public static void showTop(Context context, String message, boolean max) {
-        View layout = LayoutInflater.from(context).inflate(R.layout.toast_layout, null);
+        View layout = LayoutInflater.from(context.getApplicationContext()).inflate(R.layout.toast_layout, null);
         TextView toastTextView = (TextView) layout.findViewById(R.id.toast_text);
         toastTextView.setText(message);
         if (toast == null) {
-            toast = new Toast(context);
+            toast = new Toast(context.getApplicationContext());
         }
         // Offsets are pixels from the centre, moving the toast right and upward.
         toast.setGravity(Gravity.CENTER, 830, -380);

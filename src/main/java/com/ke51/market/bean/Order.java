@@ -221,7 +221,7 @@ public class Order {
      */
     public void fraction(float tailFraction, boolean force) {
         for (PayMethod payMethod : paymethod_list) {
-            if (payMethod.name.equals("抹零") && payMethod.type.equals("支付")) {
+            if (payMethod.name.equals("抹零") && payMethod.type.equals("优惠")) {
                 if (tailFraction == 0) {
                     paymethod_list.remove(payMethod);
                 } else if (force) {

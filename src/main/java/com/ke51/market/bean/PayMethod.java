@@ -68,12 +68,12 @@ public class PayMethod implements Serializable{
 	}
 
 	/**
-	 * Rounding-off is typed "支付", not "优惠", so it is synced as a payment line.
+	 * Rounding-off is typed "优惠", not "支付", so it is not synced as a payment line.
 	 */
 	public static PayMethod newCleanFractionPayMethod(float price) {
 		PayMethod payMethod = new PayMethod();
 		payMethod.name = "抹零";
-        payMethod.type = "支付";
+        payMethod.type = "优惠";
         payMethod.create_time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         payMethod.price = price;
 		return payMethod;

@@ -53,7 +53,7 @@ public class Gather extends Task {
     public void exec() throws Exception {
 
         // Highest rank first: 找零到余额 4, 会员挂账 3, 余额支付 2, 刷码支付 1, any other name 0. Names without a
-        // case below, including the two top ranks and 刷脸支付, reach default.
+        // case below, including the two top ranks, reach default and are added as they are.
         Collections.sort(payMethods, new Comparator<PayMethod>() {
             @Override
             public int compare(PayMethod o1, PayMethod o2) {
@@ -93,14 +93,13 @@ public class Gather extends Task {
                     params.put("amount", DecimalUtil.trim2Str(DecimalUtil.trim(pay.price) * 100));
                     BaseResult result = (BaseResult) HttpManager.getServerApi().walletPay(params).execute().body();
 
-                    // A null body ends the whole loop. A failed result only reports, then goes on
-                    // to the next method.
+                    // A null body or a failed result reports and ends the whole loop.
                     if (result == null) {
                         listener.onPayError("网络不给力，请重试");
                         return;
                     } else if (!result.isSucceed()) {
                         listener.onPayError(result.errmsg);
-                        break;
+                        return;
                     }
 
                     listener.onPayAdded(pay);
@@ -114,7 +113,7 @@ public class Gather extends Task {
                     // Cents as a whole number: a price of 12.5 is sent as "1250".
                     params.put("amount", "" + (long) DecimalUtil.trim(pay.price * 100));
 
-                    // Asynchronous. The loop moves on without waiting for the payment result.
+                    // Asynchronous. The loop moves on; the payment is added once it settles.
                     onlinePay(pay, params);
                     break;
                 case "刷脸支付":// 人脸支付
@@ -147,10 +146,10 @@ public class Gather extends Task {
                     }.run();
 
                     break;
-                // Reports completion and stops the loop, so any later methods are skipped.
+                // Needs no online step: added as it is, then the loop goes on.
                 default:
-                    listener.onPayComplete(payMethods);
-                    return;
+                    listener.onPayAdded(pay);
+                    break;
             }
         }
     }
@@ -168,10 +167,9 @@ public class Gather extends Task {
                 if (result.isSucceed()) {
 
                     pay.pay_no = result.result.no;
-                    // The name is replaced with the server's pay method before completion is
-                    // reported.
+                    // The name is replaced with the server's pay method before it is added.
                     pay.name = result.result.pay_method;
-                    listener.onPayComplete(payMethods);
+                    listener.onPayAdded(pay);
                 } else {
                     // Still pending: report it, then query again every 3000 ms with the same
                     // params until it settles or release is called.

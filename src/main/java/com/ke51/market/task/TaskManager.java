@@ -1,8 +1,8 @@
 package com.ke51.market.task;
 
-import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -14,11 +14,10 @@ public class TaskManager {
     private ExecutorService mExecutorSync = null;
 
     private TaskManager() {
-        mExecutorAsync = new ThreadPoolExecutor(POOL_CORE_SIZE,
+        mExecutorAsync = new ThreadPoolExecutor(POOL_MAX_SIZE,
                 POOL_MAX_SIZE, 30,
                 TimeUnit.SECONDS,
-                new ArrayBlockingQueue<Runnable>(2),
-                new ThreadPoolExecutor.DiscardPolicy());
+                new LinkedBlockingQueue<Runnable>());
         mExecutorSync = Executors.newSingleThreadExecutor();
     }
 

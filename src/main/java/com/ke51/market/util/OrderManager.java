@@ -55,6 +55,7 @@ public class OrderManager {
                     if (orderPro.equals(addOrderPro)) {
                         orderPro.addNum(addOrderPro.num);
                         iterator.remove();
+                        break;
                     }
                 }
             }

@@ -102,6 +102,7 @@ public class PrinterDao extends BaseDao<Printer> {
         } catch (SQLException e) {
             e.printStackTrace();
             LogUtils.i(TAG, "======查询Print失败======>" + e.getMessage());
+            return new ArrayList<>();
         }
         return new ArrayList<>(toReturn);
     }
@@ -193,8 +194,8 @@ public class PrinterDao extends BaseDao<Printer> {
         try {
             // These are two separate statements. If the second one fails, the first one's change
             // to every row stays in place.
-            this.dao.executeRaw("update printer set all ='1'");
-            this.dao.executeRaw("update printer set ids = ''");
+            this.dao.executeRaw("update printer set \"all\" ='1'");
+            this.dao.executeRaw("update printer set pro_ids = ''");
         } catch (SQLException e) {
             e.printStackTrace();
         }

@@ -77,6 +77,19 @@ public class ReceiptPrintTest extends CheckoutTestBase {
         }
     }
 
+    /** initPrinter puts every printer row back to printing all products. */
+    @Test
+    public void initPrinterResetsTheProductChoiceOfEveryRow() throws Exception {
+        Printer row = usbRow();
+        row.all = false;
+        row.pro_ids = "201,207";
+        printers(row);
+        DaoManager.get().getPrinterDao().initPrinter();
+        row = DaoManager.get().getPrinterDao().queryAll().get(0);
+        assertTrue(row.all);
+        assertEquals("", row.pro_ids);
+    }
+
     /** The default USB row (product id 30016): permission asked and granted, receipt, then ESC p. */
     @Test
     public void cashOrderPrintsOnUsbPrinterThenOpensDrawer() throws Exception {

@@ -52,7 +52,8 @@ public class InitShopDataTask extends Task {
             error("摊位号未绑定");
         }
 
-        // Not checked here. Its result is only read when shop info is stored.
+        // Not checked here. Its result is only read when shop info is stored; a failure leaves face
+        // pay off.
         AliFacePayConfigResult aliFacePayConfigResult = (AliFacePayConfigResult) HttpManager.getServerApi().AliFacePayConfig(params).execute().body();
 
         CateListResult cateListResult = (CateListResult) HttpManager.getServerApi().getCateList(params).execute().body();
@@ -111,7 +112,8 @@ public class InitShopDataTask extends Task {
         }
         // Local data is cleared only after every download has succeeded.
         DaoManager.get().setEmpty();
-        shopInfoResult.result.ali_facepay_config = aliFacePayConfigResult.result.ali_face_pay;
+        shopInfoResult.result.ali_facepay_config = aliFacePayConfigResult != null && aliFacePayConfigResult.isSucceed()
+                ? aliFacePayConfigResult.result.ali_face_pay : null;
 
         // tel and psw_md5 are kept from the stored shop info, not taken from the server.
         ShopInfo shopInfoOld = ShopInfoUtils.get().getShopInfo();

@@ -44,7 +44,7 @@ public class LoadShopDataTask extends Task {
         HttpManager.getServerApi().getQrCodeUrl(map).enqueue(new CallbackPro<QrPayUrlResult>() {
             @Override
             public void success(QrPayUrlResult resp) {
-                String qrUrl = resp.result.qrcode;
+                String qrUrl = resp.isSucceed() ? resp.result.qrcode : null;
                 if (resp.isSucceed() && !TextUtils.isEmpty(qrUrl)) {
                     onGetQrPayUrl(qrUrl,resp.result.custom);
                 }

@@ -75,6 +75,9 @@ public class DownLoadTask extends Task {
         }
 
         String[] files = file.list();
+        if (files == null) {
+            return false;
+        }
 
         // Exact, case-sensitive name match against the directory listing.
         for (String one : files) {

@@ -169,7 +169,7 @@ public final class Encoder {
             hints.put(EncodeHintType.MARGIN, 1);
         }
         MultiFormatWriter writer = new MultiFormatWriter();
-        BitMatrix matrix = writer.encode(contentsToEncode, encodeBuild.getBarcodeFormat(), width, height);
+        BitMatrix matrix = writer.encode(contentsToEncode, encodeBuild.getBarcodeFormat(), width, height, hints);
         BitMatrix result = deleteWhite(matrix);
         int width1 = result.getWidth();
         int height1 = result.getHeight();
@@ -177,7 +177,7 @@ public final class Encoder {
         for (int y = 0; y < height1; y++) {
             for (int x = 0; x < width1; x++) {
                 if (result.get(x, y)) {
-                    pixels[y * width1 + x] = 0xff000000;
+                    pixels[y * width1 + x] = encodeBuild.getColor();
                 } else {
                     pixels[y * width1 + x] = 0xffffffff;
                 }

@@ -174,7 +174,7 @@ public class MallCooUtil {
 
     public static double Str64ToLong10(String str64) {
         double sum = 0L;
-        int offset = 1;
+        long offset = 1;
         for (int i = 0; i < str64.length(); i++) {
             sum = sum + decodeChar(str64.charAt(str64.length() - i - 1)) * offset;
             offset = offset * 64;

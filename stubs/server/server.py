@@ -170,6 +170,8 @@ def get_settings(f):
 
 
 def pay_config(f):
+    if not S["shop"].get("ali_face_pay"):
+        raise Refuse("未开通刷脸支付")
     return {"ali_face_pay": S["shop"].get("ali_face_pay")}
 
 

@@ -9,7 +9,14 @@ import com.ke51.market.view.activity.MainActivity;
 import android.view.View;
 import android.widget.GridView;
 
+import org.json.JSONObject;
 import org.junit.Test;
+
+import java.io.File;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,6 +30,19 @@ public class LoginTest extends AppTestBase {
         login();
         assertEquals(10, DaoManager.get().getProductDao().queryAll().size());
         assertEquals(5, DaoManager.get().getCateDao().queryAll().size() + 1);
+    }
+
+    /** A shop without face pay: its config is refused, the login still stores the shop's products. */
+    @Test
+    public void refusedFacePayConfigStillLogsIn() throws Exception {
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/shop.json")), StandardCharsets.UTF_8));
+        data.getJSONObject("shop").remove("ali_face_pay");
+        File f = File.createTempFile("shop-", ".json");
+        f.deleteOnExit();
+        Files.write(f.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        http("/admin/load", "data=" + URLEncoder.encode(f.getPath(), "UTF-8"));
+        login();
+        assertEquals(10, DaoManager.get().getProductDao().queryAll().size());
     }
 
     @Test

@@ -167,6 +167,7 @@ public class MemberManagerActivity extends BaseActivity {
         tvBalancePrice.setText(DecimalUtil.format(card.wallet));
         tvLimitTime.setText(card.create_time);
         mList.clear();
+        mAdapter.notifyDataSetChanged();
         showProgressDialog();
         // Only the first page is fetched, so at most 50 records are shown.
         ParamsMap m = map("vip_no",card.no).add("page","1").add("page_size","50");

@@ -194,7 +194,7 @@ public class MemberCardScanDialog extends MultiFunctionDialog implements ScanGun
         ivLoading.setVisibility(View.VISIBLE);
         ivReadCard.setVisibility(View.INVISIBLE);
         tvInputCode.setVisibility(View.GONE);
-        Animation animation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_PARENT, 0.5f, Animation.RELATIVE_TO_PARENT,
+        Animation animation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
                 0.5f);
         animation.setDuration(1000);
         animation.setRepeatMode(Animation.RESTART);
@@ -216,9 +216,9 @@ public class MemberCardScanDialog extends MultiFunctionDialog implements ScanGun
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // Keys from the device named "Virtual" are kept out of the scan-gun parser. Every event
-        // still reaches the normal dispatch.
-        if (!"Virtual".equals(event.getDevice().getName())) {
+        // Keys from the device named "Virtual", or from no device, are kept out of the scan-gun
+        // parser. Every event still reaches the normal dispatch.
+        if (event.getDevice() != null && !"Virtual".equals(event.getDevice().getName())) {
             mScanGunKeyEventHelper.analysisKeyEvent(event, null);
         }
         return super.dispatchKeyEvent(event);

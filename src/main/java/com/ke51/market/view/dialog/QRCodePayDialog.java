@@ -139,7 +139,7 @@ public class QRCodePayDialog extends Dialog {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         //忽略虚拟键盘的按键
-        if (!"Virtual".equals(event.getDevice().getName())) {
+        if (event.getDevice() != null && !"Virtual".equals(event.getDevice().getName())) {
             loading();
             mPaying = true;
             mScanGunKeyEventHelper.analysisKeyEvent(event, null);
@@ -172,11 +172,10 @@ public class QRCodePayDialog extends Dialog {
 
     private void loading() {
         // Swaps the read-card image for a spinner. The spinner turns once every 1000 ms and
-        // repeats forever. Its pivot is half the parent's width and height, not the image's own
-        // centre.
+        // repeats forever, around the image's own centre.
         ivLoading.setVisibility(View.VISIBLE);
         ivReadCard.setVisibility(View.INVISIBLE);
-        Animation rotateAnim = new RotateAnimation(0f, 360f, Animation.RELATIVE_TO_PARENT, 0.5f, Animation.RELATIVE_TO_PARENT, 0.5f);
+        Animation rotateAnim = new RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         rotateAnim.setDuration(1000);
         rotateAnim.setRepeatMode(Animation.RESTART);
         rotateAnim.setRepeatCount(Animation.INFINITE);

@@ -188,7 +188,7 @@ public class SourceProListDialog extends BaseDialog {
             @Override
             public boolean dispatchKeyEvent(KeyEvent event) {
                 //忽略虚拟键盘的按键
-                if (!"Virtual".equals(event.getDevice().getName())) {
+                if (event.getDevice() != null && !"Virtual".equals(event.getDevice().getName())) {
                     mScanGunKeyEventHelper.analysisKeyEvent(event, null);
                 }
                 return super.dispatchKeyEvent(event);

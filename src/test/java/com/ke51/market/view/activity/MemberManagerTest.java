@@ -11,12 +11,15 @@ import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
+import android.os.Looper;
 import android.os.Parcelable;
 import android.support.v7.widget.RecyclerView;
 import android.view.InputDevice;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.TextView;
 
 import com.ke51.market.AppTestBase;
@@ -231,6 +234,40 @@ public class MemberManagerTest extends AppTestBase {
         assertEquals("50.00", text(a, R.id.tv_balance_price));
     }
 
+    /** A second card: its lookup's spinner turns in place; its records fail to load and the first card's are gone. */
+    @Test
+    public void secondCardSpinsInPlaceAndFailedRecordsLeaveNoneShown() throws Exception {
+        MemberManagerActivity a = memberManager();
+        tap("A1B2C3D4");
+        RecyclerView records = a.findViewById(R.id.rv_shopping_card_record);
+        assertEquals(2, records.getChildCount());
+        SunmiReader.setCard(null);
+        click(a.findViewById(R.id.tv_discover_card));
+        Dialog d = top();
+        scan(d, "0A0B0C0D");
+        View spinner = d.findViewById(R.id.iv_loading);
+        for (int i = 0; i < 50 && spinner.getAnimation() == null; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();   // until the code is read and the lookup starts
+        }
+        View parent = (View) spinner.getParent();
+        assertTrue(parent.getWidth() > spinner.getWidth());
+        Animation spin = spinner.getAnimation();
+        spin.initialize(spinner.getWidth(), spinner.getHeight(), parent.getWidth(), parent.getHeight());
+        spin.setStartTime(0);
+        Transformation t = new Transformation();
+        spin.getTransformation(500, t);   // half a turn
+        float[] centre = {spinner.getWidth() / 2f, spinner.getHeight() / 2f};
+        t.getMatrix().mapPoints(centre);
+        assertEquals(spinner.getWidth() / 2f, centre[0], 1);
+        assertEquals(spinner.getHeight() / 2f, centre[1], 1);
+
+        Thread.sleep(1500);   // the lookup's answer waits on the main looper
+        stopServer();         // so the records request that follows fails
+        until(() -> "网络不给力，请重试".equals(toastText()), 3000);
+        assertEquals("100002", text(a, R.id.tv_card_no));
+        assertEquals(0, records.getChildCount());
+    }
+
     @Test
     public void unboundCardIsBoundToTypedMemberAndThenFindsIt() throws Exception {
         MemberManagerActivity a = memberManager();
@@ -287,6 +324,7 @@ public class MemberManagerTest extends AppTestBase {
         keys(d, R.id.tv_one, R.id.tv_five, R.id.tv_zero, R.id.tv_zero, R.id.tv_pay_method_scan);
         QRCodePayDialog pay = (QRCodePayDialog) top();
         assertEquals("1500.00元", text(pay.getWindow().getDecorView(), R.id.tv_price));
+        pay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_0));   // an injected key: no input device
         scan(pay, "134567890123456789");
         until(() -> "正在查询支付结果，请不要关闭窗口".equals(text(pay.getWindow().getDecorView(), R.id.tv_hint)), 2000);
         assertEquals("正在查询支付结果，请不要关闭窗口", text(pay.getWindow().getDecorView(), R.id.tv_hint));

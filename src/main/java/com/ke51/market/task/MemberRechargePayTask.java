@@ -79,6 +79,10 @@ public class MemberRechargePayTask extends Task {
         }
     }
 
+    public String getPayMethod() {
+        return mPayMethod;
+    }
+
     public boolean isPaying() {
         return mIsPaying;
     }

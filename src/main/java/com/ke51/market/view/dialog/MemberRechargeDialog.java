@@ -231,9 +231,9 @@ public class MemberRechargeDialog extends BaseDialog implements MemberRechargePa
         float giftPrice = mGiftChargePrice;
         String payType = mPayMethod;
         if (payType.equals("现金支付")) {
-            // Exact float equality: received must equal wallet plus change, e.g. 100 == 80 + 20,
-            // or the commit is refused.
-            if (realPrice != walletPrice + mChangePrice) {
+            // Received must equal wallet plus change to the cent, e.g. 100 == 80 + 20, or the
+            // commit is refused.
+            if (realPrice != DecimalUtil.trim(walletPrice + mChangePrice)) {
                 onError("错误的金额");
                 return;
             }
@@ -448,9 +448,9 @@ public class MemberRechargeDialog extends BaseDialog implements MemberRechargePa
                     mDialogPayScan.dismiss();
                 }
                 toast("充值成功");
-                // The cash drawer opens only for a method whose label contains "现金". The receipt
-                // is printed before the dialog closes.
-                if (mPayMethod.contains("现金")){
+                // The cash drawer opens only when the task paid with a method whose label contains
+                // "现金". The receipt is printed before the dialog closes.
+                if (mTaskRecharge.getPayMethod().contains("现金")){
                     CashBoxManager.openDrawer();
                 }
                 PrintManager.get().printShoppingCardRecharge(order);

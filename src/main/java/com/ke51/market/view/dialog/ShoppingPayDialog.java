@@ -249,11 +249,12 @@ public class ShoppingPayDialog extends FullScreenDialog implements
 			
 		case R.id.tv_pay_retry:
 			// Retry cancels the pending auto-close before going back to UNPAID, so the dialog
-			// stays open.
+			// stays open, and restarts the QR polling that the error stopped.
 			if (mTaskDismiss != null) {
 				mTaskDismiss.cancel();
 			}
 			setStatus(PAY_STATUS_UNPAID, "");
+			loopQueryForQrCodePay();
 			break;
 			
 		case R.id.ll_pay_face:
@@ -770,8 +771,8 @@ public class ShoppingPayDialog extends FullScreenDialog implements
 	
 	/**
 	 * Finishes the order as a task. On success it saves the serial number, opens the cash drawer
-	 * if any part was cash, clears the order and shows success with auto-close. On failure it only
-	 * toasts and redraws.
+	 * if any part was cash, clears the order and shows success with auto-close. On failure it
+	 * toasts, shows the error with retry and redraws.
 	 */
 	private void OrderFinish(){
 		Task task = new OrderFinishTask(mOrder).setListener(new TaskListener(){
@@ -791,6 +792,7 @@ public class ShoppingPayDialog extends FullScreenDialog implements
 			@Override
 			public void onFailed(String toast) {
 				toast(toast);
+				setStatus(PAY_STATUS_ERROR, "订单提交失败");
 				refreshUI();
 			}
 			
@@ -863,9 +865,9 @@ public class ShoppingPayDialog extends FullScreenDialog implements
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		// Events from the "Virtual" device are skipped, so only hardware input reaches the scan
-		// helper. Every event is still dispatched normally.
-		if(!"Virtual".equals(event.getDevice().getName())){
+		// Events from the "Virtual" device, or from no device, are skipped, so only hardware input
+		// reaches the scan helper. Every event is still dispatched normally.
+		if(event.getDevice()!=null && !"Virtual".equals(event.getDevice().getName())){
 			mScanGunKeyEventHelper.analysisKeyEvent(event,null);
 		} 
 		return super.dispatchKeyEvent(event);

@@ -518,7 +518,7 @@ public class ShoppingPayDialogBack extends FullScreenDialog implements Gather.Ga
             @Override
             public void onSucceed() {
                 // The serial number is saved and the order cleared only after the finish task
-                // succeeds. On failure the order keeps its payments and only a toast is shown.
+                // succeeds. On failure the order keeps its payments and the error offers a retry.
                 ShopInfoUtils.get().saveSerialNo(mOrder.getSerialNoInt());
                 mOrder.clear();
                 setStatus(3, "支付成功");
@@ -528,6 +528,7 @@ public class ShoppingPayDialogBack extends FullScreenDialog implements Gather.Ga
             @Override
             public void onFailed(String s) {
                 toast(s);
+                setStatus(2, "订单提交失败");
                 refreshUI();
             }
         });
@@ -606,9 +607,9 @@ public class ShoppingPayDialogBack extends FullScreenDialog implements Gather.Ga
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // Key events from the device named "Virtual" are not passed to the scanner parser. Every
-        // event still reaches the normal dispatch.
-        if (!"Virtual".equals(event.getDevice().getName())) {//虚拟键盘键值不予处理
+        // Key events from the device named "Virtual", or from no device, are not passed to the
+        // scanner parser. Every event still reaches the normal dispatch.
+        if (event.getDevice() != null && !"Virtual".equals(event.getDevice().getName())) {//虚拟键盘键值不予处理
             mScanGunKeyEventHelper.analysisKeyEvent(event, null);
         }
         return super.dispatchKeyEvent(event);

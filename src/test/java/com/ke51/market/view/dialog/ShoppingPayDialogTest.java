@@ -112,6 +112,20 @@ public class ShoppingPayDialogTest extends CheckoutTestBase {
         paidOrder("支付宝支付", "15.9");
     }
 
+    /** The refused code's error stops the QR polling; after retry the customer pays the QR and the order finishes. */
+    @Test
+    public void qrCodePaidAfterRetryFinishesOrder() throws Exception {
+        openPay(1);
+        until("QR payment opened", 5000, () -> state().getJSONArray("payments").length() == 1);
+        String no = state().getJSONArray("payments").getJSONObject(0).getString("no");
+        scan(pay, "12345");
+        until("refused", 5000, () -> pay.findViewById(R.id.tv_pay_retry).getVisibility() == View.VISIBLE);
+        click(pay, R.id.tv_pay_retry);
+        http("/pay/" + no, null);
+        until("支付成功", 10000, () -> payText(R.id.tv_pay_result).equals("支付成功"));
+        paidOrder("微信支付", "15.9");
+    }
+
     /** A member card from the IC reader with a short wallet keeps confirm off; a scanned card pays from its wallet. */
     @Test
     public void walletCardPaysOrShortBalanceKeepsConfirmOff() throws Exception {

@@ -390,7 +390,7 @@ public class MainActivity extends BaseActivity implements MarketOrderEventHub.Ma
         drawerLayoutWidth = DensityUtils.dp2px(200);
         // The offset is negative, so the settings button starts shifted left. onDrawerSlide adds
         // the drawer's open width to it.
-        offset =-DensityUtils.dp2px(getResources().getDimension(R.dimen.dp_12));
+        offset =-getResources().getDimensionPixelSize(R.dimen.dp_12);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) llSet.getLayoutParams();
         layoutParams.setMargins(offset, 0, 10, 10);
         llSet.setLayoutParams(layoutParams);
@@ -682,7 +682,7 @@ public class MainActivity extends BaseActivity implements MarketOrderEventHub.Ma
     }
 
     private void refreshViceHead() {
-        refreshHead(false);
+        refreshViceHead(false);
     }
 
     /**
@@ -842,6 +842,7 @@ public class MainActivity extends BaseActivity implements MarketOrderEventHub.Ma
             unregisterReceiver(mReceiver);
         }
         mEventHub.unRegisterAll();
+        mTimer.cancel();
     }
 
     private void syncOneByOne() {
@@ -1006,7 +1007,7 @@ public class MainActivity extends BaseActivity implements MarketOrderEventHub.Ma
                 drawer.closeDrawer(Gravity.START);
                 return true;
             }
-        } else if (!"Virtual".equals(event.getDevice().getName())) {
+        } else if (event.getDevice() != null && !"Virtual".equals(event.getDevice().getName())) {
             mScanGunKeyEventHelper.analysisKeyEvent(event, null);
         }
         return super.dispatchKeyEvent(event);

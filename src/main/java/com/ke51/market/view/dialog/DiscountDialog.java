@@ -14,7 +14,6 @@ import butterknife.OnClick;
 import com.ke51.market.R;
 import com.ke51.market.bean.Order;
 import com.ke51.market.util.DecimalUtil;
-import com.ke51.market.util.DensityUtils;
 import com.ke51.market.view.widget.KeyboardViewForMarket;
 
 /**
@@ -207,7 +206,7 @@ public abstract class DiscountDialog extends BaseDialog {
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(icArrows.getLayoutParams());
         // The arrow's top margin depends on the mode: dp_1_5 for erase, dp_32 for discount.
-        layoutParams.topMargin = DensityUtils.dp2px(getContext().getResources().getDimension(type == TYPE_ERASE ? R.dimen.dp_1_5 : R.dimen.dp_32));
+        layoutParams.topMargin = getContext().getResources().getDimensionPixelSize(type == TYPE_ERASE ? R.dimen.dp_1_5 : R.dimen.dp_32);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         icArrows.setLayoutParams(layoutParams);
 

@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -22,6 +23,7 @@ import com.synerel.UARTDriver;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInputDevice;
@@ -180,6 +182,20 @@ public class SellingTest extends AppTestBase {
         cartRowView(0).findViewById(R.id.item_tv_order_pro_del).performClick();
         run(100);
         assertCart("共1件", "实收69.9元");
+    }
+
+    /** On a screen of density 1.5 the dialog's arrow keeps its dimen's margin, in both modes. */
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land-hdpi")
+    public void discountArrowKeepsItsMarginOnADenseScreen() throws Exception {
+        main = login();
+        pick(6);
+        join();
+        click(R.id.tv_discount);
+        View arrow = dialog().findViewById(R.id.ic_arrows);
+        assertEquals(main.getResources().getDimensionPixelSize(R.dimen.dp_32), ((ViewGroup.MarginLayoutParams) arrow.getLayoutParams()).topMargin);
+        click(R.id.tv_fraction); // the dialog's own key: erase mode
+        assertEquals(main.getResources().getDimensionPixelSize(R.dimen.dp_1_5), ((ViewGroup.MarginLayoutParams) arrow.getLayoutParams()).topMargin);
     }
 
     @Test

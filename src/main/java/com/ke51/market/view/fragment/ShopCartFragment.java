@@ -30,7 +30,6 @@ import com.ke51.market.task.TaskListener;
 import com.ke51.market.task.TaskManager;
 import com.ke51.market.util.ArithUtil;
 import com.ke51.market.util.DecimalUtil;
-import com.ke51.market.util.DensityUtils;
 import com.ke51.market.util.MarketOrderEventHub;
 import com.ke51.market.util.OrderManager;
 import com.ke51.market.util.ShopInfoUtils;
@@ -292,10 +291,10 @@ public class ShopCartFragment extends BaseFragment implements MarketOrderEventHu
                     rlDiscountPrice.setVisibility(View.VISIBLE);
                     tvDiscountPrice.setText("优惠 " + DecimalUtil.trim2Str(finalPrice));
                     RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(rlDiscountPrice.getLayoutParams());
-                    float marginRight = getContext().getResources().getDimension(R.dimen.dp_18);
-                    float marginLeft = getContext().getResources().getDimension(R.dimen.dp_20);
-                    lp.setMargins(tvCount.getMeasuredWidth() + tvTotalPrice.getMeasuredWidth() + DensityUtils.dp2px(marginLeft)
-                            , 0, 0, DensityUtils.dp2px(marginRight));
+                    int marginRight = getContext().getResources().getDimensionPixelSize(R.dimen.dp_18);
+                    int marginLeft = getContext().getResources().getDimensionPixelSize(R.dimen.dp_20);
+                    lp.setMargins(tvCount.getMeasuredWidth() + tvTotalPrice.getMeasuredWidth() + marginLeft
+                            , 0, 0, marginRight);
                     lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                     rlDiscountPrice.setLayoutParams(lp);
                     rlDiscountPrice.requestLayout();

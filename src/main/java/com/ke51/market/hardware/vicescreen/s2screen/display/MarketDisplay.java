@@ -136,10 +136,10 @@ public class MarketDisplay extends BasePresentation implements ViceDisplay {
                     // Rows alternate white and light grey. Numbering is 1-based, so position 0
                     // shows "1." before the name.
                     holder.getRootView().setBackgroundColor((position % 2 == 0 ? Color.WHITE : Color.parseColor("#F2F5F8")));
-                    TextView tvName = (TextView) holder.findView(R.id.item_tv_orderpro_name);
-                    TextView tvNum = (TextView) holder.findView(R.id.item_tv_orderpro_num);
-                    TextView tvPrice = (TextView) holder.findView(R.id.item_tv_order_pro_price);
-                    TextView tvTotalPrice = (TextView) holder.findView(R.id.item_tv_orderpro_total_price);
+                    TextView tvName = holder.findView(R.id.item_tv_orderpro_name);
+                    TextView tvNum = holder.findView(R.id.item_tv_orderpro_num);
+                    TextView tvPrice = holder.findView(R.id.item_tv_order_pro_price);
+                    TextView tvTotalPrice = holder.findView(R.id.item_tv_orderpro_total_price);
                     tvName.setText((position + 1) + "." + orderPro.name);
                     tvNum.setText(DecimalUtil.trim2Str(orderPro.num, 3) + orderPro.unit_name);
                     tvPrice.setText("" + orderPro.getOriginalPrice());
@@ -205,7 +205,7 @@ public class MarketDisplay extends BasePresentation implements ViceDisplay {
                 float fraction = 0;
                 // The early returns below skip the final assignments, so the head keeps the
                 // unerased values set just above.
-                AutoEraseConfig cfgErase = (AutoEraseConfig) mCfgAutoErase.load();
+                AutoEraseConfig cfgErase = mCfgAutoErase.load();
                 if (!cfgErase.eanble) {
                     return;
                 }

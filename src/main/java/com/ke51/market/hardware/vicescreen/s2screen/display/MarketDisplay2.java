@@ -61,9 +61,9 @@ public class MarketDisplay2 extends BasePresentation implements ViceDisplay {
 
 	ImageView ivQrCode;
 
-	android.support.v4.view.ViewPager vpPro;
+	ViewPager vpPro;
 
-	android.support.v4.view.ViewPager vpBanner;
+	ViewPager vpBanner;
 
 	LinearLayout llNav;
 
@@ -115,7 +115,7 @@ public class MarketDisplay2 extends BasePresentation implements ViceDisplay {
 	private Timer mTimer;
 	private TimerTask mBannerTask;
 	private PagerAdapter mAdapterPro;
-	private HashMap<Integer, java.util.List<Product>> mMapPro = new HashMap<>();
+	private HashMap<Integer, List<Product>> mMapPro = new HashMap<>();
 	private PagerAdapter mAdapterBanner;
 	private List<BannerResult_V2.Banner> mListBanner = new ArrayList<>();
 	private int mCurProIndex;

@@ -70,10 +70,9 @@ public class S2ScalesLinker implements DigitalScales {
 
                                 } else {
                                     //四舍五入到十位
-                                    int temp = (int) weight;
                                     // This rounds half up to the nearest 10: 1234 gives 1230, and
                                     // 1235 gives 1240.
-                                    mCurWeigh = (temp + 5)/ 10 * 10;
+                                    mCurWeigh = (weight + 5)/ 10 * 10;
                                 }
 
                                 if (mLastWeigh == mCurWeigh) {

@@ -143,7 +143,7 @@ public class uan_printer extends Activity implements Runnable{
 		{
 			if (!mymessagequeue.isEmpty()){
 				// remove(0) keeps the FIFO order that the label sequences depend on.
-				message=(Message)mymessagequeue.remove(0);
+				message=mymessagequeue.remove(0);
 				if (message != null){ 
 					switch(message.what)
 					{
@@ -258,7 +258,7 @@ public class uan_printer extends Activity implements Runnable{
 						break;
 					// GetPrinterStatus returns 0 when the connection fails, so a failed connect
 					// also counts as a clear bit.
-					if(((int)(GetPrinterStatus()&0x20)) ==0){
+					if((GetPrinterStatus()&0x20) ==0){
             			try {
 							Thread.sleep(10);
                             }
@@ -275,7 +275,7 @@ public class uan_printer extends Activity implements Runnable{
 						g_labelautorewindstep=0;
 						}
 					if (!label_messagequeue.isEmpty()){
-						Message message=(Message)label_messagequeue.remove(0);
+						Message message=label_messagequeue.remove(0);
 						// This only queues the print commands; the worker runs them on the next
 						// loop iterations, ahead of this routine.
 						Print_LabelWithoutDetecton_uan((Bitmap) message.obj,message.arg1);

@@ -33,9 +33,6 @@ public class BtConnectService {
     //连接状态
     public static final int STATE_NONE = 0;       // 未连接
     public static final int STATE_CONNECTING = 2; // 正在连接
-    /**
-     * BtPrintQueue compares getState with the literal 3.
-     */
     public static final int STATE_CONNECTED = 3;  // 连接成功
 
     private final OnPrintListener mListener;

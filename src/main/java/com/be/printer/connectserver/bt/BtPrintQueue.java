@@ -96,8 +96,7 @@ public class BtPrintQueue {
      * 写入打印机并停止队列服务
      */
     public synchronized void write() {
-        // 3: 已连接
-        if (mBtService == null || mBtService.getState() != 3) {
+        if (mBtService == null || mBtService.getState() != BtConnectService.STATE_CONNECTED) {
             return;
         }
         // Every copy resends the whole template; a count of 0 or less sends nothing.

@@ -59,7 +59,7 @@ public class App extends Application {
             Beta.init(this, false);
 
             /* 黑色二维码 */
-            PrintDataFormat.get().setQrcoEncoder(new QREncoder() {
+            PrintDataFormat.get().setQrEncoder(new QREncoder() {
                 @Override
                 public Bitmap url2Bitmap(String url) {
                     return Encode.encodeQR(new Encode.Builder(mContext)

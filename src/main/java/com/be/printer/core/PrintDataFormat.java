@@ -113,8 +113,8 @@ public class PrintDataFormat {
                         // next time.
                         Bitmap b = bitmaps.get(url);
                         if (b == null) {
-                            if (mQrcoEncoder != null) {
-                                b = mQrcoEncoder.url2Bitmap(url);
+                            if (mQrEncoder != null) {
+                                b = mQrEncoder.url2Bitmap(url);
                                 if (b != null)
                                     bitmaps.put(url, b);
                             }
@@ -136,8 +136,8 @@ public class PrintDataFormat {
                         // both kinds returns whichever bitmap was stored first.
                         Bitmap b2 = bitmaps.get(surl);
                         if (b2 == null) {
-                            if (mQrcoEncoder != null) {
-                                b2 = mQrcoEncoder.downloadBitmap(surl);
+                            if (mQrEncoder != null) {
+                                b2 = mQrEncoder.downloadBitmap(surl);
                                 if (b2 != null)
                                     bitmaps.put(surl, b2);
                             }
@@ -148,11 +148,11 @@ public class PrintDataFormat {
                         pw.setAlignLeft();
                         break;
                     case PrintData.TAG_SETSIZE:
-                        String nSize_ = element[1];
+                        String sizeName = element[1];
                         int size;
-                        if (nSize_.equals("大号")) {
+                        if (sizeName.equals("大号")) {
                             size = 1;
-                        } else if (nSize_.equals("小号")) {
+                        } else if (sizeName.equals("小号")) {
                             size = 0;
                         } else {
                             size = 8;
@@ -333,10 +333,10 @@ public class PrintDataFormat {
     /**
      * This may stay null, in which case bitmap records that are not already cached print nothing.
      */
-    private QREncoder mQrcoEncoder;
+    private QREncoder mQrEncoder;
 
-    public void setQrcoEncoder(QREncoder qrcoEncoder) {
-        mQrcoEncoder = qrcoEncoder;
+    public void setQrEncoder(QREncoder qrEncoder) {
+        mQrEncoder = qrEncoder;
     }
 
     // 最多缓存10张位图，超出时移除最早的

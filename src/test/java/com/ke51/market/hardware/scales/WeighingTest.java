@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Selling by weight (job 14, the beep of job 31). On this host ScalesManager takes the Uan board:
+ * Selling by weight, and the scale's beep. On this host ScalesManager takes the Uan board:
  * UanScalesLinker → UanManager → Loadcell_uan → the board stand-in UARTDriver, whose load is set
  * with UARTDriver.setWeight(grams). Grid positions: 0 青菜 斤 3.5, 3 苹果 公斤 12.8, 6 鸡蛋 盒 15.9.
  */

@@ -453,7 +453,7 @@ public class uan_printer extends Activity implements Runnable{
 			matrix.postScale(sx, 1);
 			// Only 1 rotates; any other direction prints as normal. The rotation is applied after
 			// scaling.
-			if(direction==1){
+			if(direction==ROTATEDIR){
 				matrix.postRotate(180);
 				}
 			Bitmap resizeBmp=Bitmap.createBitmap(bit, 0, 0, w, h, matrix, false);

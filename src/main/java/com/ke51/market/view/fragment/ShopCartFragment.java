@@ -169,13 +169,13 @@ public class ShopCartFragment extends BaseFragment implements MarketOrderEventHu
                 @Override
                 protected void setup(SimpleRecyclerHolder holder, int position, OrderPro data) {
                     holder.getRootView().setBackgroundColor(position % 2 == 0 ? Color.WHITE : Color.parseColor("#F2F5F8"));
-                    TextView proMame = (TextView) holder.findView(R.id.item_tv_orderpro_name);
-                    TextView discountSign = (TextView) holder.findView(R.id.item_tv_discount_sign);
-                    TextView numView = (TextView) holder.findView(R.id.item_tv_orderpro_num);
-                    TextView tvPrice = (TextView) holder.findView(R.id.item_tv_order_pro_price);
-                    TextView totalPrice = (TextView) holder.findView(R.id.item_tv_orderpro_total_price);
+                    TextView proName = holder.findView(R.id.item_tv_orderpro_name);
+                    TextView discountSign = holder.findView(R.id.item_tv_discount_sign);
+                    TextView numView = holder.findView(R.id.item_tv_orderpro_num);
+                    TextView tvPrice = holder.findView(R.id.item_tv_order_pro_price);
+                    TextView totalPrice = holder.findView(R.id.item_tv_orderpro_total_price);
                     // Numbering runs from the top down. With 3 items, rows read 3., 2., 1.
-                    proMame.setText((mListOrderPro.size() - position) + "." + data.name);
+                    proName.setText((mListOrderPro.size() - position) + "." + data.name);
                     // The quantity shows up to 3 decimals, followed by the unit name.
                     numView.setText(DecimalUtil.trim2Str(data.num, 3) + data.unit_name);
                     tvPrice.setText(data.getOriginalPrice() + "");
@@ -243,12 +243,12 @@ public class ShopCartFragment extends BaseFragment implements MarketOrderEventHu
     }
 
     @Override
-    public void onEdit(OrderPro they) {
+    public void onEdit(OrderPro orderPro) {
         refreshUI();
     }
 
     @Override
-    public void onJoin(OrderPro they) {
+    public void onJoin(OrderPro orderPro) {
         mCurPro = null;
         autoErase();
         refreshUI();
@@ -312,8 +312,8 @@ public class ShopCartFragment extends BaseFragment implements MarketOrderEventHu
     private boolean mDialogIsShowing;
 
     @Override
-    public void onSelect(OrderPro they) {
-        mCurPro = they;
+    public void onSelect(OrderPro orderPro) {
+        mCurPro = orderPro;
         // A newly selected product resets the keyboard's first-click state.
         keyboard.setIsFirstClick(true);
     }
@@ -409,18 +409,17 @@ public class ShopCartFragment extends BaseFragment implements MarketOrderEventHu
         // The config is reloaded on every call, so setting changes apply on the next product
         // added.
         AutoEraseConfig cfg = (AutoEraseConfig) mCfgAutoErase.load();
-        Order order = mOrder;
         if (!cfg.eanble) return;
         // With erase_after_discount set, erasing happens only once a "打折" payment is present.
-        if (cfg.erase_after_discount && !order.containPay("打折")) return;
+        if (cfg.erase_after_discount && !mOrder.containPay("打折")) return;
 
         final int iUnit = cfg.fraction_unit; // 0-角, 1-元
         // fraction_unit 0 gives 0.1, 1 gives 1, and any other value gives 10.
         float unit = iUnit == 0 ? 0.1f : (iUnit == 1 ? 1f : 10f);
 
         // The old erase is removed before the unpaid price is read, so erases never stack.
-        order.removePay("抹零");
-        float price = order.getUnpaidPrice();
+        mOrder.removePay("抹零");
+        float price = mOrder.getUnpaidPrice();
         // Amounts at or below one unit are never erased.
         if (price <= unit) return;
 
@@ -428,10 +427,10 @@ public class ShopCartFragment extends BaseFragment implements MarketOrderEventHu
         // iUnit 0 keeps one decimal and iUnit 1 keeps none. Without rounding, erase comes from
         // ArithUtil.divideAndRemainder of price by unit. Either result is trimmed to 2 decimals.
         float erase = DecimalUtil.trimByStrValue(cfg.round
-                ? DecimalUtil.trim(price - DecimalUtil.trimByStrValue(price, 3 - iUnit - 2), 2)
+                ? DecimalUtil.trim(price - DecimalUtil.trimByStrValue(price, 1 - iUnit), 2)
                 : ArithUtil.divideAndRemainder("" + price, "" + unit), 2);
         // A zero erase adds no "抹零" payment.
-        if (erase != 0) order.fraction(erase);
+        if (erase != 0) mOrder.fraction(erase);
     }
 
 }

@@ -101,8 +101,7 @@ public class ProsFragment extends BaseFragment implements MarketOrderEventHub.Ma
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view;
-        view = inflater.inflate(R.layout.fragment_product_market, container, false);
+        View view = inflater.inflate(R.layout.fragment_product_market, container, false);
         unbinder = ButterKnife.bind(this, view);
         // initData must run before initView. The adapters built there wrap the lists filled here,
         // and refreshUI at the end of initView reads mListOrderPro. selCate already calls
@@ -172,13 +171,13 @@ public class ProsFragment extends BaseFragment implements MarketOrderEventHub.Ma
                 // newly built "all" node.
                 holder.getRootView().setSelected(mCurCate != null && mCurCate == cate);
 
-                TextView tv_count = (TextView) holder.findView(R.id.tv_count);
+                TextView tv_count = holder.findView(R.id.tv_count);
                 // The category's quantity in the current order, as reCount totals it.
                 Float count = mMapCateCount.get(cate.id);
                 tv_count.setVisibility(count == null ? View.GONE : View.VISIBLE);
                 if (count != null) tv_count.setText("(" + ArithUtil.subZeroAndDot(DecimalUtil.trim2Str(count)) + ")");
 
-                TextView tv_cate = (TextView) holder.findView(R.id.tv_cate);
+                TextView tv_cate = holder.findView(R.id.tv_cate);
                 tv_cate.setText(cate.name);
             }
         };
@@ -266,20 +265,20 @@ public class ProsFragment extends BaseFragment implements MarketOrderEventHub.Ma
     /**
      * The current order's items are dropped, not parked, before the given items are loaded.
      */
-    private void recove(ArrayList<OrderPro> jsons) {
+    private void recove(ArrayList<OrderPro> pros) {
         // 清空而不是挂单
         mOrder.clear();
-        mOrderManager.addPro(jsons);
+        mOrderManager.addPro(pros);
         mEventHub.notifyForEdit(null);
     }
 
-    private void replace(ArrayList<OrderPro> jsons) {
+    private void replace(ArrayList<OrderPro> pros) {
         // Parking happens before the clear below because hangUp receives the same prolist object
         // that is about to be emptied.
         HangUpManager.get().hangUp(mOrder.prolist);
         // 清空再add
         mOrder.prolist.clear();
-        mOrderManager.addPro(jsons);
+        mOrderManager.addPro(pros);
         mEventHub.notifyForEdit(null);
     }
 

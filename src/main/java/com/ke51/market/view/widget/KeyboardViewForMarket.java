@@ -218,7 +218,6 @@ public class KeyboardViewForMarket extends FrameLayout {
 		//标签更新金额
 		if (null != v && v.getId() == R.id.keyboard_join ||
 				v.getId() == R.id.keyboard_clear ||
-				v.getId() == R.id.keyboard_clear ||
 				v.getId() == R.id.tv_clear_scales ||
 				v.getId() == R.id.tv_tare ||
 				v.getId() == R.id.tv_fraction ||
@@ -236,8 +235,8 @@ public class KeyboardViewForMarket extends FrameLayout {
 	/**
 	 * Limits the text length only while no decimal point has been typed.
 	 */
-	public void setMaxLeng(int leng) {
-		len = leng;
+	public void setMaxLength(int length) {
+		len = length;
 	}
 
 	private void joinZero() {

@@ -25,7 +25,7 @@ public class MyToast {
             return;
         }
         View layout = LayoutInflater.from(context.getApplicationContext()).inflate(R.layout.toast_layout, null);
-        TextView toastTextView = (TextView) layout.findViewById(R.id.toast_text);
+        TextView toastTextView = layout.findViewById(R.id.toast_text);
         // A null or empty message keeps the layout's default text.
         if (!TextUtils.isEmpty(message)) {
             toastTextView.setText(message);
@@ -45,7 +45,7 @@ public class MyToast {
 
     public static void showTop(Context context, String message, boolean max) {
         View layout = LayoutInflater.from(context.getApplicationContext()).inflate(R.layout.toast_layout, null);
-        TextView toastTextView = (TextView) layout.findViewById(R.id.toast_text);
+        TextView toastTextView = layout.findViewById(R.id.toast_text);
         toastTextView.setText(message);
         if (toast == null) {
             toast = new Toast(context.getApplicationContext());

@@ -53,7 +53,7 @@ public class ProductAdapter extends PagerAdapter {
         RecyclerView rv = view.findViewById(R.id.rv_pro);
 
         // Inside setup, position is the row index within this page, not the page position.
-        SimpleRecycleViewAdapter<Product> mRvApmAdapter = new SimpleRecycleViewAdapter<Product>(container.getContext(),mMapPro.get(position),R.layout.item_product) {
+        SimpleRecycleViewAdapter<Product> proAdapter = new SimpleRecycleViewAdapter<Product>(container.getContext(),mMapPro.get(position),R.layout.item_product) {
             @Override
             protected void setup(SimpleRecyclerHolder holder, int position, Product product) {
                 //奇偶行设置不同背景色
@@ -81,7 +81,7 @@ public class ProductAdapter extends PagerAdapter {
             }
         };
 
-        rv.setAdapter(mRvApmAdapter);
+        rv.setAdapter(proAdapter);
         rv.setLayoutManager(new LinearLayoutManager(container.getContext()));
 
         // The page must be attached before it is returned, because destroyItem removes this same

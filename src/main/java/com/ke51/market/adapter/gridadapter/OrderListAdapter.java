@@ -83,9 +83,9 @@ public class OrderListAdapter extends BaseAdapter {
 
 
         public ViewHolder(View item) {
-            tvSerialNo = (TextView) item.findViewById(R.id.item_tv_serial_no);
-            tvPrice = (TextView) item.findViewById(R.id.item_tv_price);
-            tvTime = (TextView) item.findViewById(R.id.item_tv_time);
+            tvSerialNo = item.findViewById(R.id.item_tv_serial_no);
+            tvPrice = item.findViewById(R.id.item_tv_price);
+            tvTime = item.findViewById(R.id.item_tv_time);
         }
     }
 

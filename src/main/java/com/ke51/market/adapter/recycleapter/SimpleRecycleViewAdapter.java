@@ -124,7 +124,7 @@ public abstract class SimpleRecycleViewAdapter<T> extends RecyclerView.Adapter<S
          * A null Spanned leaves the current text unchanged, unlike the CharSequence overload.
          */
         public SimpleRecyclerHolder setText(int id, Spanned value) {
-            TextView view = (TextView) findView(id);
+            TextView view = findView(id);
             if (value == null) return this;
             view.setText(value);
             return this;

@@ -39,7 +39,7 @@ public class AdBannerAdapter extends PagerAdapter {
         View view = mInflater.inflate(R.layout.item_banner, null);
         String url = mListBanner.get(position);
 
-        ImageView iv = (ImageView) view.findViewById(R.id.iv_ad);
+        ImageView iv = view.findViewById(R.id.iv_ad);
         Glide.with(mContext)
                 .load(HttpManager.local("http://images.shop.example/uploads/" + url))
                 .asBitmap()

@@ -24,9 +24,9 @@ public class AdBannerV2Adapter extends PagerAdapter {
     private List<BannerResult_V2.Banner> mListBanner;
     private LayoutInflater mInflater;
 
-    public AdBannerV2Adapter(Context mContext, List<BannerResult_V2.Banner> mListBanner) {
-        this.mContext = mContext;
-        this.mListBanner = mListBanner;
+    public AdBannerV2Adapter(Context context, List<BannerResult_V2.Banner> listBanner) {
+        this.mContext = context;
+        this.mListBanner = listBanner;
         mInflater = LayoutInflater.from(mContext);
     }
 
@@ -44,7 +44,7 @@ public class AdBannerV2Adapter extends PagerAdapter {
             // Image load errors are printed and swallowed; the page is added anyway.
             try {
                 if (!TextUtils.isEmpty(banner.ad_img)) {
-                    ImageView iv = (ImageView) view.findViewById(R.id.iv_ad);
+                    ImageView iv = view.findViewById(R.id.iv_ad);
 
                     // No fitCenter here, so the ImageView's own scale type applies.
                     Glide.with(mContext)

@@ -40,7 +40,7 @@ public class ProsFragment$$ViewBinder<T extends ProsFragment> implements ViewBin
       target.gvPros = finder.findRequiredViewAsType(source, R.id.gv_pros, "field 'gvPros'", PullToRefreshGridView.class);
       target.llHangup = finder.findRequiredViewAsType(source, R.id.ll_hang_up, "field 'llHangup'", LinearLayout.class);
       view = finder.findRequiredView(source, R.id.tv_hang_up, "field 'tvHangUp' and method 'onViewClicked'");
-      target.tvHangUp = (TextView) finder.castView(view, R.id.tv_hang_up, "field 'tvHangUp'");
+      target.tvHangUp = finder.castView(view, R.id.tv_hang_up, "field 'tvHangUp'");
       // The view is kept so unbind can detach its click listener.
       tvHangUpView = view;
       // DebouncingOnClickListener drops rapid repeat clicks, so a double tap does not park or
@@ -52,7 +52,7 @@ public class ProsFragment$$ViewBinder<T extends ProsFragment> implements ViewBin
         }
       });
       view = finder.findRequiredView(source, R.id.tv_hang_down, "field 'tvHangDown' and method 'onViewClicked'");
-      target.tvHangDown = (TextView) finder.castView(view, R.id.tv_hang_down, "field 'tvHangDown'");
+      target.tvHangDown = finder.castView(view, R.id.tv_hang_down, "field 'tvHangDown'");
       tvHangDownView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override

@@ -2,7 +2,6 @@ package com.ke51.market.view.widget;
 
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
@@ -76,7 +75,7 @@ public class KeyboardViewForMarket$$ViewBinder<T extends KeyboardViewForMarket> 
 
       View view;
       view = finder.findRequiredView(source, R.id.tv_one, "field 'tvOne' and method 'onClick'");
-      target.tvOne = (TextView) finder.castView(view, R.id.tv_one, "field 'tvOne'");
+      target.tvOne = finder.castView(view, R.id.tv_one, "field 'tvOne'");
       view2131165579 = view;
       // DebouncingOnClickListener drops further clicks on any bound view until the main thread has
       // handled the current one. Two keys hit in the same frame therefore count once.
@@ -87,7 +86,7 @@ public class KeyboardViewForMarket$$ViewBinder<T extends KeyboardViewForMarket> 
         }
       });
       view = finder.findRequiredView(source, R.id.tv_two, "field 'tvTwo' and method 'onClick'");
-      target.tvTwo = (TextView) finder.castView(view, R.id.tv_two, "field 'tvTwo'");
+      target.tvTwo = finder.castView(view, R.id.tv_two, "field 'tvTwo'");
       view2131165619 = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
@@ -96,7 +95,7 @@ public class KeyboardViewForMarket$$ViewBinder<T extends KeyboardViewForMarket> 
         }
       });
       view = finder.findRequiredView(source, R.id.tv_three, "field 'tvThree' and method 'onClick'");
-      target.tvThree = (TextView) finder.castView(view, R.id.tv_three, "field 'tvThree'");
+      target.tvThree = finder.castView(view, R.id.tv_three, "field 'tvThree'");
       view2131165613 = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
@@ -105,7 +104,7 @@ public class KeyboardViewForMarket$$ViewBinder<T extends KeyboardViewForMarket> 
         }
       });
       view = finder.findRequiredView(source, R.id.tv_four, "field 'tvFour' and method 'onClick'");
-      target.tvFour = (TextView) finder.castView(view, R.id.tv_four, "field 'tvFour'");
+      target.tvFour = finder.castView(view, R.id.tv_four, "field 'tvFour'");
       view2131165557 = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
@@ -114,7 +113,7 @@ public class KeyboardViewForMarket$$ViewBinder<T extends KeyboardViewForMarket> 
         }
       });
       view = finder.findRequiredView(source, R.id.tv_five, "field 'tvFive' and method 'onClick'");
-      target.tvFive = (TextView) finder.castView(view, R.id.tv_five, "field 'tvFive'");
+      target.tvFive = finder.castView(view, R.id.tv_five, "field 'tvFive'");
       view2131165556 = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
@@ -123,7 +122,7 @@ public class KeyboardViewForMarket$$ViewBinder<T extends KeyboardViewForMarket> 
         }
       });
       view = finder.findRequiredView(source, R.id.tv_six, "field 'tvSix' and method 'onClick'");
-      target.tvSix = (TextView) finder.castView(view, R.id.tv_six, "field 'tvSix'");
+      target.tvSix = finder.castView(view, R.id.tv_six, "field 'tvSix'");
       view2131165608 = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
@@ -132,7 +131,7 @@ public class KeyboardViewForMarket$$ViewBinder<T extends KeyboardViewForMarket> 
         }
       });
       view = finder.findRequiredView(source, R.id.tv_seven, "field 'tvSeven' and method 'onClick'");
-      target.tvSeven = (TextView) finder.castView(view, R.id.tv_seven, "field 'tvSeven'");
+      target.tvSeven = finder.castView(view, R.id.tv_seven, "field 'tvSeven'");
       view2131165607 = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
@@ -141,7 +140,7 @@ public class KeyboardViewForMarket$$ViewBinder<T extends KeyboardViewForMarket> 
         }
       });
       view = finder.findRequiredView(source, R.id.tv_eight, "field 'tvEight' and method 'onClick'");
-      target.tvEight = (TextView) finder.castView(view, R.id.tv_eight, "field 'tvEight'");
+      target.tvEight = finder.castView(view, R.id.tv_eight, "field 'tvEight'");
       view2131165551 = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
@@ -150,7 +149,7 @@ public class KeyboardViewForMarket$$ViewBinder<T extends KeyboardViewForMarket> 
         }
       });
       view = finder.findRequiredView(source, R.id.tv_nine, "field 'tvNine' and method 'onClick'");
-      target.tvNine = (TextView) finder.castView(view, R.id.tv_nine, "field 'tvNine'");
+      target.tvNine = finder.castView(view, R.id.tv_nine, "field 'tvNine'");
       view2131165577 = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
@@ -159,7 +158,7 @@ public class KeyboardViewForMarket$$ViewBinder<T extends KeyboardViewForMarket> 
         }
       });
       view = finder.findRequiredView(source, R.id.tv_zero, "field 'tvZero' and method 'onClick'");
-      target.tvZero = (TextView) finder.castView(view, R.id.tv_zero, "field 'tvZero'");
+      target.tvZero = finder.castView(view, R.id.tv_zero, "field 'tvZero'");
       view2131165630 = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
@@ -170,7 +169,7 @@ public class KeyboardViewForMarket$$ViewBinder<T extends KeyboardViewForMarket> 
       // setRemark later replaces this listener. unbind still clears whatever listener the view
       // holds at that time.
       view = finder.findRequiredView(source, R.id.tv_point, "field 'tvPoint' and method 'onClick'");
-      target.tvPoint = (TextView) finder.castView(view, R.id.tv_point, "field 'tvPoint'");
+      target.tvPoint = finder.castView(view, R.id.tv_point, "field 'tvPoint'");
       view2131165590 = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
@@ -180,7 +179,7 @@ public class KeyboardViewForMarket$$ViewBinder<T extends KeyboardViewForMarket> 
       });
       // keyboard_clear is stored in the field keyboardDelete; onClick treats it as the clear key.
       view = finder.findRequiredView(source, R.id.keyboard_clear, "field 'keyboardDelete' and method 'onClick'");
-      target.keyboardDelete = (TextView) finder.castView(view, R.id.keyboard_clear, "field 'keyboardDelete'");
+      target.keyboardDelete = finder.castView(view, R.id.keyboard_clear, "field 'keyboardDelete'");
       view2131165360 = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
@@ -189,7 +188,7 @@ public class KeyboardViewForMarket$$ViewBinder<T extends KeyboardViewForMarket> 
         }
       });
       view = finder.findRequiredView(source, R.id.tv_clear_scales, "field 'tvClearScales' and method 'onClick'");
-      target.tvClearScales = (TextView) finder.castView(view, R.id.tv_clear_scales, "field 'tvClearScales'");
+      target.tvClearScales = finder.castView(view, R.id.tv_clear_scales, "field 'tvClearScales'");
       view2131165526 = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
@@ -198,7 +197,7 @@ public class KeyboardViewForMarket$$ViewBinder<T extends KeyboardViewForMarket> 
         }
       });
       view = finder.findRequiredView(source, R.id.tv_tare, "field 'tvTare' and method 'onClick'");
-      target.tvTare = (TextView) finder.castView(view, R.id.tv_tare, "field 'tvTare'");
+      target.tvTare = finder.castView(view, R.id.tv_tare, "field 'tvTare'");
       view2131165610 = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
@@ -209,7 +208,7 @@ public class KeyboardViewForMarket$$ViewBinder<T extends KeyboardViewForMarket> 
       // keyboard_join is cast to LinearLayout; discountMode reads its first child as the confirm
       // label.
       view = finder.findRequiredView(source, R.id.keyboard_join, "field 'keyboardConfirm' and method 'onClick'");
-      target.keyboardConfirm = (LinearLayout) finder.castView(view, R.id.keyboard_join, "field 'keyboardConfirm'");
+      target.keyboardConfirm = finder.castView(view, R.id.keyboard_join, "field 'keyboardConfirm'");
       view2131165363 = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
@@ -218,7 +217,7 @@ public class KeyboardViewForMarket$$ViewBinder<T extends KeyboardViewForMarket> 
         }
       });
       view = finder.findRequiredView(source, R.id.tv_fraction, "field 'tvFraction' and method 'onClick'");
-      target.tvFraction = (TextView) finder.castView(view, R.id.tv_fraction, "field 'tvFraction'");
+      target.tvFraction = finder.castView(view, R.id.tv_fraction, "field 'tvFraction'");
       view2131165558 = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
@@ -227,7 +226,7 @@ public class KeyboardViewForMarket$$ViewBinder<T extends KeyboardViewForMarket> 
         }
       });
       view = finder.findRequiredView(source, R.id.tv_discount, "field 'tvDiscount' and method 'onClick'");
-      target.tvDiscount = (TextView) finder.castView(view, R.id.tv_discount, "field 'tvDiscount'");
+      target.tvDiscount = finder.castView(view, R.id.tv_discount, "field 'tvDiscount'");
       view2131165543 = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
@@ -237,7 +236,7 @@ public class KeyboardViewForMarket$$ViewBinder<T extends KeyboardViewForMarket> 
       });
       // The payment keys are LinearLayouts; discountMode only changes whether they are enabled.
       view = finder.findRequiredView(source, R.id.ll_cash_pay, "field 'llCashPay' and method 'onClick'");
-      target.llCashPay = (LinearLayout) finder.castView(view, R.id.ll_cash_pay, "field 'llCashPay'");
+      target.llCashPay = finder.castView(view, R.id.ll_cash_pay, "field 'llCashPay'");
       view2131165379 = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
@@ -246,7 +245,7 @@ public class KeyboardViewForMarket$$ViewBinder<T extends KeyboardViewForMarket> 
         }
       });
       view = finder.findRequiredView(source, R.id.ll_table_card_pay, "field 'llTableCardPay' and method 'onClick'");
-      target.llTableCardPay = (LinearLayout) finder.castView(view, R.id.ll_table_card_pay, "field 'llTableCardPay'");
+      target.llTableCardPay = finder.castView(view, R.id.ll_table_card_pay, "field 'llTableCardPay'");
       view2131165403 = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override

@@ -45,7 +45,7 @@ public class AutoEraseSettingFragment$$ViewBinder<T extends com.ke51.market.view
       target.sbAutoEraseEnable = finder.findRequiredViewAsType(source, R.id.btn_auto_erase, "field 'sbAutoEraseEnable'", SwitchButton.class);
       target.sbAutoRound = finder.findRequiredViewAsType(source, R.id.btn_auto_round, "field 'sbAutoRound'", SwitchButton.class);
       view = finder.findRequiredView(source, R.id.tv_fen, "field 'tvFen' and method 'onViewClicked'");
-      target.tvFen = (TextView) finder.castView(view, R.id.tv_fen, "field 'tvFen'");
+      target.tvFen = finder.castView(view, R.id.tv_fen, "field 'tvFen'");
       view2131165553 = view;
       // ButterKnife's debouncing listener drops rapid repeat clicks. All three unit views send
       // their clicks to onViewClicked, which tells them apart by id.
@@ -57,7 +57,7 @@ public class AutoEraseSettingFragment$$ViewBinder<T extends com.ke51.market.view
       });
       target.tvFenTip = finder.findRequiredViewAsType(source, R.id.tv_fen_tip, "field 'tvFenTip'", TextView.class);
       view = finder.findRequiredView(source, R.id.tv_jiao, "field 'tvJiao' and method 'onViewClicked'");
-      target.tvJiao = (TextView) finder.castView(view, R.id.tv_jiao, "field 'tvJiao'");
+      target.tvJiao = finder.castView(view, R.id.tv_jiao, "field 'tvJiao'");
       view2131165568 = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
@@ -67,7 +67,7 @@ public class AutoEraseSettingFragment$$ViewBinder<T extends com.ke51.market.view
       });
       target.tvJiaoTip = finder.findRequiredViewAsType(source, R.id.tv_jiao_tip, "field 'tvJiaoTip'", TextView.class);
       view = finder.findRequiredView(source, R.id.tv_yuan, "field 'tvYuan' and method 'onViewClicked'");
-      target.tvYuan = (TextView) finder.castView(view, R.id.tv_yuan, "field 'tvYuan'");
+      target.tvYuan = finder.castView(view, R.id.tv_yuan, "field 'tvYuan'");
       view2131165628 = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override

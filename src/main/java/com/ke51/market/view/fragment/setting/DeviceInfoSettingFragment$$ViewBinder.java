@@ -1,7 +1,6 @@
 package com.ke51.market.view.fragment.setting;
 
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
@@ -42,7 +41,7 @@ public class DeviceInfoSettingFragment$$ViewBinder<T extends com.ke51.market.vie
       // Every id here is required in the bound layout. A missing id or a wrong view type throws
       // while binding.
       view = finder.findRequiredView(source, R.id.btn_set_discoverable, "field 'btnSetDiscoverable' and method 'onViewClicked'");
-      target.btnSetDiscoverable = (Button) finder.castView(view, R.id.btn_set_discoverable, "field 'btnSetDiscoverable'");
+      target.btnSetDiscoverable = finder.castView(view, R.id.btn_set_discoverable, "field 'btnSetDiscoverable'");
       view2131165231 = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override

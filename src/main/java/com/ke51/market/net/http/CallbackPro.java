@@ -68,7 +68,7 @@ public abstract class CallbackPro<T> implements Callback<T> {
                     @Override
                     public void success(LoginResult loginResult) {
                         if (loginResult.isSucceed()) {
-                            SPUtils.put("SP_TOKEN", loginResult.result.token);
+                            SPUtils.put(SPUtils.SP_TOKEN, loginResult.result.token);
 
                             if (_call != null) {
                                 _call.clone().enqueue(new CallbackPro<T>() {

@@ -111,8 +111,7 @@ public class EchoWebSocketManager {
 
     public boolean send(Object msgOrBytes) {
             if (mWebSocket != null && mCurrentStatus == STATUS_CONNECTED) {
-                boolean status;
-                status = msgOrBytes instanceof String ? mWebSocket.send((String) msgOrBytes) : msgOrBytes instanceof ByteString && mWebSocket.send((ByteString) msgOrBytes);
+                boolean status = msgOrBytes instanceof String ? mWebSocket.send((String) msgOrBytes) : msgOrBytes instanceof ByteString && mWebSocket.send((ByteString) msgOrBytes);
                 if (!status) {
                     setWsLogined(false);
                     tryReconnect();
@@ -176,7 +175,7 @@ public class EchoWebSocketManager {
         query.put("sn", DeviceUtils.getSn());
         query.put("mch_id", shopInfo.merchant.id);
 
-        String BASE_URL = HttpManager.local("ws://shop.example:18308/websocket");
+        String baseUrl = HttpManager.local(BASE_URL);
 
         String query_string = "";
         if (query.size() > 0) {
@@ -184,9 +183,9 @@ public class EchoWebSocketManager {
                 query_string += "&" + stringStringEntry.getKey() + "=" + stringStringEntry.getValue();
             }
             query_string = query_string.substring(1);
-            query_string = BASE_URL + "?" + query_string;
+            query_string = baseUrl + "?" + query_string;
         } else {
-            query_string = BASE_URL;
+            query_string = baseUrl;
         }
 
         System.out.println(query_string);

@@ -15,15 +15,15 @@ import okio.ByteString;
 public class EchoWebSocketListener extends WebSocketListener {
 
     private final String TAG = getClass().getSimpleName();
-    private Airfone mAriFone;
+    private Airfone mAirfone;
 
     @Override
     public void onOpen(WebSocket webSocket, Response response) {
         Log.i(TAG, "--------open");
         EchoWebSocketManager.get().setCurrentStatus(EchoWebSocketManager.STATUS_CONNECTED);
         EchoWebSocketManager.get().setWsLogined(true);
-        if (mAriFone != null) {
-            mAriFone.onOpen(webSocket, response);
+        if (mAirfone != null) {
+            mAirfone.onOpen(webSocket, response);
         }
         EchoWebSocketManager.get().cancelReconnect();
     }
@@ -31,16 +31,16 @@ public class EchoWebSocketListener extends WebSocketListener {
     @Override
     public void onMessage(WebSocket webSocket, String text) {
         Log.i("onMessage text -----" , text);
-        if (mAriFone != null) {
-            mAriFone.onMessage(webSocket, text);
+        if (mAirfone != null) {
+            mAirfone.onMessage(webSocket, text);
         }
     }
 
     @Override
     public void onMessage(WebSocket webSocket, ByteString bytes) {
         Log.i("onMessage binary-----", bytes.utf8());
-        if (mAriFone != null) {
-            mAriFone.onMessage(webSocket, bytes);
+        if (mAirfone != null) {
+            mAirfone.onMessage(webSocket, bytes);
         }
     }
 
@@ -54,8 +54,8 @@ public class EchoWebSocketListener extends WebSocketListener {
     public void onClosed(WebSocket webSocket, int code, String reason) {
         Log.i("onClosed  -----", reason);
         EchoWebSocketManager.get().setWsLogined(false);
-        if (mAriFone != null) {
-            mAriFone.onClosed(webSocket, code, reason);
+        if (mAirfone != null) {
+            mAirfone.onClosed(webSocket, code, reason);
         }
     }
 
@@ -65,12 +65,12 @@ public class EchoWebSocketListener extends WebSocketListener {
         EchoWebSocketManager.get().setWsLogined(false);
         EchoWebSocketManager.get().setCurrentStatus(EchoWebSocketManager.STATUS_RECONNECT);
         EchoWebSocketManager.get().tryReconnect();
-        if (mAriFone != null) {
-            mAriFone.onFailure(webSocket, t, response);
+        if (mAirfone != null) {
+            mAirfone.onFailure(webSocket, t, response);
         }
     }
 
-    public void setAriFone(Airfone airfone) {
-        mAriFone = airfone;
+    public void setAirfone(Airfone airfone) {
+        mAirfone = airfone;
     }
 }

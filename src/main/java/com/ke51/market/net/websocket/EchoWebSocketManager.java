@@ -286,7 +286,7 @@ public class EchoWebSocketManager {
     }
 
     public void setAirfone(Airfone airfone) {
-        mListener.setAriFone(airfone);
+        mListener.setAirfone(airfone);
     }
 
     public boolean add(String msgId) {

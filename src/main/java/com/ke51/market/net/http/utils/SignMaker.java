@@ -105,11 +105,11 @@ public class SignMaker {
      * 使用MD5算法生成签名，并且处理
      *
      * @param encrypt          签名原始参数
-     * @param isPlusKey        是否只截取中间16位（第8到24位）
-     * @param isLowerCaseSign  是否把字符串转化为大写的，根据情况与后台进行交互
+     * @param isMiddle16       是否只截取中间16位（第8到24位）
+     * @param isUpperCaseSign  是否把字符串转化为大写的，根据情况与后台进行交互
      * @return 返回签名字符串
      */
-    public static String getMD5(String encrypt, boolean isPlusKey, boolean isLowerCaseSign) {
+    public static String getMD5(String encrypt, boolean isMiddle16, boolean isUpperCaseSign) {
         String result = null;
         try {
             StringBuffer hexString = new StringBuffer();
@@ -124,10 +124,10 @@ public class SignMaker {
             }
 
             result = hexString.toString();
-            if (isPlusKey && !TextUtils.isEmpty(result) && result.length() > 24) {
+            if (isMiddle16 && !TextUtils.isEmpty(result) && result.length() > 24) {
                 result = result.substring(8, 24);
             }
-            if (isLowerCaseSign && !TextUtils.isEmpty(result)) {
+            if (isUpperCaseSign && !TextUtils.isEmpty(result)) {
                 result = result.toUpperCase();
             }
         } catch (NoSuchAlgorithmException e) {

@@ -26,13 +26,13 @@ public class BtConnectServer {
 
     public static final int STATE_NONE = 0; //无连接
     public static final int STATE_LISTEN = 1;  //等待链接
-    public static final int STATE_CREATEING = 2; //链接中
+    public static final int STATE_CREATING = 2; //链接中
     public static final int STATE_CREATED = 3; //已链接
     private int mState = STATE_NONE;
 
     private BluetoothAdapter mBtAdapter;
     private Handler mHandler;
-    private CreateServerThread mConnectThread;
+    private CreateServerThread mCreateServerThread;
     private ConnectedThread mConnectedThread;
     private onConnectEventListener mListener;
 
@@ -48,7 +48,7 @@ public class BtConnectServer {
         @Override
         public void run() {
             try {
-                setState(STATE_CREATEING);
+                setState(STATE_CREATING);
                 mmServer = mmBtAdapter.listenUsingRfcommWithServiceRecord(mBtAdapter.getName(), MY_UUID);
                 // The state becomes CREATED once the listener exists, before any client arrives.
                 // The reader loop runs only while the state stays CREATED.
@@ -215,23 +215,23 @@ public class BtConnectServer {
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                connect(mBtAdapter); //启动蓝牙服务
+                startServer(mBtAdapter); //启动蓝牙服务
             }
         }, 3000);
     }
 
-    private void connect(BluetoothAdapter btAdapter) {
-        mConnectThread = new CreateServerThread(btAdapter);
-        mConnectThread.start();
+    private void startServer(BluetoothAdapter btAdapter) {
+        mCreateServerThread = new CreateServerThread(btAdapter);
+        mCreateServerThread.start();
     }
 
     /**
      * Fires onServerCanceled as well, so the listener sees it on every restart.
      */
     public void cancel() {
-        if (mConnectThread != null) {
-            mConnectThread.cancel();
-            mConnectThread = null;
+        if (mCreateServerThread != null) {
+            mCreateServerThread.cancel();
+            mCreateServerThread = null;
         }
         if (mConnectedThread != null) {
             mConnectedThread.cancel();

@@ -16,7 +16,7 @@ public class MainReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if ("com.be.print.USB_PERMISSION".equals(action)) {
             synchronized (this) {
-                UsbDevice usbDevice = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                UsbDevice usbDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                 if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
                     if (usbDevice != null) {
                         USBPrintQueue queue = USBPrintQueue.getQueue(context, usbDevice.getProductId() + "");

@@ -79,7 +79,7 @@ public class AliFaceVerifyTask extends Task {
                     // smilePayInit runs synchronously inside the callback. An IOException leaves
                     // result null, which is reported as an init failure below.
                     try {
-                        result = (SmileInitResult) HttpManager.getServerApi().smilePayInit(params).execute().body();
+                        result = HttpManager.getServerApi().smilePayInit(params).execute().body();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

@@ -91,7 +91,7 @@ public class Gather extends Task {
                     params.put("card_no", pay.card_no);
                     // Amount in cents: a price of 12.5 is sent as 1250 after formatting.
                     params.put("amount", DecimalUtil.trim2Str(DecimalUtil.trim(pay.price) * 100));
-                    BaseResult result = (BaseResult) HttpManager.getServerApi().walletPay(params).execute().body();
+                    BaseResult result = HttpManager.getServerApi().walletPay(params).execute().body();
 
                     // A null body or a failed result reports and ends the whole loop.
                     if (result == null) {

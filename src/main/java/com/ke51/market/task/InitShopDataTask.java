@@ -39,7 +39,7 @@ public class InitShopDataTask extends Task {
     public void exec() throws Exception {
         HashMap<String, String> params = new HashMap<>();
 
-        ShopInfoResult shopInfoResult = (ShopInfoResult) HttpManager.getServerApi().getShopInfo(params).execute().body();
+        ShopInfoResult shopInfoResult = HttpManager.getServerApi().getShopInfo(params).execute().body();
 
         if (shopInfoResult == null) {
             error("网络不给力，请重试");
@@ -54,9 +54,9 @@ public class InitShopDataTask extends Task {
 
         // Not checked here. Its result is only read when shop info is stored; a failure leaves face
         // pay off.
-        AliFacePayConfigResult aliFacePayConfigResult = (AliFacePayConfigResult) HttpManager.getServerApi().AliFacePayConfig(params).execute().body();
+        AliFacePayConfigResult aliFacePayConfigResult = HttpManager.getServerApi().AliFacePayConfig(params).execute().body();
 
-        CateListResult cateListResult = (CateListResult) HttpManager.getServerApi().getCateList(params).execute().body();
+        CateListResult cateListResult = HttpManager.getServerApi().getCateList(params).execute().body();
 
         if (cateListResult == null) {
             error("网络不给力，请重试");
@@ -65,7 +65,7 @@ public class InitShopDataTask extends Task {
             error(cateListResult.errmsg);
         }
 
-        GetVipCardAuthResult vipAuthResult = (GetVipCardAuthResult) HttpManager.getServerApi().getVipCardAuth(params).execute().body();
+        GetVipCardAuthResult vipAuthResult = HttpManager.getServerApi().getVipCardAuth(params).execute().body();
 
         // Any failure here turns vip management and wallet pay off and sets the consume limit to
         // 0, instead of aborting.
@@ -91,7 +91,7 @@ public class InitShopDataTask extends Task {
         while (page <= lastPage) {
 
             params.put("_page", "" + page);
-            ProListResult resultProList = (ProListResult) HttpManager.getServerApi().getProList(params).execute().body();
+            ProListResult resultProList = HttpManager.getServerApi().getProList(params).execute().body();
 
             if (resultProList == null) {
                 // A failed page aborts before any local data is cleared.

@@ -23,7 +23,7 @@ public class LoginTask extends Task {
     @Override
     public void exec() throws Exception {
         ShopInfo db = ShopInfoUtils.get().getShopInfo();
-        final PswCfg psw = (PswCfg) new PswCfg().load();
+        final PswCfg psw = new PswCfg().load();
         LoginResult result = null;
         try {
             Call<LoginResult> call = HttpManager.getServerApi().login(map("username", userName).add("password", password));

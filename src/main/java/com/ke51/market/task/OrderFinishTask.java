@@ -27,7 +27,7 @@ public class OrderFinishTask extends Task {
 
     public OrderFinishTask(Order order) {
         mOrder = order;
-        PrintConfig cfg = (PrintConfig) new PrintConfig().load();
+        PrintConfig cfg = new PrintConfig().load();
         mPrintOrder = cfg.printAfterOrder;
     }
 

@@ -52,7 +52,7 @@ public class OrderDao extends BaseDao<Order> {
             QueryBuilder<Order, Integer> qb = dao.queryBuilder();
             Where<Order, Integer> where = qb.where();
             where.eq("status", "已完成").and().eq("isSynced", false);
-            orders = where.query();;
+            orders = where.query();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -88,7 +88,7 @@ public class OrderDao extends BaseDao<Order> {
         try {
             // Returns the first order with this number. Returns null when there is none or when
             // the query fails.
-            order = (Order) dao.queryBuilder()
+            order = dao.queryBuilder()
                     .where()
                     .eq("no", no)
                     .queryForFirst();

@@ -90,14 +90,14 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             } else if (App.isGelishiDevice()) {
                 // Existing printer rows are cleared so only the USB printer remains.
                 DaoManager.get().getPrinterDao().deleteAll();//清空打印机记录
-                Printer printer = Printer.getDefaultPrint("USB打印机");
+                Printer printer = Printer.getDefaultPrint(Printer.PRINT_USB);
                 // deviceName is set to a fixed value for this device type.
                 printer.deviceName = "13624";
                 DaoManager.get().getPrinterDao().add(printer);
 
             } else if (App.isUanDevices() || App.isTPS655Device()) {
                 DaoManager.get().getPrinterDao().deleteAll();//清空打印机记录
-                Printer printer = Printer.getDefaultPrint("USB打印机");
+                Printer printer = Printer.getDefaultPrint(Printer.PRINT_USB);
                 printer.deviceName = "30016";
                 DaoManager.get().getPrinterDao().add(printer);
             }

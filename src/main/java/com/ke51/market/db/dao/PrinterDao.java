@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * DAO for printers. Both the type and notetype columns are matched against fixed literal values.
+ * DAO for printers. The type and notetype columns are matched against Printer's constants.
  */
 public class PrinterDao extends BaseDao<Printer> {
 
@@ -114,7 +114,7 @@ public class PrinterDao extends BaseDao<Printer> {
         // Returns null on failure, whereas queryBackgroundPrinter returns an empty list. Callers
         // of this method must check for null.
         try {
-            return getPrintersByNoteType("前台");
+            return getPrintersByNoteType(Printer.NOTETYPE_FOREGROUND);
         } catch (SQLException e) {
             e.printStackTrace();
             LogUtils.i(TAG, "======查询Print失败======>" + e.getMessage());
@@ -127,7 +127,7 @@ public class PrinterDao extends BaseDao<Printer> {
      */
     public ArrayList<Printer> queryBackgroundPrinter() {
         // Returns an empty list when the query fails.
-        return queryPrinterByNoteType("后厨");
+        return queryPrinterByNoteType(Printer.NOTETYPE_BACKGROUND);
     }
 
     /**
@@ -210,7 +210,7 @@ public class PrinterDao extends BaseDao<Printer> {
         try {
             QueryBuilder<Printer, Integer> queryBuilder = dao.queryBuilder();
             Where<Printer, Integer> where = queryBuilder.where();
-            where.eq("type", "内置打印机");
+            where.eq("type", Printer.PRINT_INNER);
             toReturn = where.queryForFirst();
         } catch (SQLException e) {
             e.printStackTrace();
@@ -225,7 +225,7 @@ public class PrinterDao extends BaseDao<Printer> {
         // The event is posted only after the delete succeeds. On SQLException nothing is posted.
         DeleteBuilder<Printer, Integer> deleteBuilder = dao.deleteBuilder();
         Where<Printer, Integer> where = deleteBuilder.where();
-        where.eq("type", "网络打印机");
+        where.eq("type", Printer.PRINT_NETWORK);
         deleteBuilder.delete();
 
         EventBus.getDefault().post(new PrintCompletedEvent());
@@ -236,7 +236,7 @@ public class PrinterDao extends BaseDao<Printer> {
 
         try {
         Where<Printer, Integer> where = deleteBuilder.where();
-        where.eq("type", "内置打印机");
+        where.eq("type", Printer.PRINT_INNER);
 
             deleteBuilder.delete();
         } catch (SQLException e) {
@@ -251,7 +251,7 @@ public class PrinterDao extends BaseDao<Printer> {
         // Any exception also yields false, so false does not prove that no built-in printer
         // exists.
         try {
-            return dao.queryBuilder().where().eq("type", "内置打印机").queryForFirst() != null;
+            return dao.queryBuilder().where().eq("type", Printer.PRINT_INNER).queryForFirst() != null;
         } catch (Exception e) {
             e.printStackTrace();
             return false;

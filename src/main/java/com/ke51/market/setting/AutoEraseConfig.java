@@ -24,6 +24,6 @@ public class AutoEraseConfig extends BaseConfig {
 
     @Override
     String getSPKey() {
-        return "SP_SETTING_AUTO_ERASE";
+        return SPUtils.SP_SETTING_AUTO_ERASE;
     }
 }

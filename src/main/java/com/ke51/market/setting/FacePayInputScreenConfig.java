@@ -19,6 +19,6 @@ public class FacePayInputScreenConfig extends BaseConfig {
 
     @Override
     String getSPKey() {
-        return "SP_SETTING_INPUT_SCREEN";
+        return SPUtils.SP_SETTING_INPUT_SCREEN;
     }
 }

@@ -17,6 +17,6 @@ public class GatherVoiceConfig extends BaseConfig {
 
     @Override
     String getSPKey() {
-        return "SP_SETTING_GATHER_VOICE";
+        return SPUtils.SP_SETTING_GATHER_VOICE;
     }
 }

@@ -17,6 +17,6 @@ public class PrintConfig extends BaseConfig{
 
     @Override
     String getSPKey() {
-        return "SP_SETTING_PRINT";
+        return SPUtils.SP_SETTING_PRINT;
     }
 }

@@ -18,6 +18,6 @@ public class PswCfg extends BaseConfig {
 
     @Override
     String getSPKey() {
-        return "SP_SETTING_REMB_PSW";
+        return SPUtils.SP_SETTING_REMB_PSW;
     }
 }

@@ -33,6 +33,6 @@ public class ScalesConfig extends BaseConfig {
 
     @Override
     String getSPKey() {
-        return "SP_SETTING_SCALES";
+        return SPUtils.SP_SETTING_SCALES;
     }
 }

@@ -138,7 +138,7 @@ public class AliFaceVerifyTask extends Task {
 
                 // A success code without an ftoken falls through the checks below and ends as a
                 // general recognition failure.
-                if ("1000".equalsIgnoreCase(code) && ftoken != null) {
+                if (CODE_SUCCESS.equalsIgnoreCase(code) && ftoken != null) {
                     onGetFaceToken(ftoken);
                 } else if (code.equals(CODE_EXIT)) {// 退出
                     listener.onFailed("用户退出：" + code);

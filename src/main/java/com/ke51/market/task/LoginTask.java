@@ -47,7 +47,7 @@ public class LoginTask extends Task {
             }
         }
         if (!result.isSucceed()) error(result.errmsg);
-        SPUtils.put("SP_TOKEN", result.result.token);
+        SPUtils.put(SPUtils.SP_TOKEN, result.result.token);
         new InitShopDataTask().exec();
 
         psw.psw = password;

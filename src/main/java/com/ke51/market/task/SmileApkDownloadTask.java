@@ -2,6 +2,7 @@ package com.ke51.market.task;
 
 import android.text.TextUtils;
 
+import com.ke51.market.Constant;
 import com.ke51.market.bean.result.SmileApkDownloadUrlResult;
 import com.ke51.market.net.http.HttpManager;
 import com.ke51.market.util.DownloadUtil;
@@ -16,7 +17,7 @@ public abstract class SmileApkDownloadTask extends Task {
     private final int STATE_FAILED = 3;
 
     private int mState = STATE_READY;
-    private String mUrl = "https://gw.alipayobjects.com/os/basement_prod/18b913b1-cd70-4654-ad25-ec0dc518281f.apk";
+    private String mUrl = Constant.SMILE_APK_DOWNLOAD_URL;
     private boolean mCover;
 
     @Override

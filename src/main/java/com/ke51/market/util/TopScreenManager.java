@@ -2,6 +2,7 @@ package com.ke51.market.util;
 
 import android.bluetooth.BluetoothAdapter;
 
+import com.ke51.market.Constant;
 import com.ke51.market.bean.Order;
 import com.ke51.market.bean.OrderPro;
 import com.ke51.market.bean.PayMethod;
@@ -72,7 +73,7 @@ public class TopScreenManager {
 
     public void refreshOrder(Order order) {
         DataModel model = new DataModel();
-        model.op = "BT_OP_REFRESH_ORDER";
+        model.op = Constant.BT_OP_REFRESH_ORDER;
         model.data = JsonUtil.toJson(simplify(order));
         send(JsonUtil.toJson(model));
     }
@@ -112,7 +113,7 @@ public class TopScreenManager {
 
     public void refreshActivePro(String name, String num, String price, String totalPrice, String fractionPrice) {
         DataModel model = new DataModel();
-        model.op = "BT_OP_REFRESH_ACTIVE_PRO";
+        model.op = Constant.BT_OP_REFRESH_ACTIVE_PRO;
         HashMap<String, String> map = new HashMap<>();
         // Values go out verbatim as strings under these fixed snake_case keys.
         map.put("name", name);

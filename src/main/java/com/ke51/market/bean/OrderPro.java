@@ -211,7 +211,7 @@ public class OrderPro implements Serializable {
         discount = rate;
 
         //改变折扣率后,同步订单的折扣抵扣金额
-        if (OrderManager.get().contians(this)) { //防止在非销售页面改折扣也同步金额
+        if (OrderManager.get().contains(this)) { //防止在非销售页面改折扣也同步金额
             OrderManager.get().getOrder().recountDiscountPrice();
         }
 

@@ -129,7 +129,7 @@ public class OrderManager {
         return mOrder;
     }
 
-    public boolean contians(OrderPro orderPro) {
+    public boolean contains(OrderPro orderPro) {
         return mOrder.prolist.contains(orderPro);
     }
 

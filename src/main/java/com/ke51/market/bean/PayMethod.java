@@ -172,7 +172,7 @@ public class PayMethod implements Serializable{
 	 */
 	public boolean deletable() {
 		return !TextUtils.isEmpty(name) && !name.equals("微信支付") && !name.equals("支付宝支付") && !name.equals("余额支付")
-				&& !name.equals("会员挂账") && !name.equals("商米支付") && !isDiscount() && !isPrensent() && !isVipPrice();
+				&& !name.equals("会员挂账") && !name.equals("商米支付") && !isDiscount() && !isPresent() && !isVipPrice();
 	}
 
 	/**
@@ -190,7 +190,7 @@ public class PayMethod implements Serializable{
 		return !TextUtils.isEmpty(name) && name.equals("打折") && type.equals("优惠");
 	}
 
-	public boolean isPrensent() {
+	public boolean isPresent() {
 		return !TextUtils.isEmpty(name) && name.equals("赠送") && type.equals("优惠");
 	}
 

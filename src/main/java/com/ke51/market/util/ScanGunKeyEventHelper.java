@@ -67,11 +67,11 @@ public class ScanGunKeyEventHelper {
 
         if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
             // ENTER flushes at once; any other event pushes the flush 500 ms further out.
-            mHandler.removeCallbacks(mScanningFishedRunnable);
-            mHandler.post(mScanningFishedRunnable);
+            mHandler.removeCallbacks(mScanningFinishedRunnable);
+            mHandler.post(mScanningFinishedRunnable);
         } else {
-            mHandler.removeCallbacks(mScanningFishedRunnable);
-            mHandler.postDelayed(mScanningFishedRunnable, MESSAGE_DELAY);
+            mHandler.removeCallbacks(mScanningFinishedRunnable);
+            mHandler.postDelayed(mScanningFinishedRunnable, MESSAGE_DELAY);
         }
     }
 
@@ -144,7 +144,7 @@ public class ScanGunKeyEventHelper {
         this.mOnScanListener = onScanListener;
     }
 
-    private final Runnable mScanningFishedRunnable = new Runnable() {
+    private final Runnable mScanningFinishedRunnable = new Runnable() {
 
         @Override
         public void run() {
@@ -158,7 +158,7 @@ public class ScanGunKeyEventHelper {
      * is gone.
      */
     public void onDestroy(){
-        mHandler.removeCallbacks(mScanningFishedRunnable);
+        mHandler.removeCallbacks(mScanningFinishedRunnable);
         mOnScanListener = null;
     }
 

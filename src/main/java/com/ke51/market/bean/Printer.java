@@ -32,7 +32,7 @@ public class Printer implements Serializable {
 
 	/** 打印机大小 */
 	public static final String SMALL = "小号";
-	public static final String MIDDING = "中号";
+	public static final String MIDDLE = "中号";
 	public static final String BIG = "大号";
 
 	/** 打印次数 */
@@ -130,9 +130,9 @@ public class Printer implements Serializable {
 		count = 1;
 		countStr = COUNT1;
 
-		// 8 is the code paired with MIDDING. setSize maps 0 to small, 8 to middle and 1 to big.
+		// 8 is the code paired with MIDDLE. setSize maps 0 to small, 8 to middle and 1 to big.
 		size = 8;
-		sizeStr = MIDDING;
+		sizeStr = MIDDLE;
 
 		auto = true;
 		this.all = true;
@@ -159,7 +159,7 @@ public class Printer implements Serializable {
 		innerPrinter.count = 1;
 		innerPrinter.countStr = COUNT1;
 		innerPrinter.size = 8;
-		innerPrinter.sizeStr = MIDDING;
+		innerPrinter.sizeStr = MIDDLE;
 		innerPrinter.auto = true;
 		innerPrinter.all = true;
 		innerPrinter.settle = true;
@@ -207,7 +207,7 @@ public class Printer implements Serializable {
 		if (size == 0) {
 			sizeStr = SMALL;
 		} else if (size == 8) {
-			sizeStr = MIDDING;
+			sizeStr = MIDDLE;
 		} else if (size == 1) {
 			sizeStr = BIG;
 		}
@@ -217,7 +217,7 @@ public class Printer implements Serializable {
 		this.sizeStr = sizeStr;
 		if (SMALL.equals(sizeStr)) {
 			size = 0;
-		} else if (MIDDING.equals(sizeStr)) {
+		} else if (MIDDLE.equals(sizeStr)) {
 			size = 8;
 		} else if (BIG.equals(sizeStr)) {
 			size = 1;
@@ -252,7 +252,7 @@ public class Printer implements Serializable {
 		printer.count = 1;
 		printer.countStr = Printer.COUNT1;
 		printer.size = 8;
-		printer.sizeStr = Printer.MIDDING;
+		printer.sizeStr = Printer.MIDDLE;
 		printer.auto = true;
 		printer.settle = true;
 		printer.isPrintOrder = true;

@@ -269,9 +269,9 @@ public class AppStart {
         return v;
     }
 
-    /** 点 v（或其中第一个列表/网格）的第 pos 项 */
     private int child;
 
+    /** 点 v（或其中第一个列表/网格）的第 pos 项 */
     private boolean clickItem(View v, int pos) {
         if (v instanceof AdapterView) {
             AdapterView<?> a = (AdapterView<?>) v;
@@ -334,7 +334,6 @@ public class AppStart {
         }
     }
 
-    /** 语音播报（BDTTS 的 TextToSpeech）念过的文字 */
     /** 秤的提示音（SoundUtils 的 raw/digital_scales）到现在响了几次 */
     private void beeps() {
         Object pool = org.robolectric.util.ReflectionHelpers.getField(org.robolectric.util.ReflectionHelpers.getField(
@@ -342,6 +341,7 @@ public class AppStart {
         System.out.println("-- beeps: " + shadowOf((android.media.SoundPool) pool).getResourcePlaybacks(R.raw.digital_scales).size());
     }
 
+    /** 语音播报（BDTTS 的 TextToSpeech）念过的文字 */
     private void spoken() {
         Object tts = org.robolectric.util.ReflectionHelpers.getField(
                 com.ke51.market.util.BDTTS.getInstance(RuntimeEnvironment.getApplication()), "mTts");

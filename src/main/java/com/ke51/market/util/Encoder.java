@@ -139,18 +139,18 @@ public final class Encoder {
             // Unsupported format
             return null;
         }
-        int width1 = result.getWidth();
-        int height1 = result.getHeight();
-        int[] pixels = new int[width1 * height1];
-        for (int y = 0; y < height1; y++) {
-            int offset = y * width1;
-            for (int x = 0; x < width1; x++) {
+        int matrixWidth = result.getWidth();
+        int matrixHeight = result.getHeight();
+        int[] pixels = new int[matrixWidth * matrixHeight];
+        for (int y = 0; y < matrixHeight; y++) {
+            int offset = y * matrixWidth;
+            for (int x = 0; x < matrixWidth; x++) {
                 pixels[offset + x] = result.get(x, y) ? encodeBuild.getColor() : WHITE;
             }
         }
 
-        Bitmap bitmap = Bitmap.createBitmap(width1, height1, Bitmap.Config.RGB_565);
-        bitmap.setPixels(pixels, 0, width1, 0, 0, width1, height1);
+        Bitmap bitmap = Bitmap.createBitmap(matrixWidth, matrixHeight, Bitmap.Config.RGB_565);
+        bitmap.setPixels(pixels, 0, matrixWidth, 0, 0, matrixWidth, matrixHeight);
         return bitmap;
     }
 
@@ -171,21 +171,21 @@ public final class Encoder {
         MultiFormatWriter writer = new MultiFormatWriter();
         BitMatrix matrix = writer.encode(contentsToEncode, encodeBuild.getBarcodeFormat(), width, height, hints);
         BitMatrix result = deleteWhite(matrix);
-        int width1 = result.getWidth();
-        int height1 = result.getHeight();
-        int[] pixels = new int[width1 * height1];
-        for (int y = 0; y < height1; y++) {
-            for (int x = 0; x < width1; x++) {
+        int matrixWidth = result.getWidth();
+        int matrixHeight = result.getHeight();
+        int[] pixels = new int[matrixWidth * matrixHeight];
+        for (int y = 0; y < matrixHeight; y++) {
+            for (int x = 0; x < matrixWidth; x++) {
                 if (result.get(x, y)) {
-                    pixels[y * width1 + x] = encodeBuild.getColor();
+                    pixels[y * matrixWidth + x] = encodeBuild.getColor();
                 } else {
-                    pixels[y * width1 + x] = 0xffffffff;
+                    pixels[y * matrixWidth + x] = WHITE;
                 }
             }
         }
 
-        Bitmap bitmap = Bitmap.createBitmap(width1, height1, Bitmap.Config.RGB_565);
-        bitmap.setPixels(pixels, 0, width1, 0, 0, width1, height1);
+        Bitmap bitmap = Bitmap.createBitmap(matrixWidth, matrixHeight, Bitmap.Config.RGB_565);
+        bitmap.setPixels(pixels, 0, matrixWidth, 0, 0, matrixWidth, matrixHeight);
         return bitmap;
     }
 

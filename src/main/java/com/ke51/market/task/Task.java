@@ -94,8 +94,7 @@ public abstract class Task implements Runnable {
             return true;
         }
         if (s instanceof String) {
-            String s2 = (String) s;
-            return TextUtils.isEmpty(s2);
+            return TextUtils.isEmpty((String) s);
         }
         if (s instanceof ArrayList) {
             return ((ArrayList) s).isEmpty();

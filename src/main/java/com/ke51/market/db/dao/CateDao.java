@@ -17,15 +17,15 @@ public class CateDao extends BaseDao<Cate> {
 
     private static final String TAG = CateDao.class.getName();
 
-    private HashMap<String, String> hashMap = new HashMap<>();
+    private HashMap<String, String> cateNames = new HashMap<>();
 
     @Override
     public ArrayList<Cate> queryAll() throws SQLException {
         final ArrayList<Cate> cates = super.queryAll();
-        hashMap.clear();
+        cateNames.clear();
         for(Cate cate : cates){
             // The numeric id is turned into a string to match the keys that queryIdAndName stores.
-            hashMap.put("" + cate.id, cate.name);
+            cateNames.put("" + cate.id, cate.name);
         }
         return cates;
     }
@@ -35,7 +35,7 @@ public class CateDao extends BaseDao<Cate> {
      * getResults loop below is what fills the map.
      */
     private synchronized void queryIdAndName() {
-        hashMap.clear();
+        cateNames.clear();
         try {
             // 只查询id和name 2个字段
             GenericRawResults<String[]> rawResults =
@@ -45,7 +45,7 @@ public class CateDao extends BaseDao<Cate> {
                         public String[] mapRow(String[] columnNames, String[] resultColumns) throws SQLException {
                             // 假定第一列为id,第二列为name
                             if (resultColumns.length >= 2) {
-                                hashMap.put(resultColumns[0], resultColumns[1]);
+                                cateNames.put(resultColumns[0], resultColumns[1]);
                             }
                             return new String[]{resultColumns[0], resultColumns[1]};
                         }
@@ -69,11 +69,11 @@ public class CateDao extends BaseDao<Cate> {
      * every call queries the database again.
      */
     public String queryNameById(String categoryId) {
-        if (hashMap == null || hashMap.size() == 0) {
+        if (cateNames == null || cateNames.size() == 0) {
             queryIdAndName();
         }
-        if (hashMap.containsKey(categoryId)) {
-            return hashMap.get(categoryId);
+        if (cateNames.containsKey(categoryId)) {
+            return cateNames.get(categoryId);
         }
         return "";
     }

@@ -79,7 +79,7 @@ public class AliFaceVerifyTask extends Task {
                     // smilePayInit runs synchronously inside the callback. An IOException leaves
                     // result null, which is reported as an init failure below.
                     try {
-                        result = (SmileInitResult) HttpManager.getServerApi().smilePayInit(params).execute().body();
+                        result = HttpManager.getServerApi().smilePayInit(params).execute().body();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -138,7 +138,7 @@ public class AliFaceVerifyTask extends Task {
 
                 // A success code without an ftoken falls through the checks below and ends as a
                 // general recognition failure.
-                if ("1000".equalsIgnoreCase(code) && ftoken != null) {
+                if (CODE_SUCCESS.equalsIgnoreCase(code) && ftoken != null) {
                     onGetFaceToken(ftoken);
                 } else if (code.equals(CODE_EXIT)) {// 退出
                     listener.onFailed("用户退出：" + code);

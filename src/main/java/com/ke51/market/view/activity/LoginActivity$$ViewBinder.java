@@ -3,7 +3,6 @@ package com.ke51.market.view.activity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
@@ -42,7 +41,7 @@ public class LoginActivity$$ViewBinder<T extends com.ke51.market.view.activity.L
       // findRequiredView throws if the id is not in the layout. The text names the field and
       // method for that error.
       view = finder.findRequiredView(source, R.id.btn_login, "field 'btnLogin' and method 'onViewClicked'");
-      target.btnLogin = (Button) finder.castView(view, R.id.btn_login, "field 'btnLogin'");
+      target.btnLogin = finder.castView(view, R.id.btn_login, "field 'btnLogin'");
       view2131165229 = view;
       // DebouncingOnClickListener ignores repeated clicks that arrive together, so a double tap
       // does not queue two login tasks.
@@ -53,7 +52,7 @@ public class LoginActivity$$ViewBinder<T extends com.ke51.market.view.activity.L
         }
       });
       view = finder.findRequiredView(source, R.id.ll_remember, "field 'llRemb' and method 'onViewClicked'");
-      target.llRemb = (LinearLayout) finder.castView(view, R.id.ll_remember, "field 'llRemb'");
+      target.llRemb = finder.castView(view, R.id.ll_remember, "field 'llRemb'");
       view2131165398 = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override

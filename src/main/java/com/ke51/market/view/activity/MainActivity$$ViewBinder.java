@@ -4,7 +4,6 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -72,7 +71,7 @@ public class MainActivity$$ViewBinder<T extends com.ke51.market.view.activity.Ma
       target.ivLogo = finder.findRequiredViewAsType(source, R.id.iv_logo, "field 'ivLogo'", ImageView.class);
       target.tvBoothName = finder.findRequiredViewAsType(source, R.id.tv_booth_name, "field 'tvBoothName'", TextView.class);
       view = finder.findRequiredView(source, R.id.tv_set_input_screen, "field 'tvSetInputScreen' and method 'onViewClicked'");
-      target.tvSetInputScreen = (TextView) finder.castView(view, R.id.tv_set_input_screen, "field 'tvSetInputScreen'");
+      target.tvSetInputScreen = finder.castView(view, R.id.tv_set_input_screen, "field 'tvSetInputScreen'");
       tvSetInputScreenView = view;
       // The debouncing listener drops a repeated click that arrives before the previous click has
       // been handled. All menu clicks go to onViewClicked, which switches on the view id.
@@ -83,7 +82,7 @@ public class MainActivity$$ViewBinder<T extends com.ke51.market.view.activity.Ma
         }
       });
       view = finder.findRequiredView(source, R.id.tv_set_print_order, "field 'tvSetPrintOrder' and method 'onViewClicked'");
-      target.tvSetPrintOrder = (TextView) finder.castView(view, R.id.tv_set_print_order, "field 'tvSetPrintOrder'");
+      target.tvSetPrintOrder = finder.castView(view, R.id.tv_set_print_order, "field 'tvSetPrintOrder'");
       tvSetPrintOrderView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
@@ -92,7 +91,7 @@ public class MainActivity$$ViewBinder<T extends com.ke51.market.view.activity.Ma
         }
       });
       view = finder.findRequiredView(source, R.id.tv_set_gather_voice, "field 'tvSetGatherVoice' and method 'onViewClicked'");
-      target.tvSetGatherVoice = (TextView) finder.castView(view, R.id.tv_set_gather_voice, "field 'tvSetGatherVoice'");
+      target.tvSetGatherVoice = finder.castView(view, R.id.tv_set_gather_voice, "field 'tvSetGatherVoice'");
       tvSetGatherVoiceView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
@@ -101,7 +100,7 @@ public class MainActivity$$ViewBinder<T extends com.ke51.market.view.activity.Ma
         }
       });
       view = finder.findRequiredView(source, R.id.tv_history_order, "field 'tvHistoryOrder' and method 'onViewClicked'");
-      target.tvHistoryOrder = (TextView) finder.castView(view, R.id.tv_history_order, "field 'tvHistoryOrder'");
+      target.tvHistoryOrder = finder.castView(view, R.id.tv_history_order, "field 'tvHistoryOrder'");
       tvHistoryOrderView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
@@ -110,7 +109,7 @@ public class MainActivity$$ViewBinder<T extends com.ke51.market.view.activity.Ma
         }
       });
       view = finder.findRequiredView(source, R.id.tv_setting, "field 'tvSetting' and method 'onViewClicked'");
-      target.tvSetting = (TextView) finder.castView(view, R.id.tv_setting, "field 'tvSetting'");
+      target.tvSetting = finder.castView(view, R.id.tv_setting, "field 'tvSetting'");
       tvSettingView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
@@ -119,7 +118,7 @@ public class MainActivity$$ViewBinder<T extends com.ke51.market.view.activity.Ma
         }
       });
       view = finder.findRequiredView(source, R.id.tv_create_member, "field 'tvCreateMember' and method 'onViewClicked'");
-      target.tvCreateMember = (TextView) finder.castView(view, R.id.tv_create_member, "field 'tvCreateMember'");
+      target.tvCreateMember = finder.castView(view, R.id.tv_create_member, "field 'tvCreateMember'");
       tvCreateMemberView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
@@ -128,7 +127,7 @@ public class MainActivity$$ViewBinder<T extends com.ke51.market.view.activity.Ma
         }
       });
       view = finder.findRequiredView(source, R.id.tv_member_manager, "field 'tvMemberManager' and method 'onViewClicked'");
-      target.tvMemberManager = (TextView) finder.castView(view, R.id.tv_member_manager, "field 'tvMemberManager'");
+      target.tvMemberManager = finder.castView(view, R.id.tv_member_manager, "field 'tvMemberManager'");
       tvMemberManagerView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
@@ -137,7 +136,7 @@ public class MainActivity$$ViewBinder<T extends com.ke51.market.view.activity.Ma
         }
       });
       view = finder.findRequiredView(source, R.id.ll_version_info, "field 'llVersionInfo' and method 'onViewClicked'");
-      target.llVersionInfo = (LinearLayout) finder.castView(view, R.id.ll_version_info, "field 'llVersionInfo'");
+      target.llVersionInfo = finder.castView(view, R.id.ll_version_info, "field 'llVersionInfo'");
       llVersionInfoView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
@@ -148,7 +147,7 @@ public class MainActivity$$ViewBinder<T extends com.ke51.market.view.activity.Ma
       // This view is bound for display only and has no click handler.
       target.tvVersionInfo = finder.findRequiredViewAsType(source, R.id.tv_version_info, "field 'tvVersionInfo'", TextView.class);
       view = finder.findRequiredView(source, R.id.tv_logout, "field 'tvLogout' and method 'onViewClicked'");
-      target.tvLogout = (TextView) finder.castView(view, R.id.tv_logout, "field 'tvLogout'");
+      target.tvLogout = finder.castView(view, R.id.tv_logout, "field 'tvLogout'");
       tvLogoutView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
@@ -157,7 +156,7 @@ public class MainActivity$$ViewBinder<T extends com.ke51.market.view.activity.Ma
         }
       });
       view = finder.findRequiredView(source, R.id.ll_set_button, "field 'llSet' and method 'onViewClicked'");
-      target.llSet = (LinearLayout) finder.castView(view, R.id.ll_set_button, "field 'llSet'");
+      target.llSet = finder.castView(view, R.id.ll_set_button, "field 'llSet'");
       llSetView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override

@@ -40,7 +40,7 @@ public class MemberManagerActivity$$ViewBinder<T extends com.ke51.market.view.ac
       // findRequiredView throws if the id is not in the layout. The text names the field and
       // method for that error.
       view = finder.findRequiredView(source, R.id.tv_back, "field 'tvBack' and method 'onViewClicked'");
-      target.tvBack = (TextView) finder.castView(view, R.id.tv_back, "field 'tvBack'");
+      target.tvBack = finder.castView(view, R.id.tv_back, "field 'tvBack'");
       view2131165508 = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
@@ -54,7 +54,7 @@ public class MemberManagerActivity$$ViewBinder<T extends com.ke51.market.view.ac
       // tvLimitTime is bound to tv_create_time. refresh() writes the card's creation time into it.
       target.tvLimitTime = finder.findRequiredViewAsType(source, R.id.tv_create_time, "field 'tvLimitTime'", TextView.class);
       view = finder.findRequiredView(source, R.id.tv_discover_card, "field 'tvDiscoverCard' and method 'onViewClicked'");
-      target.tvDiscoverCard = (TextView) finder.castView(view, R.id.tv_discover_card, "field 'tvDiscoverCard'");
+      target.tvDiscoverCard = finder.castView(view, R.id.tv_discover_card, "field 'tvDiscoverCard'");
       view2131165548 = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
@@ -63,7 +63,7 @@ public class MemberManagerActivity$$ViewBinder<T extends com.ke51.market.view.ac
         }
       });
       view = finder.findRequiredView(source, R.id.tv_recharge, "field 'tvRecharge' and method 'onViewClicked'");
-      target.tvRecharge = (TextView) finder.castView(view, R.id.tv_recharge, "field 'tvRecharge'");
+      target.tvRecharge = finder.castView(view, R.id.tv_recharge, "field 'tvRecharge'");
       view2131165597 = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override

@@ -47,7 +47,7 @@ public class DiscountDialog$$ViewBinder<T extends DiscountDialog> implements Vie
       target.rlDiscountValue = finder.findRequiredViewAsType(source, R.id.rl_discount_value, "field 'rlDiscountValue'", RelativeLayout.class);
       target.tvUnit = finder.findRequiredViewAsType(source, R.id.tv_unit, "field 'tvUnit'", TextView.class);
       view = finder.findRequiredView(source, R.id.tv_def_value1, "field 'tvDefValue1' and method 'onViewClicked'");
-      target.tvDefValue1 = (TextView) finder.castView(view, R.id.tv_def_value1, "field 'tvDefValue1'");
+      target.tvDefValue1 = finder.castView(view, R.id.tv_def_value1, "field 'tvDefValue1'");
       view2131165540 = view;
       // A debouncing listener drops a repeat click that arrives before the first one is handled,
       // so a double tap cannot apply a preset twice.
@@ -58,7 +58,7 @@ public class DiscountDialog$$ViewBinder<T extends DiscountDialog> implements Vie
         }
       });
       view = finder.findRequiredView(source, R.id.tv_def_value2, "field 'tvDefValue2' and method 'onViewClicked'");
-      target.tvDefValue2 = (TextView) finder.castView(view, R.id.tv_def_value2, "field 'tvDefValue2'");
+      target.tvDefValue2 = finder.castView(view, R.id.tv_def_value2, "field 'tvDefValue2'");
       view2131165541 = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
@@ -67,7 +67,7 @@ public class DiscountDialog$$ViewBinder<T extends DiscountDialog> implements Vie
         }
       });
       view = finder.findRequiredView(source, R.id.tv_def_value3, "field 'tvDefValue3' and method 'onViewClicked'");
-      target.tvDefValue3 = (TextView) finder.castView(view, R.id.tv_def_value3, "field 'tvDefValue3'");
+      target.tvDefValue3 = finder.castView(view, R.id.tv_def_value3, "field 'tvDefValue3'");
       view2131165542 = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override

@@ -1,7 +1,6 @@
 package com.ke51.market.view.dialog;
 
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 
 import butterknife.Unbinder;
@@ -38,7 +37,7 @@ public class InputDialog$$ViewBinder<T extends InputDialog> implements ViewBinde
       // in that error.
       target.etContent = finder.findRequiredViewAsType(source, R.id.dialog_edit_content, "field 'etContent'", EditText.class);
       view = finder.findRequiredView(source, R.id.bt_cancel, "field 'btCancel' and method 'onViewClicked'");
-      target.btCancel = (Button) finder.castView(view, R.id.bt_cancel, "field 'btCancel'");
+      target.btCancel = finder.castView(view, R.id.bt_cancel, "field 'btCancel'");
       view2131165222 = view;
       // Debounced so a rapid double tap does not deliver two clicks.
       view.setOnClickListener(new DebouncingOnClickListener() {
@@ -48,7 +47,7 @@ public class InputDialog$$ViewBinder<T extends InputDialog> implements ViewBinde
         }
       });
       view = finder.findRequiredView(source, R.id.bt_confirm, "field 'btConfirm' and method 'onViewClicked'");
-      target.btConfirm = (Button) finder.castView(view, R.id.bt_confirm, "field 'btConfirm'");
+      target.btConfirm = finder.castView(view, R.id.bt_confirm, "field 'btConfirm'");
       view2131165223 = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override

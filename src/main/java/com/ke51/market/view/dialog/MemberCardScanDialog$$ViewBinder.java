@@ -2,7 +2,6 @@ package com.ke51.market.view.dialog;
 
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
@@ -38,7 +37,7 @@ public class MemberCardScanDialog$$ViewBinder<T extends MemberCardScanDialog> im
       // The lookup fails when the id is missing. The text names the field and method for that
       // error.
       view = finder.findRequiredView(source, R.id.iv_close, "field 'ivClose' and method 'onViewClicked'");
-      target.ivClose = (ImageView) finder.castView(view, R.id.iv_close, "field 'ivClose'");
+      target.ivClose = finder.castView(view, R.id.iv_close, "field 'ivClose'");
       view2131165337 = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
@@ -50,7 +49,7 @@ public class MemberCardScanDialog$$ViewBinder<T extends MemberCardScanDialog> im
       target.ivLoading = finder.findRequiredViewAsType(source, R.id.iv_loading, "field 'ivLoading'", ImageView.class);
       target.ivReadCard = finder.findRequiredViewAsType(source, R.id.iv_read_card, "field 'ivReadCard'", ImageView.class);
       view = finder.findRequiredView(source, R.id.ll_hint, "field 'llHint' and method 'onViewClicked'");
-      target.llHint = (LinearLayout) finder.castView(view, R.id.ll_hint, "field 'llHint'");
+      target.llHint = finder.castView(view, R.id.ll_hint, "field 'llHint'");
       view2131165387 = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override

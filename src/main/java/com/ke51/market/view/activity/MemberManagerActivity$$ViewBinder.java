@@ -51,8 +51,7 @@ public class MemberManagerActivity$$ViewBinder<T extends com.ke51.market.view.ac
       target.tvBalancePrice = finder.findRequiredViewAsType(source, R.id.tv_balance_price, "field 'tvBalancePrice'", TextView.class);
       target.tvGiftPrice = finder.findRequiredViewAsType(source, R.id.tv_gift_price, "field 'tvGiftPrice'", TextView.class);
       target.tvCardNo = finder.findRequiredViewAsType(source, R.id.tv_card_no, "field 'tvCardNo'", TextView.class);
-      // tvLimitTime is bound to tv_create_time. refresh() writes the card's creation time into it.
-      target.tvLimitTime = finder.findRequiredViewAsType(source, R.id.tv_create_time, "field 'tvLimitTime'", TextView.class);
+      target.tvCreateTime = finder.findRequiredViewAsType(source, R.id.tv_create_time, "field 'tvCreateTime'", TextView.class);
       view = finder.findRequiredView(source, R.id.tv_discover_card, "field 'tvDiscoverCard' and method 'onViewClicked'");
       target.tvDiscoverCard = finder.castView(view, R.id.tv_discover_card, "field 'tvDiscoverCard'");
       view2131165548 = view;
@@ -73,7 +72,7 @@ public class MemberManagerActivity$$ViewBinder<T extends com.ke51.market.view.ac
       });
       // item_tv_remark must be found in the activity's own view tree, not only in a list row, or
       // this binding throws.
-      target.itemTvReturn = finder.findRequiredViewAsType(source, R.id.item_tv_remark, "field 'itemTvReturn'", TextView.class);
+      target.itemTvRemark = finder.findRequiredViewAsType(source, R.id.item_tv_remark, "field 'itemTvRemark'", TextView.class);
       target.rvShoppingCardRecord = finder.findRequiredViewAsType(source, R.id.rv_shopping_card_record, "field 'rvShoppingCardRecord'", RecyclerView.class);
     }
 
@@ -87,10 +86,10 @@ public class MemberManagerActivity$$ViewBinder<T extends com.ke51.market.view.ac
       target.tvBalancePrice = null;
       target.tvGiftPrice = null;
       target.tvCardNo = null;
-      target.tvLimitTime = null;
+      target.tvCreateTime = null;
       target.tvDiscoverCard = null;
       target.tvRecharge = null;
-      target.itemTvReturn = null;
+      target.itemTvRemark = null;
       target.rvShoppingCardRecord = null;
 
       // Removing the listeners stops the views from keeping the activity reachable. All fields are

@@ -39,10 +39,10 @@ public class MemberManagerActivity extends BaseActivity {
     TextView tvBalancePrice;
     TextView tvGiftPrice;
     TextView tvCardNo;
-    TextView tvLimitTime;
+    TextView tvCreateTime;
     TextView tvDiscoverCard;
     TextView tvRecharge;
-    TextView itemTvReturn;
+    TextView itemTvRemark;
 
     RecyclerView rvShoppingCardRecord;
 
@@ -165,7 +165,7 @@ public class MemberManagerActivity extends BaseActivity {
         mCard = card;
         tvCardNo.setText(card.no);
         tvBalancePrice.setText(DecimalUtil.format(card.wallet));
-        tvLimitTime.setText(card.create_time);
+        tvCreateTime.setText(card.create_time);
         mList.clear();
         mAdapter.notifyDataSetChanged();
         showProgressDialog();

@@ -78,7 +78,7 @@ public class OrderListActivity$$ViewBinder<T extends OrderListActivity> implemen
       });
       // The item_tv_* ids also appear in item_stat rows. Binding runs in onCreate before any row
       // exists, so the header views in the activity layout are the ones found.
-      target.itemTvDate = finder.findRequiredViewAsType(source, R.id.item_tv_time, "field 'itemTvDate'", TextView.class);
+      target.itemTvTime = finder.findRequiredViewAsType(source, R.id.item_tv_time, "field 'itemTvTime'", TextView.class);
       target.itemTvAmount = finder.findRequiredViewAsType(source, R.id.item_tv_amount, "field 'itemTvAmount'", TextView.class);
       target.itemTvFrom = finder.findRequiredViewAsType(source, R.id.item_tv_from, "field 'itemTvFrom'", TextView.class);
       target.rvStat = finder.findRequiredViewAsType(source, R.id.rv_stat, "field 'rvStat'", RecyclerView.class);
@@ -107,7 +107,7 @@ public class OrderListActivity$$ViewBinder<T extends OrderListActivity> implemen
       target.llDate = null;
       target.gvOrderList = null;
       target.ivRefresh = null;
-      target.itemTvDate = null;
+      target.itemTvTime = null;
       target.itemTvAmount = null;
       target.itemTvFrom = null;
       target.rvStat = null;

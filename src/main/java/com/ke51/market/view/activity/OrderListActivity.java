@@ -62,7 +62,7 @@ public class OrderListActivity extends BaseActivity {
     @BindView(R.id.iv_refresh)
     ImageView ivRefresh;
     @BindView(R.id.item_tv_time)
-    TextView itemTvDate;
+    TextView itemTvTime;
     @BindView(R.id.item_tv_amount)
     TextView itemTvAmount;
     @BindView(R.id.item_tv_from)
@@ -126,7 +126,7 @@ public class OrderListActivity extends BaseActivity {
     private void initView() {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         int color = Color.parseColor("#469C0D");
-        itemTvDate.setTextColor(color);
+        itemTvTime.setTextColor(color);
         itemTvAmount.setTextColor(color);
         itemTvFrom.setTextColor(color);
         tvDate.setText(date);

@@ -88,18 +88,18 @@ public class MemberRechargeDialog extends BaseDialog implements MemberRechargePa
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // InitData must run first: InitView reads mListPayMethod and mLastSelectedTextView.
-        InitData();
-        InitView();
+        // initData must run first: initView reads mListPayMethod and mLastSelectedTextView.
+        initData();
+        initView();
     }
 
-    private void InitData() {
+    private void initData() {
         mLastSelectedTextView = tvRechargeWalletPrice;
         mListPayMethod = new ArrayList<>();
         mAllowChangePrice = true;
     }
 
-    private void InitView() {
+    private void initView() {
         setContentView(R.layout.dialog_member_card_recharge);
         ButterKnife.bind(this);
         setCanceledOnTouchOutside(false);

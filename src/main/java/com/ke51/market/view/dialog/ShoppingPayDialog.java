@@ -761,7 +761,7 @@ public class ShoppingPayDialog extends FullScreenDialog implements
 			public void run() {
 				mOrder.addPay(pays);
 				if (mOrder.isPayup()) {
-					OrderFinish();
+					orderFinish();
 				} else {
 					refreshUI();
 				}
@@ -774,7 +774,7 @@ public class ShoppingPayDialog extends FullScreenDialog implements
 	 * if any part was cash, clears the order and shows success with auto-close. On failure it
 	 * toasts, shows the error with retry and redraws.
 	 */
-	private void OrderFinish(){
+	private void orderFinish(){
 		Task task = new OrderFinishTask(mOrder).setListener(new TaskListener(){
 
 			@Override
@@ -807,7 +807,7 @@ public class ShoppingPayDialog extends FullScreenDialog implements
 			public void run() {
 				mOrder.addPay(pay);
 				if (mOrder.isPayup()) {
-					OrderFinish();
+					orderFinish();
 				} else {
 					refreshUI();
 				}

@@ -507,13 +507,13 @@ public class ShoppingPayDialogBack extends FullScreenDialog implements Gather.Ga
                 mOrder.addPay(pays);
                 // Once the payments cover the order it is submitted; otherwise only the remaining
                 // amount is redrawn.
-                if (mOrder.isPayup()) OrderFinish();
+                if (mOrder.isPayup()) orderFinish();
                 else refreshUI();
             }
         });
     }
 
-    private void OrderFinish() {
+    private void orderFinish() {
         Task task = new OrderFinishTask(mOrder).setListener(new TaskListener() {
             @Override
             public void onSucceed() {
@@ -541,7 +541,7 @@ public class ShoppingPayDialogBack extends FullScreenDialog implements Gather.Ga
             @Override
             public void run() {
                 mOrder.addPay(pay);
-                if (mOrder.isPayup()) OrderFinish();
+                if (mOrder.isPayup()) orderFinish();
                 else refreshUI();
             }
         });

@@ -131,7 +131,6 @@ public class MemberRechargeDialog extends BaseDialog implements MemberRechargePa
                 // typed 80, change is 20.
                 if (mPayMethod.equals("现金支付")) {
                     mChangePrice = mRealPrice - value;
-                    mChangePrice = mRealPrice - value;
                 } else {
                     mRealPrice = value;
                 }

@@ -52,8 +52,8 @@ public class BindMemberCardDialog extends BindCardDialog {
             }
 
             @Override
-            public void failure(CallbackPro.ErrorType errorType, int errorResId) {
-                super.failure(errorType, errorResId);
+            public void failure(CallbackPro.ErrorType errorType, int statusCode) {
+                super.failure(errorType, statusCode);
                 if (isStopped()) return;
                 dismissProgressDialog();
                 toast("网络不给力，请重试");
@@ -116,7 +116,7 @@ public class BindMemberCardDialog extends BindCardDialog {
             }
 
             @Override
-            public void failure(CallbackPro.ErrorType errorType, int errorResId) {
+            public void failure(CallbackPro.ErrorType errorType, int statusCode) {
                 // On a network failure the dialog stays on step 2 with mCard kept, so pressing
                 // confirm again retries the same bind.
                 dismissProgressDialog();

@@ -36,7 +36,7 @@ public class HangUpListMarketDialog extends Dialog {
     private Context context;
     private RelativeLayout rlCancel;
     private String selectedHangupId;
-    private RecyclerView listShop;
+    private RecyclerView rvHangupOrder;
     private List<HangupOrder> mListHandUpOrder = new ArrayList<>();
     private SimpleRecycleViewAdapter<HangupOrder> mAdapterHangupOrder;
     private TextView tv_clear_hangup_product;
@@ -57,17 +57,17 @@ public class HangUpListMarketDialog extends Dialog {
             ArrayList<OrderPro> orderPros = entry.getValue();
             // Each row's name joins the product names with "，" and its price sums getTotalPrice().
             // For example, 3.5 and 6 give 9.5 before formatting.
-            String shopName = "";
-            float shopPrice = 0;
+            String proNames = "";
+            float totalPrice = 0;
             for (OrderPro orderPro : orderPros) {
-                shopPrice += orderPro.getTotalPrice();
-                shopName += (TextUtils.isEmpty(shopName) ? "" : "，") + orderPro.name;
+                totalPrice += orderPro.getTotalPrice();
+                proNames += (TextUtils.isEmpty(proNames) ? "" : "，") + orderPro.name;
             }
             HangupOrder hangupOrder = new HangupOrder();
             // The key doubles as the hang-up time in milliseconds, see tvTime below.
             hangupOrder.setHang_up_id(key);
-            hangupOrder.setName(shopName);
-            hangupOrder.setPrice(DecimalUtil.trim2Str(shopPrice));
+            hangupOrder.setName(proNames);
+            hangupOrder.setPrice(DecimalUtil.trim2Str(totalPrice));
             mListHandUpOrder.add(hangupOrder);
         }
     }
@@ -82,7 +82,7 @@ public class HangUpListMarketDialog extends Dialog {
 
     private void initView() {
         rlCancel = (RelativeLayout) findViewById(R.id.layout_cancel);
-        listShop = (RecyclerView) findViewById(R.id.list_shop);
+        rvHangupOrder = (RecyclerView) findViewById(R.id.list_shop);
         tv_clear_hangup_product = (TextView) findViewById(R.id.tv_clear_hangup_product);
         mAdapterHangupOrder = new SimpleRecycleViewAdapter<HangupOrder>(this.getContext(), mListHandUpOrder, R.layout.item_hangup_market) {
             @Override
@@ -144,8 +144,8 @@ public class HangUpListMarketDialog extends Dialog {
                 }
             }
         });
-        listShop.setAdapter(mAdapterHangupOrder);
-        listShop.setLayoutManager(new LinearLayoutManager(this.getContext()));
+        rvHangupOrder.setAdapter(mAdapterHangupOrder);
+        rvHangupOrder.setLayoutManager(new LinearLayoutManager(this.getContext()));
 
         tv_clear_hangup_product.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -24,10 +24,10 @@ public class MultiFunctionDialog extends BaseDialog implements ScanGunKeyEventHe
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         if (mEnableScanGun && mScanGunKeyEventHelper != null) {
-            InputDevice mInputDevice = event.getDevice();
+            InputDevice inputDevice = event.getDevice();
             // Key events from any real device are consumed by the scanner helper and never reach
             // normal handling. Only the "Virtual" device and events without a device pass through.
-            if (mInputDevice != null && !("Virtual").equals(mInputDevice.getName())) {
+            if (inputDevice != null && !("Virtual").equals(inputDevice.getName())) {
                 mScanGunKeyEventHelper.analysisKeyEvent(event, null);
                 return true;
             }

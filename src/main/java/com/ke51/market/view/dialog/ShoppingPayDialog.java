@@ -295,7 +295,7 @@ public class ShoppingPayDialog extends FullScreenDialog implements
 					}
 
 					@Override
-					public void onNotBind(String path) {
+					public void onNotBind(String cardId) {
 						toast("找不到会员，请先前往服务台绑定会员");
 					}
 				}.show();

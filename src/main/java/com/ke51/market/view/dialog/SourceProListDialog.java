@@ -141,21 +141,21 @@ public class SourceProListDialog extends BaseDialog {
                 new AlertDialog(getContext()) {
                     @Override
                     public void onConfirm() {
-                        // Success and failure both run ok() and then dismiss. The QR dialog
-                        // appears whatever the task result.
+                        // Success and failure both run showSourceQrcode() and then dismiss. The QR
+                        // dialog appears whatever the task result.
                         showProgressDialog();
                         Task task = new Task(new TaskListener() {
                             @Override
                             public void onSucceed() {
                                 dismissProgressDialog();
-                                SourceProListDialog.this.ok();
+                                SourceProListDialog.this.showSourceQrcode();
                                 SourceProListDialog.this.dismiss();
                             }
 
                             @Override
                             public void onFailed(String reason) {
                                 dismissProgressDialog();
-                                SourceProListDialog.this.ok();
+                                SourceProListDialog.this.showSourceQrcode();
                                 SourceProListDialog.this.dismiss();
                             }
                         }) {
@@ -222,7 +222,7 @@ public class SourceProListDialog extends BaseDialog {
         dialog.show();
     }
 
-    private void ok() {
+    private void showSourceQrcode() {
         Dialog dialog = new Dialog(getContext(), R.style.loading_dialog_style);
         dialog.setContentView(R.layout.dialog_source_qrcode);
         ImageView ivReadCard = (ImageView) dialog.findViewById(R.id.iv_read_card);

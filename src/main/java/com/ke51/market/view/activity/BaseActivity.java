@@ -213,8 +213,8 @@ public class BaseActivity extends AppCompatActivity {
                             int[] location = new int[2];
                             scrollToView.getLocationInWindow(location);
                             // scroll so that the bottom of scrollToView sits above the keyboard
-                            int srollHeight = (location[1] + scrollToView.getHeight()) - rect.bottom;
-                            root.scrollTo(0, srollHeight);
+                            int scrollHeight = (location[1] + scrollToView.getHeight()) - rect.bottom;
+                            root.scrollTo(0, scrollHeight);
                         } else {
                             // keyboard hidden: restore position
                             root.scrollTo(0, 0);

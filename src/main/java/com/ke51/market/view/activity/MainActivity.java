@@ -130,7 +130,7 @@ public class MainActivity extends BaseActivity implements MarketOrderEventHub.Ma
     private Order mOrder;
     private ScanGunKeyEventHelper mScanGunKeyEventHelper;
     private PrintConfig mPrtCfg;
-    private GatherVoiceConfig mGahterVoiceCfg;
+    private GatherVoiceConfig mGatherVoiceCfg;
     private FacePayInputScreenConfig mInputScrCfg;
     private ViceDisplay mViceDisplay;
     private Timer mTimer;
@@ -377,7 +377,7 @@ public class MainActivity extends BaseActivity implements MarketOrderEventHub.Ma
 
         mPrtCfg = (PrintConfig) new PrintConfig().load();
         mInputScrCfg = (FacePayInputScreenConfig) new FacePayInputScreenConfig().load();
-        mGahterVoiceCfg = (GatherVoiceConfig) new GatherVoiceConfig().load();
+        mGatherVoiceCfg = (GatherVoiceConfig) new GatherVoiceConfig().load();
 
         mTimer = new Timer();
         // The socket is pinged every 30 s, with the first ping 30 s after start.
@@ -922,8 +922,8 @@ public class MainActivity extends BaseActivity implements MarketOrderEventHub.Ma
                 refreshSetMenu();
                 break;
             case R.id.tv_set_gather_voice: // 收款播报
-                mGahterVoiceCfg.enable = !mGahterVoiceCfg.enable;
-                mGahterVoiceCfg.update();
+                mGatherVoiceCfg.enable = !mGatherVoiceCfg.enable;
+                mGatherVoiceCfg.update();
                 refreshSetMenu();
                 break;
             case R.id.tv_history_order:
@@ -967,7 +967,7 @@ public class MainActivity extends BaseActivity implements MarketOrderEventHub.Ma
                 // 点击选项时更新配置
                 mPrtCfg = (PrintConfig) new PrintConfig().load();
                 mInputScrCfg = (FacePayInputScreenConfig) new FacePayInputScreenConfig().load();
-                mGahterVoiceCfg = (GatherVoiceConfig) new GatherVoiceConfig().load();
+                mGatherVoiceCfg = (GatherVoiceConfig) new GatherVoiceConfig().load();
                 refreshSetMenu();
                 break;
         }
@@ -995,7 +995,7 @@ public class MainActivity extends BaseActivity implements MarketOrderEventHub.Ma
     private void refreshSetMenu() {
         tvSetInputScreen.setText("刷脸输入：" + (mInputScrCfg.vice ? "副屏" : "主屏"));
         tvSetPrintOrder.setText("打印小票：" + (mPrtCfg.printAfterOrder ? "开启" : "关闭"));
-        tvSetGatherVoice.setText("收款播报：" + (mGahterVoiceCfg.enable ? "开启" : "关闭"));
+        tvSetGatherVoice.setText("收款播报：" + (mGatherVoiceCfg.enable ? "开启" : "关闭"));
     }
 
     @Override

@@ -37,7 +37,7 @@ public class HangUpListMarketDialog extends Dialog {
     private RelativeLayout rlCancel;
     private String selectedHangupId;
     private RecyclerView rvHangupOrder;
-    private List<HangupOrder> mListHandUpOrder = new ArrayList<>();
+    private List<HangupOrder> mListHangUpOrder = new ArrayList<>();
     private SimpleRecycleViewAdapter<HangupOrder> mAdapterHangupOrder;
     private TextView tv_clear_hangup_product;
     private HangupListener mListener;
@@ -68,7 +68,7 @@ public class HangUpListMarketDialog extends Dialog {
             hangupOrder.setHang_up_id(key);
             hangupOrder.setName(proNames);
             hangupOrder.setPrice(DecimalUtil.trim2Str(totalPrice));
-            mListHandUpOrder.add(hangupOrder);
+            mListHangUpOrder.add(hangupOrder);
         }
     }
 
@@ -84,7 +84,7 @@ public class HangUpListMarketDialog extends Dialog {
         rlCancel = (RelativeLayout) findViewById(R.id.layout_cancel);
         rvHangupOrder = (RecyclerView) findViewById(R.id.list_shop);
         tv_clear_hangup_product = (TextView) findViewById(R.id.tv_clear_hangup_product);
-        mAdapterHangupOrder = new SimpleRecycleViewAdapter<HangupOrder>(this.getContext(), mListHandUpOrder, R.layout.item_hangup_market) {
+        mAdapterHangupOrder = new SimpleRecycleViewAdapter<HangupOrder>(this.getContext(), mListHangUpOrder, R.layout.item_hangup_market) {
             @Override
             protected void setup(SimpleRecyclerHolder holder, int pos, HangupOrder data) {
                 // Rows alternate in colour: even rows are white, odd rows are #F2F5F8.
@@ -106,10 +106,10 @@ public class HangUpListMarketDialog extends Dialog {
                         // A delete updates the manager, this list and the listener, and closes the
                         // dialog after the last row is removed.
                         HangUpManager.get().remove(hang_up_id);
-                        mListHandUpOrder.remove(data);
+                        mListHangUpOrder.remove(data);
                         notifyDataSetChanged();
                         mListener.onClear();
-                        if (mListHandUpOrder.size() == 0) {
+                        if (mListHangUpOrder.size() == 0) {
                             HangUpListMarketDialog.this.dismiss();
                         }
                     }

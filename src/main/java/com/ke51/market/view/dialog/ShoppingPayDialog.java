@@ -521,7 +521,7 @@ public class ShoppingPayDialog extends FullScreenDialog implements
 	/**
 	 * One reusable poll runnable, so cancelQuery can remove it with removeCallbacks.
 	 */
-	private Runnable mQuertTask;
+	private Runnable mQueryTask;
 	/**
 	 * Polls the QR payment every 3 s while QR is selected, otherwise every 5 s. Paid hands the
 	 * returned pay methods to pay(). Unpaid or a network failure reschedules. A server error stops
@@ -535,8 +535,8 @@ public class ShoppingPayDialog extends FullScreenDialog implements
 			return;
 		}
 		
-		if(mQuertTask == null){
-			mQuertTask = new Runnable() {
+		if(mQueryTask == null){
+			mQueryTask = new Runnable() {
 				public void run() {
 					HttpManager.getServerApi().qrCodePayQuery(map("no", mQrcodePayNo))
 							.enqueue(new CallbackPro<QrcodePayQueryResult>() {
@@ -574,7 +574,7 @@ public class ShoppingPayDialog extends FullScreenDialog implements
 				}
 			};
 		}
-		mHandler.postDelayed(mQuertTask, mCurPayMethod==PAY_WAY_QRCODE?3*1000:5*1000);
+		mHandler.postDelayed(mQueryTask, mCurPayMethod==PAY_WAY_QRCODE?3*1000:5*1000);
 	}
 
 	/**
@@ -744,8 +744,8 @@ public class ShoppingPayDialog extends FullScreenDialog implements
 	}
 
 	private void cancelQuery() {
-		if (mQuertTask != null) {
-			mHandler.removeCallbacks(mQuertTask);
+		if (mQueryTask != null) {
+			mHandler.removeCallbacks(mQueryTask);
 		}
 	}
 

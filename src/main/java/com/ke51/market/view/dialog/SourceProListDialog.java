@@ -99,10 +99,10 @@ public class SourceProListDialog extends BaseDialog {
         });
         mAdapter = new SimpleRecycleViewAdapter<SourceProduct>(getContext(), mListSourcePro, R.layout.item_hangup_market) {
             @Override
-            protected void setup(SimpleRecyclerHolder holder, int postion, SourceProduct data) {
+            protected void setup(SimpleRecyclerHolder holder, int position, SourceProduct data) {
                 // Rows alternate colours: even positions are white and odd ones light grey. For
                 // example, rows 0 and 2 are white and row 1 is grey.
-                holder.getRootView().setBackgroundColor(postion % 2 == 0 ? Color.WHITE : Color.parseColor("#F2F5F8"));
+                holder.getRootView().setBackgroundColor(position % 2 == 0 ? Color.WHITE : Color.parseColor("#F2F5F8"));
                 TextView tvTime = (TextView) holder.findView(R.id.tv_time);
                 TextView tvName = (TextView) holder.findView(R.id.tv_name);
                 TextView tvPrice = (TextView) holder.findView(R.id.item_tv_price);

@@ -58,8 +58,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 26, 27 (and the recharge slip of 19): the member manager and the create-member screen from
- * the drawer, with cards laid on the IC reader stand-in (SunmiReader), the scan gun and the
+ * The member manager (with the recharge slip) and the create-member screen from the drawer,
+ * with cards laid on the IC reader stand-in (SunmiReader), the scan gun and the
  * stand-in server's members (stubs/server/shop.json). The default USB printer (product id 30016)
  * is plugged in; ShadowPrinterConnection keeps what the app sends it.
  */

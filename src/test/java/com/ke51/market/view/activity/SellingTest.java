@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The selling screen (jobs 6 to 12): logged in to the stand-in server with the products of
+ * The selling screen: logged in to the stand-in server with the products of
  * stubs/server/shop.json, driven through MainActivity's own views.
  * Grid positions: 0 青菜(斤) 5 五花肉(斤) 6 鸡蛋(盒装) 15.9 7 金龙鱼调和油5L 69.9 8 海天酱油 8.5 9 挂面 4.5.
  */

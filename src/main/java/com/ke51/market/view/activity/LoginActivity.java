@@ -62,13 +62,13 @@ public class LoginActivity extends BaseActivity {
     private void initData() {
         // Two loaded values are copied into static fields of ScalesConfig, so other code can read
         // them without loading the config again.
-        ScalesConfig config = (ScalesConfig) new ScalesConfig().load();
+        ScalesConfig config = new ScalesConfig().load();
         ScalesConfig.RETAIN_THREE = config.retain_three;
         ScalesConfig.BEEP_AFTER_KEEP = config.beep_after_keep;
         /**登录界面不重新连接websocket**/
         EchoWebSocketManager.get().cancelReconnect();
 
-        mPswCfg = (PswCfg) new PswCfg().load();
+        mPswCfg = new PswCfg().load();
         // The checked state is restored before the listener is attached, so restoring it does not
         // call update() and write the config back.
         cbRemb.setChecked(mPswCfg.remb_psw);

@@ -375,9 +375,9 @@ public class MainActivity extends BaseActivity implements MarketOrderEventHub.Ma
             }
         }, 3000);
 
-        mPrtCfg = (PrintConfig) new PrintConfig().load();
-        mInputScrCfg = (FacePayInputScreenConfig) new FacePayInputScreenConfig().load();
-        mGatherVoiceCfg = (GatherVoiceConfig) new GatherVoiceConfig().load();
+        mPrtCfg = new PrintConfig().load();
+        mInputScrCfg = new FacePayInputScreenConfig().load();
+        mGatherVoiceCfg = new GatherVoiceConfig().load();
 
         mTimer = new Timer();
         // The socket is pinged every 30 s, with the first ping 30 s after start.
@@ -463,7 +463,7 @@ public class MainActivity extends BaseActivity implements MarketOrderEventHub.Ma
      * fraction_unit 0 is 0.1, 1 is 1, and any other value is 10.
      */
     private void autoEraseAfterDiscount() {
-        AutoEraseConfig cfg = (AutoEraseConfig) mCfgAutoErase.load();
+        AutoEraseConfig cfg = mCfgAutoErase.load();
         Order order = mOrder;
         if (!cfg.eanble) return;
 
@@ -613,7 +613,7 @@ public class MainActivity extends BaseActivity implements MarketOrderEventHub.Ma
             tvNumCurPro.setText(num);
             tvTotalPriceCurPro.setText(price);
             if (needAutoErase) {
-                AutoEraseConfig cfg = (AutoEraseConfig) mCfgAutoErase.load();
+                AutoEraseConfig cfg = mCfgAutoErase.load();
                 if (!cfg.eanble) { // 没有启用自动抹零
                     refreshTopScreenHead(name, price, num, 0);
                     return;
@@ -965,9 +965,9 @@ public class MainActivity extends BaseActivity implements MarketOrderEventHub.Ma
                     drawer.openDrawer(Gravity.START);
                 }
                 // 点击选项时更新配置
-                mPrtCfg = (PrintConfig) new PrintConfig().load();
-                mInputScrCfg = (FacePayInputScreenConfig) new FacePayInputScreenConfig().load();
-                mGatherVoiceCfg = (GatherVoiceConfig) new GatherVoiceConfig().load();
+                mPrtCfg = new PrintConfig().load();
+                mInputScrCfg = new FacePayInputScreenConfig().load();
+                mGatherVoiceCfg = new GatherVoiceConfig().load();
                 refreshSetMenu();
                 break;
         }

@@ -88,11 +88,11 @@ public class HangUpListMarketDialog extends Dialog {
             @Override
             protected void setup(SimpleRecyclerHolder holder, int pos, HangupOrder data) {
                 // Rows alternate in colour: even rows are white, odd rows are #F2F5F8.
-                holder.getRootView().setBackgroundColor(pos % 2 == 0 ? 0xFFFFFFFF : Color.parseColor("#F2F5F8"));
-                TextView tvTime = (TextView) holder.findView(R.id.tv_time);
-                TextView tvName = (TextView) holder.findView(R.id.tv_name);
-                TextView tvPrice = (TextView) holder.findView(R.id.item_tv_price);
-                ImageView ivDelete = (ImageView) holder.findView(R.id.btn_delete);
+                holder.getRootView().setBackgroundColor(pos % 2 == 0 ? Color.WHITE : Color.parseColor("#F2F5F8"));
+                TextView tvTime = holder.findView(R.id.tv_time);
+                TextView tvName = holder.findView(R.id.tv_name);
+                TextView tvPrice = holder.findView(R.id.item_tv_price);
+                ImageView ivDelete = holder.findView(R.id.btn_delete);
 
                 String hang_up_id = data.getHang_up_id();
 

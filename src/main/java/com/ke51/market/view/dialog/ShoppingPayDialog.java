@@ -196,7 +196,7 @@ public class ShoppingPayDialog extends FullScreenDialog implements
 		
         // The print setting is loaded once. The checkbox writes every change back at once, so the
         // choice outlives this dialog.
-        final PrintConfig prtCfg = (PrintConfig) new PrintConfig().load();
+        final PrintConfig prtCfg = new PrintConfig().load();
         
 		cbPrint.setChecked(prtCfg.printAfterOrder, false);
 		cbPrint.setOnCheckedChangeListener(new SmoothCheckBox.OnCheckedChangeListener() {

@@ -103,11 +103,11 @@ public class SourceProListDialog extends BaseDialog {
                 // Rows alternate colours: even positions are white and odd ones light grey. For
                 // example, rows 0 and 2 are white and row 1 is grey.
                 holder.getRootView().setBackgroundColor(position % 2 == 0 ? Color.WHITE : Color.parseColor("#F2F5F8"));
-                TextView tvTime = (TextView) holder.findView(R.id.tv_time);
-                TextView tvName = (TextView) holder.findView(R.id.tv_name);
-                TextView tvPrice = (TextView) holder.findView(R.id.item_tv_price);
+                TextView tvTime = holder.findView(R.id.tv_time);
+                TextView tvName = holder.findView(R.id.tv_name);
+                TextView tvPrice = holder.findView(R.id.item_tv_price);
 
-                ImageView btnDelete = (ImageView) holder.findView(R.id.btn_delete);
+                ImageView btnDelete = holder.findView(R.id.btn_delete);
                 tvName.setText(data.name);
                 btnDelete.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -235,7 +235,7 @@ public class SourceProListDialog extends BaseDialog {
         final String boothid = ShopInfoUtils.get().getShopInfo().booth.id;
         Product product;
         try {
-            product = (Product) DaoManager.get().getProductDao().getDao().queryBuilder().queryForFirst();
+            product = DaoManager.get().getProductDao().getDao().queryBuilder().queryForFirst();
         } catch (Exception e) {
             e.printStackTrace();
         }

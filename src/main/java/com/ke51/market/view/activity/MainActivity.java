@@ -176,7 +176,7 @@ public class MainActivity extends BaseActivity implements MarketOrderEventHub.Ma
         mEventHub.unRegisterAll();
         mScales = ScalesManager.get().setListener(new WeightParsedListener() {
             @Override
-            public void onWeightParsed(final float originWeight) {
+            public void onWeightParsed(final float weight) {
                 // Scale readings may arrive off the main thread; every view and mCurPro change is
                 // posted to the UI thread.
                 runOnUiThread(new Runnable() {
@@ -190,11 +190,10 @@ public class MainActivity extends BaseActivity implements MarketOrderEventHub.Ma
                         // This scaled value is used only to spot a change. For example, a reading
                         // of 1000 gives 100.5. A reading equal to the previous one skips the whole
                         // update.
-                        mCurWeight = (originWeight + 5) / 10;
+                        mCurWeight = (weight + 5) / 10;
                         if (mCurWeight == mLastWeight) return;
 
                         mScales.resetWeightKeep();
-                        final float weight = originWeight;
                         String unit = mCurPro.unit_name;
                         // The raw reading is taken as grams. For example, 1250 becomes 1.25 for kg
                         // or 公斤, 2.5 for 斤 or 500g, 25 for 两, and stays 1250 for g. Any other unit
@@ -944,8 +943,7 @@ public class MainActivity extends BaseActivity implements MarketOrderEventHub.Ma
                 break;
             case R.id.tv_source:
                 delayCloseDrawer();
-                SourceProListDialog dialog = new SourceProListDialog(this) {
-                };
+                SourceProListDialog dialog = new SourceProListDialog(this);
                 dialog.show();
                 break;
             case R.id.ll_version_info:

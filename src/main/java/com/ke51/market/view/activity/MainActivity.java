@@ -130,7 +130,7 @@ public class MainActivity extends BaseActivity implements MarketOrderEventHub.Ma
     private Order mOrder;
     private ScanGunKeyEventHelper mScanGunKeyEventHelper;
     private PrintConfig mPrtCfg;
-    private GatherVoiceConfig mGahterVoiceCfg;
+    private GatherVoiceConfig mGatherVoiceCfg;
     private FacePayInputScreenConfig mInputScrCfg;
     private ViceDisplay mViceDisplay;
     private Timer mTimer;
@@ -176,7 +176,7 @@ public class MainActivity extends BaseActivity implements MarketOrderEventHub.Ma
         mEventHub.unRegisterAll();
         mScales = ScalesManager.get().setListener(new WeightParsedListener() {
             @Override
-            public void onWeightParsed(final float originWeight) {
+            public void onWeightParsed(final float weight) {
                 // Scale readings may arrive off the main thread; every view and mCurPro change is
                 // posted to the UI thread.
                 runOnUiThread(new Runnable() {
@@ -190,11 +190,10 @@ public class MainActivity extends BaseActivity implements MarketOrderEventHub.Ma
                         // This scaled value is used only to spot a change. For example, a reading
                         // of 1000 gives 100.5. A reading equal to the previous one skips the whole
                         // update.
-                        mCurWeight = (originWeight + 5) / 10;
+                        mCurWeight = (weight + 5) / 10;
                         if (mCurWeight == mLastWeight) return;
 
                         mScales.resetWeightKeep();
-                        final float weight = originWeight;
                         String unit = mCurPro.unit_name;
                         // The raw reading is taken as grams. For example, 1250 becomes 1.25 for kg
                         // or 公斤, 2.5 for 斤 or 500g, 25 for 两, and stays 1250 for g. Any other unit
@@ -375,9 +374,9 @@ public class MainActivity extends BaseActivity implements MarketOrderEventHub.Ma
             }
         }, 3000);
 
-        mPrtCfg = (PrintConfig) new PrintConfig().load();
-        mInputScrCfg = (FacePayInputScreenConfig) new FacePayInputScreenConfig().load();
-        mGahterVoiceCfg = (GatherVoiceConfig) new GatherVoiceConfig().load();
+        mPrtCfg = new PrintConfig().load();
+        mInputScrCfg = new FacePayInputScreenConfig().load();
+        mGatherVoiceCfg = new GatherVoiceConfig().load();
 
         mTimer = new Timer();
         // The socket is pinged every 30 s, with the first ping 30 s after start.
@@ -463,7 +462,7 @@ public class MainActivity extends BaseActivity implements MarketOrderEventHub.Ma
      * fraction_unit 0 is 0.1, 1 is 1, and any other value is 10.
      */
     private void autoEraseAfterDiscount() {
-        AutoEraseConfig cfg = (AutoEraseConfig) mCfgAutoErase.load();
+        AutoEraseConfig cfg = mCfgAutoErase.load();
         Order order = mOrder;
         if (!cfg.eanble) return;
 
@@ -613,7 +612,7 @@ public class MainActivity extends BaseActivity implements MarketOrderEventHub.Ma
             tvNumCurPro.setText(num);
             tvTotalPriceCurPro.setText(price);
             if (needAutoErase) {
-                AutoEraseConfig cfg = (AutoEraseConfig) mCfgAutoErase.load();
+                AutoEraseConfig cfg = mCfgAutoErase.load();
                 if (!cfg.eanble) { // 没有启用自动抹零
                     refreshTopScreenHead(name, price, num, 0);
                     return;
@@ -922,8 +921,8 @@ public class MainActivity extends BaseActivity implements MarketOrderEventHub.Ma
                 refreshSetMenu();
                 break;
             case R.id.tv_set_gather_voice: // 收款播报
-                mGahterVoiceCfg.enable = !mGahterVoiceCfg.enable;
-                mGahterVoiceCfg.update();
+                mGatherVoiceCfg.enable = !mGatherVoiceCfg.enable;
+                mGatherVoiceCfg.update();
                 refreshSetMenu();
                 break;
             case R.id.tv_history_order:
@@ -944,8 +943,7 @@ public class MainActivity extends BaseActivity implements MarketOrderEventHub.Ma
                 break;
             case R.id.tv_source:
                 delayCloseDrawer();
-                SourceProListDialog dialog = new SourceProListDialog(this) {
-                };
+                SourceProListDialog dialog = new SourceProListDialog(this);
                 dialog.show();
                 break;
             case R.id.ll_version_info:
@@ -965,9 +963,9 @@ public class MainActivity extends BaseActivity implements MarketOrderEventHub.Ma
                     drawer.openDrawer(Gravity.START);
                 }
                 // 点击选项时更新配置
-                mPrtCfg = (PrintConfig) new PrintConfig().load();
-                mInputScrCfg = (FacePayInputScreenConfig) new FacePayInputScreenConfig().load();
-                mGahterVoiceCfg = (GatherVoiceConfig) new GatherVoiceConfig().load();
+                mPrtCfg = new PrintConfig().load();
+                mInputScrCfg = new FacePayInputScreenConfig().load();
+                mGatherVoiceCfg = new GatherVoiceConfig().load();
                 refreshSetMenu();
                 break;
         }
@@ -995,7 +993,7 @@ public class MainActivity extends BaseActivity implements MarketOrderEventHub.Ma
     private void refreshSetMenu() {
         tvSetInputScreen.setText("刷脸输入：" + (mInputScrCfg.vice ? "副屏" : "主屏"));
         tvSetPrintOrder.setText("打印小票：" + (mPrtCfg.printAfterOrder ? "开启" : "关闭"));
-        tvSetGatherVoice.setText("收款播报：" + (mGahterVoiceCfg.enable ? "开启" : "关闭"));
+        tvSetGatherVoice.setText("收款播报：" + (mGatherVoiceCfg.enable ? "开启" : "关闭"));
     }
 
     @Override

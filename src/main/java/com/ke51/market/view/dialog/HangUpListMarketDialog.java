@@ -36,8 +36,8 @@ public class HangUpListMarketDialog extends Dialog {
     private Context context;
     private RelativeLayout rlCancel;
     private String selectedHangupId;
-    private RecyclerView listShop;
-    private List<HangupOrder> mListHandUpOrder = new ArrayList<>();
+    private RecyclerView rvHangupOrder;
+    private List<HangupOrder> mListHangUpOrder = new ArrayList<>();
     private SimpleRecycleViewAdapter<HangupOrder> mAdapterHangupOrder;
     private TextView tv_clear_hangup_product;
     private HangupListener mListener;
@@ -57,18 +57,18 @@ public class HangUpListMarketDialog extends Dialog {
             ArrayList<OrderPro> orderPros = entry.getValue();
             // Each row's name joins the product names with "，" and its price sums getTotalPrice().
             // For example, 3.5 and 6 give 9.5 before formatting.
-            String shopName = "";
-            float shopPrice = 0;
+            String proNames = "";
+            float totalPrice = 0;
             for (OrderPro orderPro : orderPros) {
-                shopPrice += orderPro.getTotalPrice();
-                shopName += (TextUtils.isEmpty(shopName) ? "" : "，") + orderPro.name;
+                totalPrice += orderPro.getTotalPrice();
+                proNames += (TextUtils.isEmpty(proNames) ? "" : "，") + orderPro.name;
             }
             HangupOrder hangupOrder = new HangupOrder();
             // The key doubles as the hang-up time in milliseconds, see tvTime below.
             hangupOrder.setHang_up_id(key);
-            hangupOrder.setName(shopName);
-            hangupOrder.setPrice(DecimalUtil.trim2Str(shopPrice));
-            mListHandUpOrder.add(hangupOrder);
+            hangupOrder.setName(proNames);
+            hangupOrder.setPrice(DecimalUtil.trim2Str(totalPrice));
+            mListHangUpOrder.add(hangupOrder);
         }
     }
 
@@ -82,17 +82,17 @@ public class HangUpListMarketDialog extends Dialog {
 
     private void initView() {
         rlCancel = (RelativeLayout) findViewById(R.id.layout_cancel);
-        listShop = (RecyclerView) findViewById(R.id.list_shop);
+        rvHangupOrder = (RecyclerView) findViewById(R.id.list_shop);
         tv_clear_hangup_product = (TextView) findViewById(R.id.tv_clear_hangup_product);
-        mAdapterHangupOrder = new SimpleRecycleViewAdapter<HangupOrder>(this.getContext(), mListHandUpOrder, R.layout.item_hangup_market) {
+        mAdapterHangupOrder = new SimpleRecycleViewAdapter<HangupOrder>(this.getContext(), mListHangUpOrder, R.layout.item_hangup_market) {
             @Override
             protected void setup(SimpleRecyclerHolder holder, int pos, HangupOrder data) {
                 // Rows alternate in colour: even rows are white, odd rows are #F2F5F8.
-                holder.getRootView().setBackgroundColor(pos % 2 == 0 ? 0xFFFFFFFF : Color.parseColor("#F2F5F8"));
-                TextView tvTime = (TextView) holder.findView(R.id.tv_time);
-                TextView tvName = (TextView) holder.findView(R.id.tv_name);
-                TextView tvPrice = (TextView) holder.findView(R.id.item_tv_price);
-                ImageView ivDelete = (ImageView) holder.findView(R.id.btn_delete);
+                holder.getRootView().setBackgroundColor(pos % 2 == 0 ? Color.WHITE : Color.parseColor("#F2F5F8"));
+                TextView tvTime = holder.findView(R.id.tv_time);
+                TextView tvName = holder.findView(R.id.tv_name);
+                TextView tvPrice = holder.findView(R.id.item_tv_price);
+                ImageView ivDelete = holder.findView(R.id.btn_delete);
 
                 String hang_up_id = data.getHang_up_id();
 
@@ -106,10 +106,10 @@ public class HangUpListMarketDialog extends Dialog {
                         // A delete updates the manager, this list and the listener, and closes the
                         // dialog after the last row is removed.
                         HangUpManager.get().remove(hang_up_id);
-                        mListHandUpOrder.remove(data);
+                        mListHangUpOrder.remove(data);
                         notifyDataSetChanged();
                         mListener.onClear();
-                        if (mListHandUpOrder.size() == 0) {
+                        if (mListHangUpOrder.size() == 0) {
                             HangUpListMarketDialog.this.dismiss();
                         }
                     }
@@ -144,8 +144,8 @@ public class HangUpListMarketDialog extends Dialog {
                 }
             }
         });
-        listShop.setAdapter(mAdapterHangupOrder);
-        listShop.setLayoutManager(new LinearLayoutManager(this.getContext()));
+        rvHangupOrder.setAdapter(mAdapterHangupOrder);
+        rvHangupOrder.setLayoutManager(new LinearLayoutManager(this.getContext()));
 
         tv_clear_hangup_product.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -88,18 +88,18 @@ public class MemberRechargeDialog extends BaseDialog implements MemberRechargePa
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // InitData must run first: InitView reads mListPayMethod and mLastSelectedTextView.
-        InitData();
-        InitView();
+        // initData must run first: initView reads mListPayMethod and mLastSelectedTextView.
+        initData();
+        initView();
     }
 
-    private void InitData() {
+    private void initData() {
         mLastSelectedTextView = tvRechargeWalletPrice;
         mListPayMethod = new ArrayList<>();
         mAllowChangePrice = true;
     }
 
-    private void InitView() {
+    private void initView() {
         setContentView(R.layout.dialog_member_card_recharge);
         ButterKnife.bind(this);
         setCanceledOnTouchOutside(false);
@@ -130,7 +130,6 @@ public class MemberRechargeDialog extends BaseDialog implements MemberRechargePa
                 // Cash keeps the received amount and derives change. With received 100 and wallet
                 // typed 80, change is 20.
                 if (mPayMethod.equals("现金支付")) {
-                    mChangePrice = mRealPrice - value;
                     mChangePrice = mRealPrice - value;
                 } else {
                     mRealPrice = value;

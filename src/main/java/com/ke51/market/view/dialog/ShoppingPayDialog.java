@@ -196,7 +196,7 @@ public class ShoppingPayDialog extends FullScreenDialog implements
 		
         // The print setting is loaded once. The checkbox writes every change back at once, so the
         // choice outlives this dialog.
-        final PrintConfig prtCfg = (PrintConfig) new PrintConfig().load();
+        final PrintConfig prtCfg = new PrintConfig().load();
         
 		cbPrint.setChecked(prtCfg.printAfterOrder, false);
 		cbPrint.setOnCheckedChangeListener(new SmoothCheckBox.OnCheckedChangeListener() {
@@ -295,7 +295,7 @@ public class ShoppingPayDialog extends FullScreenDialog implements
 					}
 
 					@Override
-					public void onNotBind(String path) {
+					public void onNotBind(String cardId) {
 						toast("找不到会员，请先前往服务台绑定会员");
 					}
 				}.show();
@@ -521,7 +521,7 @@ public class ShoppingPayDialog extends FullScreenDialog implements
 	/**
 	 * One reusable poll runnable, so cancelQuery can remove it with removeCallbacks.
 	 */
-	private Runnable mQuertTask;
+	private Runnable mQueryTask;
 	/**
 	 * Polls the QR payment every 3 s while QR is selected, otherwise every 5 s. Paid hands the
 	 * returned pay methods to pay(). Unpaid or a network failure reschedules. A server error stops
@@ -535,8 +535,8 @@ public class ShoppingPayDialog extends FullScreenDialog implements
 			return;
 		}
 		
-		if(mQuertTask == null){
-			mQuertTask = new Runnable() {
+		if(mQueryTask == null){
+			mQueryTask = new Runnable() {
 				public void run() {
 					HttpManager.getServerApi().qrCodePayQuery(map("no", mQrcodePayNo))
 							.enqueue(new CallbackPro<QrcodePayQueryResult>() {
@@ -574,7 +574,7 @@ public class ShoppingPayDialog extends FullScreenDialog implements
 				}
 			};
 		}
-		mHandler.postDelayed(mQuertTask, mCurPayMethod==PAY_WAY_QRCODE?3*1000:5*1000);
+		mHandler.postDelayed(mQueryTask, mCurPayMethod==PAY_WAY_QRCODE?3*1000:5*1000);
 	}
 
 	/**
@@ -744,8 +744,8 @@ public class ShoppingPayDialog extends FullScreenDialog implements
 	}
 
 	private void cancelQuery() {
-		if (mQuertTask != null) {
-			mHandler.removeCallbacks(mQuertTask);
+		if (mQueryTask != null) {
+			mHandler.removeCallbacks(mQueryTask);
 		}
 	}
 
@@ -761,7 +761,7 @@ public class ShoppingPayDialog extends FullScreenDialog implements
 			public void run() {
 				mOrder.addPay(pays);
 				if (mOrder.isPayup()) {
-					OrderFinish();
+					orderFinish();
 				} else {
 					refreshUI();
 				}
@@ -774,7 +774,7 @@ public class ShoppingPayDialog extends FullScreenDialog implements
 	 * if any part was cash, clears the order and shows success with auto-close. On failure it
 	 * toasts, shows the error with retry and redraws.
 	 */
-	private void OrderFinish(){
+	private void orderFinish(){
 		Task task = new OrderFinishTask(mOrder).setListener(new TaskListener(){
 
 			@Override
@@ -807,7 +807,7 @@ public class ShoppingPayDialog extends FullScreenDialog implements
 			public void run() {
 				mOrder.addPay(pay);
 				if (mOrder.isPayup()) {
-					OrderFinish();
+					orderFinish();
 				} else {
 					refreshUI();
 				}

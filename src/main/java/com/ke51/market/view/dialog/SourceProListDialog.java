@@ -99,15 +99,15 @@ public class SourceProListDialog extends BaseDialog {
         });
         mAdapter = new SimpleRecycleViewAdapter<SourceProduct>(getContext(), mListSourcePro, R.layout.item_hangup_market) {
             @Override
-            protected void setup(SimpleRecyclerHolder holder, int postion, SourceProduct data) {
+            protected void setup(SimpleRecyclerHolder holder, int position, SourceProduct data) {
                 // Rows alternate colours: even positions are white and odd ones light grey. For
                 // example, rows 0 and 2 are white and row 1 is grey.
-                holder.getRootView().setBackgroundColor(postion % 2 == 0 ? Color.WHITE : Color.parseColor("#F2F5F8"));
-                TextView tvTime = (TextView) holder.findView(R.id.tv_time);
-                TextView tvName = (TextView) holder.findView(R.id.tv_name);
-                TextView tvPrice = (TextView) holder.findView(R.id.item_tv_price);
+                holder.getRootView().setBackgroundColor(position % 2 == 0 ? Color.WHITE : Color.parseColor("#F2F5F8"));
+                TextView tvTime = holder.findView(R.id.tv_time);
+                TextView tvName = holder.findView(R.id.tv_name);
+                TextView tvPrice = holder.findView(R.id.item_tv_price);
 
-                ImageView btnDelete = (ImageView) holder.findView(R.id.btn_delete);
+                ImageView btnDelete = holder.findView(R.id.btn_delete);
                 tvName.setText(data.name);
                 btnDelete.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -141,21 +141,21 @@ public class SourceProListDialog extends BaseDialog {
                 new AlertDialog(getContext()) {
                     @Override
                     public void onConfirm() {
-                        // Success and failure both run ok() and then dismiss. The QR dialog
-                        // appears whatever the task result.
+                        // Success and failure both run showSourceQrcode() and then dismiss. The QR
+                        // dialog appears whatever the task result.
                         showProgressDialog();
                         Task task = new Task(new TaskListener() {
                             @Override
                             public void onSucceed() {
                                 dismissProgressDialog();
-                                SourceProListDialog.this.ok();
+                                SourceProListDialog.this.showSourceQrcode();
                                 SourceProListDialog.this.dismiss();
                             }
 
                             @Override
                             public void onFailed(String reason) {
                                 dismissProgressDialog();
-                                SourceProListDialog.this.ok();
+                                SourceProListDialog.this.showSourceQrcode();
                                 SourceProListDialog.this.dismiss();
                             }
                         }) {
@@ -222,7 +222,7 @@ public class SourceProListDialog extends BaseDialog {
         dialog.show();
     }
 
-    private void ok() {
+    private void showSourceQrcode() {
         Dialog dialog = new Dialog(getContext(), R.style.loading_dialog_style);
         dialog.setContentView(R.layout.dialog_source_qrcode);
         ImageView ivReadCard = (ImageView) dialog.findViewById(R.id.iv_read_card);
@@ -235,7 +235,7 @@ public class SourceProListDialog extends BaseDialog {
         final String boothid = ShopInfoUtils.get().getShopInfo().booth.id;
         Product product;
         try {
-            product = (Product) DaoManager.get().getProductDao().getDao().queryBuilder().queryForFirst();
+            product = DaoManager.get().getProductDao().getDao().queryBuilder().queryForFirst();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -54,7 +54,7 @@ public class InitShopDataTask extends Task {
 
         // Not checked here. Its result is only read when shop info is stored; a failure leaves face
         // pay off.
-        AliFacePayConfigResult aliFacePayConfigResult = HttpManager.getServerApi().AliFacePayConfig(params).execute().body();
+        AliFacePayConfigResult aliFacePayConfigResult = HttpManager.getServerApi().getAliFacePayConfig(params).execute().body();
 
         CateListResult cateListResult = HttpManager.getServerApi().getCateList(params).execute().body();
 

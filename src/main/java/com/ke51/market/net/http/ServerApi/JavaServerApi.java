@@ -119,7 +119,7 @@ public interface JavaServerApi {
 
     @FormUrlEncoded
     @POST("Pay/getConfig")
-    Call<AliFacePayConfigResult> AliFacePayConfig(@FieldMap HashMap<String, String> paramsMap);
+    Call<AliFacePayConfigResult> getAliFacePayConfig(@FieldMap HashMap<String, String> paramsMap);
 
 
     @FormUrlEncoded

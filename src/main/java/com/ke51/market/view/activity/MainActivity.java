@@ -778,7 +778,7 @@ public class MainActivity extends BaseActivity implements MarketOrderEventHub.Ma
                         .setTitle("提示")
                         .setHint("有" + olist.size() + "笔离线订单，是否同步")
                         .setHintTextSize(16)
-                        .setConfirmlText("去同步")
+                        .setConfirmText("去同步")
                         .show();
             } else {
                 showExitDialog();
@@ -805,7 +805,7 @@ public class MainActivity extends BaseActivity implements MarketOrderEventHub.Ma
                 .setTitle("提示")
                 .setHint("返回至登录界面或退出")
                 .setHintTextSize(16)
-                .setConfirmlText("返回登录")
+                .setConfirmText("返回登录")
                 .show();
     }
 

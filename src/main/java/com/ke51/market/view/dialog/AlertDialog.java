@@ -80,7 +80,7 @@ public class AlertDialog extends BaseDialog {
         return this;
     }
 
-    public AlertDialog setConfirmlText(String text) {
+    public AlertDialog setConfirmText(String text) {
         tvConfirm.setText(text);
         return this;
     }

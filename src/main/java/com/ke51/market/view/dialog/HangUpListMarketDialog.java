@@ -163,7 +163,7 @@ public class HangUpListMarketDialog extends Dialog {
                         .setHint("确定要清空所有挂起订单吗")
                         .setHintTextSize(20)
                         .setCancelText("取消")
-                        .setConfirmlText("确定")
+                        .setConfirmText("确定")
                         .show();
             }
         });

@@ -353,7 +353,7 @@ public class MemberRechargeDialog extends BaseDialog implements MemberRechargePa
                         public void onConfirm() {
                             MemberRechargeDialog.this.dismiss();
                         }
-                    }.setTitle("确认").setHint("正在支付中,是否确认关闭？").setConfirmlText("确认").setCancelText("取消").show();
+                    }.setTitle("确认").setHint("正在支付中,是否确认关闭？").setConfirmText("确认").setCancelText("取消").show();
                 } else {
                     dismiss();
                 }

@@ -106,7 +106,7 @@ public class QRCodePayDialog extends Dialog {
                         }
                     }.setTitle("正在支付")
                             .setHint("用户可能正在支付，是否确认取消？")
-                            .setConfirmlText("是")
+                            .setConfirmText("是")
                             .setCancelText("否");
                 }
                 if (!alertDialog.isShowing()) {

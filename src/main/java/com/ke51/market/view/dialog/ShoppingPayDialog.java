@@ -426,7 +426,7 @@ public class ShoppingPayDialog extends FullScreenDialog implements
 				}.setCancelText("取消").setTitle("提示")
 						.setHint("缺少人脸支付所需组件，是否下载安装？")
 						.setHintTextSize(16)
-						.setConfirmlText("下载")
+						.setConfirmText("下载")
 						.show();
 			}
 

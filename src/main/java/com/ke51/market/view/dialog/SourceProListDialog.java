@@ -171,7 +171,7 @@ public class SourceProListDialog extends BaseDialog {
                         .setHint("是否提交")
                         .setHintTextSize(20)
                         .setCancelText("取消")
-                        .setConfirmlText("确定")
+                        .setConfirmText("确定")
                         .show();
             }
         });

@@ -146,7 +146,7 @@ public class ShopCartFragment extends BaseFragment implements MarketOrderEventHu
                             .setTitle("提示")
                             .setHint("是否取消当前优惠")
                             .setHintTextSize(16)
-                            .setConfirmlText("确定")
+                            .setConfirmText("确定")
                             .show();
                 }
             }
@@ -333,7 +333,7 @@ public class ShopCartFragment extends BaseFragment implements MarketOrderEventHu
      * the cash drawer only if a "现金支付" payment exists. It then clears the order. On failure, the
      * payments stay and only the view is refreshed.
      */
-    private void OrderFinish() {
+    private void orderFinish() {
         Task task = new OrderFinishTask(mOrder).setListener(new TaskListener() {
             @Override
             public void onSucceed() {
@@ -385,7 +385,7 @@ public class ShopCartFragment extends BaseFragment implements MarketOrderEventHu
                 mOrder.addPay(payMethod);
 
                 if (mOrder.isPayup()) {
-                    OrderFinish();
+                    orderFinish();
                 } else {
                     // If the order still isn't paid up, the payment is taken back out, so no
                     // partial entry is left behind.

@@ -34,8 +34,8 @@ public class SettingActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
-        lvMenu = (ListView) findViewById(R.id.lv_setting_menu);
-        tvSave = (TextView) findViewById(R.id.tv_setting_save);
+        lvMenu = findViewById(R.id.lv_setting_menu);
+        tvSave = findViewById(R.id.tv_setting_save);
 
         mPages.add(new ScalesSettingFragment());
         mPages.add(new AutoEraseSettingFragment());

@@ -23,10 +23,10 @@ public class AlertDialog extends BaseDialog {
         super(context);
         // Views are set up here, so the chained setters work before show().
         setContentView(R.layout.dialog_alert);
-        tvTitle = (TextView) findViewById(R.id.tv_alert_title);
-        tvHint = (TextView) findViewById(R.id.tv_alert_hint);
-        tvCancel = (TextView) findViewById(R.id.tv_alert_cancel);
-        tvConfirm = (TextView) findViewById(R.id.tv_alert_confirm);
+        tvTitle = findViewById(R.id.tv_alert_title);
+        tvHint = findViewById(R.id.tv_alert_hint);
+        tvCancel = findViewById(R.id.tv_alert_cancel);
+        tvConfirm = findViewById(R.id.tv_alert_confirm);
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

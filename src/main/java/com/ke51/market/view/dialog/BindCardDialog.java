@@ -33,12 +33,12 @@ public abstract class BindCardDialog extends BaseDialog {
         setContentView(R.layout.dialog_bind_card);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         setCanceledOnTouchOutside(false);
-        etInput = (EditText) findViewById(R.id.et_bind_input);
-        llBindContainer = (LinearLayout) findViewById(R.id.ll_bind_container);
-        tvCardNo = (TextView) findViewById(R.id.tv_bind_card_no);
-        tvName = (TextView) findViewById(R.id.tv_bind_name);
-        tvHint = (TextView) findViewById(R.id.tv_bind_hint);
-        tvConfirm = (TextView) findViewById(R.id.tv_bind_confirm);
+        etInput = findViewById(R.id.et_bind_input);
+        llBindContainer = findViewById(R.id.ll_bind_container);
+        tvCardNo = findViewById(R.id.tv_bind_card_no);
+        tvName = findViewById(R.id.tv_bind_name);
+        tvHint = findViewById(R.id.tv_bind_hint);
+        tvConfirm = findViewById(R.id.tv_bind_confirm);
 
         tvConfirm.setOnClickListener(new View.OnClickListener() {
             @Override

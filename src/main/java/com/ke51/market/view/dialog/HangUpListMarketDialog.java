@@ -81,9 +81,9 @@ public class HangUpListMarketDialog extends Dialog {
     }
 
     private void initView() {
-        rlCancel = (RelativeLayout) findViewById(R.id.layout_cancel);
-        rvHangupOrder = (RecyclerView) findViewById(R.id.list_shop);
-        tv_clear_hangup_product = (TextView) findViewById(R.id.tv_clear_hangup_product);
+        rlCancel = findViewById(R.id.layout_cancel);
+        rvHangupOrder = findViewById(R.id.list_shop);
+        tv_clear_hangup_product = findViewById(R.id.tv_clear_hangup_product);
         mAdapterHangupOrder = new SimpleRecycleViewAdapter<HangupOrder>(this.getContext(), mListHangUpOrder, R.layout.item_hangup_market) {
             @Override
             protected void setup(SimpleRecyclerHolder holder, int pos, HangupOrder data) {

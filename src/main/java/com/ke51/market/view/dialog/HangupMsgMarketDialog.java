@@ -22,9 +22,9 @@ public class HangupMsgMarketDialog extends Dialog{
         super(context);
         this.listener = listener;
         setContentView(R.layout.dialog_hangup_msg_market);
-        tvUp = (TextView) findViewById(R.id.tv_up);
-        tvDown = (TextView) findViewById(R.id.tv_down);
-        rlCancel = (RelativeLayout) findViewById(R.id.layout_cancel);
+        tvUp = findViewById(R.id.tv_up);
+        tvDown = findViewById(R.id.tv_down);
+        rlCancel = findViewById(R.id.layout_cancel);
         // show() runs in the constructor, so creating the dialog is enough to display it.
         show();
         tvUp.setOnClickListener(new View.OnClickListener() {

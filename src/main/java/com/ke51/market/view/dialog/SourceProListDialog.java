@@ -70,11 +70,11 @@ public class SourceProListDialog extends BaseDialog {
     }
 
     private void initView() {
-        rlCancel = (RelativeLayout) findViewById(R.id.layout_cancel);
-        rvPro = (RecyclerView) findViewById(R.id.rv_source_pro);
-        tvCommit = (TextView) findViewById(R.id.tv_clear_hangup_product);
-        tvScan = (TextView) findViewById(R.id.tv_scan);
-        tvAdd = (TextView) findViewById(R.id.tv_add);
+        rlCancel = findViewById(R.id.layout_cancel);
+        rvPro = findViewById(R.id.rv_source_pro);
+        tvCommit = findViewById(R.id.tv_clear_hangup_product);
+        tvScan = findViewById(R.id.tv_scan);
+        tvAdd = findViewById(R.id.tv_add);
         tvAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -225,7 +225,7 @@ public class SourceProListDialog extends BaseDialog {
     private void showSourceQrcode() {
         Dialog dialog = new Dialog(getContext(), R.style.loading_dialog_style);
         dialog.setContentView(R.layout.dialog_source_qrcode);
-        ImageView ivReadCard = (ImageView) dialog.findViewById(R.id.iv_read_card);
+        ImageView ivReadCard = dialog.findViewById(R.id.iv_read_card);
         dialog.findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

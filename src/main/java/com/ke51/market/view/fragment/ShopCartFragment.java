@@ -408,7 +408,7 @@ public class ShopCartFragment extends BaseFragment implements MarketOrderEventHu
 
         // The config is reloaded on every call, so setting changes apply on the next product
         // added.
-        AutoEraseConfig cfg = (AutoEraseConfig) mCfgAutoErase.load();
+        AutoEraseConfig cfg = mCfgAutoErase.load();
         if (!cfg.eanble) return;
         // With erase_after_discount set, erasing happens only once a "打折" payment is present.
         if (cfg.erase_after_discount && !mOrder.containPay("打折")) return;

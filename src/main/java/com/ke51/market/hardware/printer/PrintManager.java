@@ -59,7 +59,7 @@ public class PrintManager {
                     List<String[]> list = PrintDataMaker.genForeData(order, p, manual);
                     byte[] data;
                     // Anything other than exactly "80mm" gets 58mm data.
-                    if (p.spe.equals("80mm"))
+                    if (p.spe.equals(Printer.SPE_80))
                         data = PrintDataFormat.get().getData80(list);
                     else
                         data = PrintDataFormat.get().getData58(list);
@@ -93,14 +93,14 @@ public class PrintManager {
 
         // The type must match one of these strings exactly; any other type is dropped without
         // notice.
-        if (printer.type.equals("蓝牙打印机") || printer.type.equals("内置打印机")) {
+        if (printer.type.equals(Printer.PRINT_BT) || printer.type.equals(Printer.PRINT_INNER)) {
             BtPrintQueue.getQueue(App.getAppContext(), printer.address).add(data, printer.count, listener);
-        } else if (printer.type.equals("网络打印机")) {
+        } else if (printer.type.equals(Printer.PRINT_NETWORK)) {
             // A non-numeric port throws NumberFormatException, which ends the rest of the printer
             // loop for this job.
             int port = Integer.parseInt(printer.port);
             NetPrintQueue.getQueue(App.getAppContext(), printer.ip, port).add(data, printer.count, listener);
-        } else if (printer.type.equals("USB打印机")) {
+        } else if (printer.type.equals(Printer.PRINT_USB)) {
             USBPrintQueue.getQueue(App.getAppContext(), printer.deviceName).add(data, printer.count, listener);
         }
     }
@@ -122,11 +122,11 @@ public class PrintManager {
                     public void run() {
                         for (Printer p : printers) {
                             // 前台打印
-                            if (p.notetype.equals("前台")) {
+                            if (p.notetype.equals(Printer.NOTETYPE_FOREGROUND)) {
                                 byte[] data;
                                 // Unlike order printing, anything other than exactly "58mm" gets
                                 // 80mm data.
-                                if (p.spe.equals("58mm"))
+                                if (p.spe.equals(Printer.SPE_58))
                                     data = RechargePrintData.getShoppingCardRechargeData58(result, p);
                                 else
                                     data = RechargePrintData.getShoppingCardRechargeData80(result, p);

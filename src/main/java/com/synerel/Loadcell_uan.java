@@ -402,7 +402,7 @@ public class Loadcell_uan extends Activity implements Runnable {
 						// parse, because a serial with letters fails that parse and never reaches
 						// resp_para.
 						if ((resp_para_count == 1) && (READSNCMD == resp_id))
-							Handel_Read_SN_Response(parastring.getBytes());
+							Handle_Read_SN_Response(parastring.getBytes());
 						try {
 							resp_para[resp_para_count] = Integer
 									.parseInt(parastring);
@@ -445,15 +445,15 @@ if (STATUSRESPCMD != resp_id)
 			NotifyMainActivity(2);
 		}
 		if (CALSWITCHCMD == resp_id) {
-			Handel_CalSwitch_Response();
+			Handle_CalSwitch_Response();
 			NotifyMainActivity(3);
 		}
 		if (CPUTEMPCMD == resp_id) {
-			Handel_AD_temp_Response();
+			Handle_AD_temp_Response();
 			NotifyMainActivity(4);
 		}
 		if (FWVERRD == resp_id) {
-			Handel_AD_fwver_Response();
+			Handle_AD_fwver_Response();
 			NotifyMainActivity(9);
 		}
 		if (TCPARARD == resp_id) {
@@ -476,7 +476,7 @@ if (STATUSRESPCMD != resp_id)
 			Handle_read_calpara_Response();
 		}
 		if (OPENCASHDRAWCMD == resp_id)
-			Handel_opencashbox_Response();
+			Handle_opencashbox_Response();
 
 	}
 
@@ -643,17 +643,17 @@ if (STATUSRESPCMD != resp_id)
 			lessthan20d = 0;
 	}
 
-	private void Handel_CalSwitch_Response() {
+	private void Handle_CalSwitch_Response() {
 		calswitch_status = 0; // cal switch is off(in weighting mode)
 		if (resp_para[0] == 1)
 			calswitch_status = 1; // calibration mode
 	}
 
-	private void Handel_AD_temp_Response() {
+	private void Handle_AD_temp_Response() {
 		adboardtemp = resp_para[1];
 	}
 
-	private void Handel_AD_fwver_Response() {
+	private void Handle_AD_fwver_Response() {
 		adfwver = resp_para[1];
 	}
 
@@ -681,7 +681,7 @@ if (STATUSRESPCMD != resp_id)
 			accele_calpara[i] = resp_para[i + 1];
 	}
 
-	private void Handel_Read_SN_Response(byte[] snbytes) {
+	private void Handle_Read_SN_Response(byte[] snbytes) {
 		// The serial is padded with zeros to MAXSNLENGTH, and longer input is cut off.
 		int i;
 		for (i = 0; i < MAXSNLENGTH; i++)
@@ -1056,7 +1056,7 @@ if (STATUSRESPCMD != resp_id)
 		return opencashdrawerstatus; // will may be -1 if return is delayed
 	}
 
-	private void Handel_opencashbox_Response() {
+	private void Handle_opencashbox_Response() {
 		opencashdrawerstatus = resp_para[0];
 		logwrite(String.format("cashbox is %d\r\n", opencashdrawerstatus));
 	}

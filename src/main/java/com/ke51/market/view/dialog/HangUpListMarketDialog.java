@@ -126,20 +126,20 @@ public class HangUpListMarketDialog extends Dialog {
                     new HangupMsgMarketDialog(context, new HangupMsgMarketDialog.HangupRecoveryListener() {
                         @Override
                         public void onReplace() {
-                            // "Replace" maps to onReplace; the other choice maps to onRecove.
+                            // "Replace" maps to onReplace; the other choice maps to onRecover.
                             mListener.onReplace(mHangUpMng.fetch(data.getHang_up_id()));
                             dismiss();
                         }
 
                         @Override
                         public void onCover() {
-                            mListener.onRecove(mHangUpMng.fetch(data.getHang_up_id()));
+                            mListener.onRecover(mHangUpMng.fetch(data.getHang_up_id()));
                             dismiss();
                         }
                     });
                 } else {
                     // With no current order, the hung-up order is restored directly.
-                    mListener.onRecove(mHangUpMng.fetch(data.getHang_up_id()));
+                    mListener.onRecover(mHangUpMng.fetch(data.getHang_up_id()));
                     dismiss();
                 }
             }
@@ -176,7 +176,7 @@ public class HangUpListMarketDialog extends Dialog {
     }
 
     public interface HangupListener {
-        void onRecove(ArrayList<OrderPro> list);
+        void onRecover(ArrayList<OrderPro> list);
 
         void onClear();
 

@@ -262,7 +262,7 @@ public class SourceProListDialog extends BaseDialog {
 
         void onClear();
 
-        void onRecove(ArrayList<OrderPro> pros);
+        void onRecover(ArrayList<OrderPro> pros);
 
         void onReplace(ArrayList<OrderPro> pros);
     }

@@ -265,7 +265,7 @@ public class ProsFragment extends BaseFragment implements MarketOrderEventHub.Ma
     /**
      * The current order's items are dropped, not parked, before the given items are loaded.
      */
-    private void recove(ArrayList<OrderPro> pros) {
+    private void recover(ArrayList<OrderPro> pros) {
         // 清空而不是挂单
         mOrder.clear();
         mOrderManager.addPro(pros);
@@ -420,8 +420,8 @@ public class ProsFragment extends BaseFragment implements MarketOrderEventHub.Ma
                         }
 
                         @Override
-                        public void onRecove(ArrayList<OrderPro> ords) {
-                            recove(ords);
+                        public void onRecover(ArrayList<OrderPro> ords) {
+                            recover(ords);
                         }
 
                         @Override
@@ -439,7 +439,7 @@ public class ProsFragment extends BaseFragment implements MarketOrderEventHub.Ma
                         // discards it.
                         if(mOrderManager.isEmpty()) {
                             // 当前为空
-                            recove(HangUpManager.get().fetch(key));
+                            recover(HangUpManager.get().fetch(key));
                         } else {
                             // 提示是否清空当前
                             new HangupMsgMarketDialog(context, new HangupMsgMarketDialog.HangupRecoveryListener() {
@@ -450,7 +450,7 @@ public class ProsFragment extends BaseFragment implements MarketOrderEventHub.Ma
 
                                 @Override
                                 public void onCover() {
-                                    recove(HangUpManager.get().fetch(key));
+                                    recover(HangUpManager.get().fetch(key));
                                 }
                             });
                         }

@@ -44,7 +44,9 @@ public class EchoWebSocketTest extends AppTestBase {
         login();
         connected();
         EchoWebSocketManager.get().ping();
-        run(500);
+        for (int t = 0; t < 5000 && !http("/admin/state", null).contains("\"pings\": 1"); t += 100) {
+            run(100);
+        }
         assertTrue(http("/admin/state", null).contains("\"pings\": 1"));
 
         startServer("shop.json");

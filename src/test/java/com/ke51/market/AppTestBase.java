@@ -15,6 +15,7 @@ import com.ke51.market.hardware.printer.PrintManager;
 import com.ke51.market.hardware.sunmi.CashBoxManager;
 import com.ke51.market.util.OrderManager;
 import com.ke51.market.util.SPUtils;
+import com.ke51.market.util.ShopInfoUtils;
 import com.ke51.market.view.activity.LoginActivity;
 import com.ke51.market.view.activity.MainActivity;
 
@@ -97,8 +98,12 @@ public abstract class AppTestBase {
     public void forgetAppState() throws Exception {
         OrderManager.get().clear();
         SPUtils.clear(RuntimeEnvironment.getApplication());
-        DaoManager.get().getOffLineOrderDao().deleteAll();
-        forgetPrinters();
+        // A test that has not logged in has opened no shop database: its name needs the shop's id.
+        boolean shopDatabase = ShopInfoUtils.get().getShopInfo() != null;
+        if (shopDatabase) {
+            DaoManager.get().getOffLineOrderDao().deleteAll();
+        }
+        forgetPrinters(shopDatabase);
         // ButterKnife ignores clicks until its re-enabling post runs on the main looper; a test that
         // ends before that post runs would leave every later test's clicks ignored.
         field(DebouncingOnClickListener.class, "enabled").setBoolean(null, true);
@@ -110,7 +115,7 @@ public abstract class AppTestBase {
      * Application, whose UsbManager has this test's shadow) and a failed job's service, are dropped.
      * The printer rows go back to those DatabaseHelper writes into a new database (tests replace them).
      */
-    private static void forgetPrinters() throws Exception {
+    private static void forgetPrinters(boolean shopDatabase) throws Exception {
         ExecutorService printing = (ExecutorService) field(PrintManager.class, "mSingleThreadExecutor").get(PrintManager.get());
         printing.submit(() -> { }).get(10, TimeUnit.SECONDS);
         CashBoxManager drawer = (CashBoxManager) field(CashBoxManager.class, "instance").get(null);
@@ -124,8 +129,10 @@ public abstract class AppTestBase {
         ((Map<?, ?>) field(BtPrintQueue.class, "sBtPrintQueues").get(null)).clear();
         ((Map<?, ?>) field(NetPrintQueue.class, "mMap").get(null)).clear();
         field(NetPrintQueue.class, "mContext").set(null, null);
-        DatabaseHelper db = DatabaseHelper.get(RuntimeEnvironment.getApplication());
-        db.onCreate(db.getWritableDatabase(), db.getConnectionSource());
+        if (shopDatabase) {
+            DatabaseHelper db = DatabaseHelper.get(RuntimeEnvironment.getApplication());
+            db.onCreate(db.getWritableDatabase(), db.getConnectionSource());
+        }
     }
 
     private static Field field(Class<?> cls, String name) throws Exception {

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,6 +40,8 @@ import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.ExecutorService;
@@ -60,6 +63,8 @@ public abstract class AppTestBase {
 
     protected Process server;
     protected int port;
+    /** The screens this test has built (see screen()) */
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
@@ -92,10 +97,16 @@ public abstract class AppTestBase {
      * What the app keeps in statics outlives a test here (on a device the process ends with it): the
      * cart (OrderManager's one order), SPUtils' preferences (opened once, with the settings), the
      * offline orders and printer rows of the one database, and the printing statics. They are reset,
-     * so no test leaves them to the next.
+     * so no test leaves them to the next. The test's screens are destroyed first, as the process's
+     * end ends them there: what they started (the selling screen's 30 s ping timer) stops with them.
      */
     @After
     public void forgetAppState() throws Exception {
+        for (ActivityController<? extends Activity> screen : screens) {
+            if (!screen.get().isDestroyed()) {
+                screen.pause().stop().destroy();
+            }
+        }
         OrderManager.get().clear();
         SPUtils.clear(RuntimeEnvironment.getApplication());
         // A test that has not logged in has opened no shop database: its name needs the shop's id.
@@ -165,15 +176,22 @@ public abstract class AppTestBase {
             Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (intent != null && intent.getComponent() != null
                     && intent.getComponent().getClassName().equals(cls.getName())) {
-                return Robolectric.buildActivity(cls, intent).setup().get();
+                return screen(cls, intent).get();
             }
         }
         fail(cls.getSimpleName() + " was not started");
         return null;
     }
 
+    /** Builds and shows a screen (intent null: as the launcher starts it); it is destroyed after the test. */
+    protected <T extends Activity> ActivityController<T> screen(Class<T> cls, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(cls, intent).setup();
+        screens.add(screen);
+        return screen;
+    }
+
     protected LoginActivity loginScreen() {
-        return Robolectric.buildActivity(LoginActivity.class).setup().get();
+        return screen(LoginActivity.class, null).get();
     }
 
     /** Logs in on the login screen with the shop of stubs/server/shop.json, returns MainActivity. */

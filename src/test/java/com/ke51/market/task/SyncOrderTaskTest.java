@@ -10,7 +10,6 @@ import com.ke51.market.db.dao.DaoManager;
 import com.ke51.market.view.activity.MainActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -53,7 +52,7 @@ public class SyncOrderTaskTest extends CheckoutTestBase {
         uploaded = 1;
 
         OfflineOrder second = sellWhileDown(main, 7);
-        Robolectric.buildActivity(MainActivity.class).setup();      // the next start of the selling screen
+        screen(MainActivity.class, null);      // the next start of the selling screen
         until("uploaded 3 s after start", 8000, () -> DaoManager.get().getOffLineOrderDao().queryAll().isEmpty());
         assertEquals(second.no, orders().getJSONObject(1).getString("no"));
         assertEquals("69.9", orders().getJSONObject(1).getString("price"));

@@ -15,7 +15,6 @@ import com.ke51.market.R;
 import com.ke51.market.view.dialog.SourceProListDialog;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,7 +53,7 @@ public class DrawerMenuTest extends CheckoutTestBase {
         run(50);
         assertEquals("刷脸输入：主屏 打印小票：关闭 收款播报：关闭", String.join(" ", menu(main)));
 
-        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity again = screen(MainActivity.class, null).get();
         run(300);
         assertEquals("刷脸输入：主屏 打印小票：关闭 收款播报：关闭", String.join(" ", menu(again)));
     }
@@ -146,7 +145,7 @@ public class DrawerMenuTest extends CheckoutTestBase {
         assertNotNull(next(LoginActivity.class, 1000));
         assertTrue(main.isFinishing());
 
-        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity again = screen(MainActivity.class, null).get();
         run(300);
         again.onBackPressed();
         tap(top(), R.id.tv_alert_cancel);                       // 退出

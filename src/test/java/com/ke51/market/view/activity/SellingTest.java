@@ -23,7 +23,6 @@ import com.synerel.UARTDriver;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
@@ -193,7 +192,7 @@ public class SellingTest extends AppTestBase {
     @Test
     public void closingRightAfterACartChangeWithADiscount() throws Exception {
         login();
-        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> screen = screen(MainActivity.class, null);
         main = screen.get();
         pick(6);
         join();
